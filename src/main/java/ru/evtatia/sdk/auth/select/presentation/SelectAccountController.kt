@@ -1,0 +1,113 @@
+package ru.evtatia.sdk.auth.select.presentation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalContext
+import kotlinx.coroutines.channels.Channel
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
+import ru.evtatia.sdk.auth.select.SelectAccount
+import ru.evtatia.sdk.auth.ui.compose.ExpireDialog
+import ru.evtatia.sdk.auth.utils.ResourceMapper
+import ru.evtatia.sdk.auth.utils.noticeError
+import ru.evtatia.sdk.guiCompose.views.notice.Notice
+import ru.evtatia.sdk.march.RuntimeViewModel
+import ru.evtatia.sdk.marchcompose.extensions.observe
+import ru.evtatia.sdk.marchcompose.extensions.observeFlowAsUiState
+
+@Composable
+internal fun SelectAccountController(
+    viewModel: RuntimeViewModel<SelectAccount.State, SelectAccount.Action, SelectAccount.Effect>,
+    route: AuthRoute.SelectAccount,
+    config: Config,
+    resourceMapper: ResourceMapper,
+    navigationActions: DefaultNavigationActions
+) {
+    val context = LocalContext.current
+    // Remembered so notices from effects and exceptions use one channel across recompositions. A
+    // default Channel suspends each send until the screen receives it.
+    val channel = remember { Channel<Notice>() }
+
+    // Saveable so an open expire dialog stays open after the activity is recreated.
+    val showExpireDialog = rememberSaveable { mutableStateOf(false) }
+    viewModel.effects.observe { effect ->
+        when (effect) {
+            is SelectAccount.Effect.ShowExpireDialog -> showExpireDialog.value = true
+            is SelectAccount.Effect.ShowFailure -> channel.noticeError(resourceMapper.map(effect.failure))
+            is SelectAccount.Effect.ShowEnrollmentStep -> navigationActions.navigate(effect.enrollmentProcess, route)
+            is SelectAccount.Effect.ShowLoginStep -> navigationActions.navigate(effect.loginProcess, route)
+            is SelectAccount.Effect.ShowRegistrationStep -> navigationActions.navigate(
+                effect.registrationProcess,
+                route
+            )
+
+            is SelectAccount.Effect.ShowPasswordRecoveryStep -> navigationActions.navigate(
+                effect.passwordRecoveryProcess,
+                route
+            )
+
+            is SelectAccount.Effect.ResetProcess -> navigationActions.reset()
+        }
+    }
+    // Any exception from the view model is shown as one generic alert, not a mapped failure.
+    viewModel.exceptions.observe { channel.send(Notice.alert(context.getString(R.string.auth_default_error))) }
+
+    // Content is shown until the view model emits its first state.
+    val state = viewModel.states.observeFlowAsUiState(SelectAccountUiState.Content) { mapToUiState(it) }
+
+    SelectAccountScreen(
+        state = state.value,
+        channel = channel,
+        processType = route.processType,
+        applicationType = config.productType,
+        remoteConfig = config.remoteConfig,
+        accounts = route.accounts,
+        allowServicesEntry = config.showServices,
+        shouldAddNewAccount = config.showNewAccountInformer,
+        onBack = remember(navigationActions) { navigationActions::back },
+        onCreateNewAccount = remember(viewModel, route) {
+            {
+                // Keyed on viewModel and route, so the lambda is rebuilt only when either changes
+                // and always sends the current route's process data.
+                viewModel.handleAction(
+                    SelectAccount.Action.CreateNewAccount(
+                        processId = route.processId,
+                        prefilledEmail = route.prefilledEmail,
+                        isAddedToBackStack = route.isAddedToBackStack,
+                        currentProcessType = route.processType
+                    )
+                )
+            }
+        },
+        onAccountClick = remember(viewModel, route) {
+            { login ->
+                viewModel.handleAction(
+                    SelectAccount.Action.SelectAccount(
+                        login = login,
+                        currentProcessType = route.processType,
+                        processId = route.processId,
+                        eTag = route.expireAt?.value
+                    )
+                )
+            }
+        }
+    )
+    if (showExpireDialog.value) {
+        ExpireDialog(resourceMapper,
+            processType = route.processType,
+            onStartAuth = { viewModel.handleAction(SelectAccount.Action.RestartProcess) },
+            onCancel = { showExpireDialog.value = false }
+        )
+    }
+
+    // A constant key runs this once when the controller enters composition, so screen analytics
+    // are not sent again on recomposition.
+    LaunchedEffect(null) {
+        viewModel.handleAction(SelectAccount.Action.SendAnalyticsForScreen(currentProcess = route.processType))
+    }
+}
