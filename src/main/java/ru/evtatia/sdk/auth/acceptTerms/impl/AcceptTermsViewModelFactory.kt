@@ -17,18 +17,19 @@ internal class AcceptTermsViewModelFactory(
         // Ignores modelClass and always builds a RuntimeViewModel, so asking for any other type
         // fails where the result is used.
         return RuntimeViewModel(
-            featureName = FEATURE_NAME,
-            `in` = { dependencies ->
+            FEATURE_NAME,
+            {
+                val dependencies = this
                 Out(AcceptTerms.State.Content) {
                     // Starts in Content and shows that state at once, before any action arrives.
                     input { dependencies.showState(state) }
                 }
             },
-            logic = { dependencies ->
+            {
                 AcceptTermsBusinessLogic(
-                    showState = dependencies.showState,
-                    showEffect = dependencies.showEffect,
-                    source = dependencies.source,
+                    showState = showState,
+                    showEffect = showEffect,
+                    source = source,
                     interactor = interactor,
                     analyticsLogger = analyticsLogger
                 )

@@ -26,17 +26,18 @@ class EmailEnterViewModelFactory(
         // logic to the runtime's showState, showEffect and source.
         return RuntimeViewModel(
             FEATURE_EMAIL_ENTER,
-            { dependencies: RuntimeViewModelDependencies<EmailEnter.State, EmailEnter.Action, EmailEnter.Effect> ->
+            {
+                val dependencies = this
                 Out(EmailEnter.State.Content()) {
                     // Shows the initial state as soon as the runtime starts
                     input { dependencies.showState(state) }
                 }
             },
-            { dependencies ->
+            {
                 EmailEnterBusinessLogic(
-                    showState = dependencies.showState,
-                    showEffect = dependencies.showEffect,
-                    source = dependencies.source,
+                    showState = showState,
+                    showEffect = showEffect,
+                    source = source,
                     interactor = interactor,
                     analyticsLogger = analyticsLogger
                 )

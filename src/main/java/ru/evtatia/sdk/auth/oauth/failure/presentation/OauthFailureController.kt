@@ -41,8 +41,8 @@ fun OauthFailureController(
     // Content is shown until the first state arrives, matching the factory's initial state.
     val uiState = viewModel.states
         .observeFlowAsUiState(
-            initialValue = OauthFailureUiState.Content,
-            transform = { mapToUiState(it) },
+            initialState = OauthFailureUiState.Content,
+            mapper = { mapToUiState(it) },
         )
 
     // Send goes through the view model; back navigates directly without reaching business logic.

@@ -203,7 +203,7 @@ internal fun PhoneEnterController(
         channel.send(Notice.alert(text))
     }
 
-    val uiState by viewModel.states.observeFlowAsUiState(init = PhoneEnterUiState.PreLoad, map = { mapToUiState(it) })
+    val uiState by viewModel.states.observeFlowAsUiState(initialState = PhoneEnterUiState.PreLoad, mapper = { mapToUiState(it) })
     // False when the route has no calling codes.
     val countriesAvailable = route.countryCallingCodes.isNotEmpty()
     val processType = route.processType

@@ -65,7 +65,7 @@ internal fun EsiaController(
     EsiaScreen(
         uiState = viewModel
             .states
-            .observeFlowAsUiState(initial = EsiaUiState.Empty) { mapToUiState(it) }
+            .observeFlowAsUiState(initialState = EsiaUiState.Empty) { mapToUiState(it) }
             .value,
         noticeHandler = noticeHandler,
         onBack = onBack,

@@ -1,0 +1,73 @@
+package ru.evtatia.sdk.march
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+
+class RuntimeViewModelDependencies<S, A, E>(
+    /** Shows the state, then waits for the next action. */
+    val showState: suspend (S) -> A,
+    /** Sends the effect, then waits for the next action. */
+    val showEffect: suspend (E) -> A,
+    /** Waits for the next action. */
+    val source: suspend () -> A,
+)
+
+/**
+ * Runs a feature: the business logic turns (state, action) into an Out; every command of an Out
+ * runs, and the action it returns goes to the logic. A command that throws reaches [exceptions].
+ */
+class RuntimeViewModel<S, A, E>(
+    val name: String,
+    initOut: RuntimeViewModelDependencies<S, A, E>.() -> Out<S, A>,
+    initBusinessLogic: RuntimeViewModelDependencies<S, A, E>.() -> (S, A) -> Out<S, A>,
+) : ViewModel() {
+    private val stateFlow = MutableSharedFlow<S>(replay = 1)
+    private val effectChannel = Channel<E>(Channel.UNLIMITED)
+    private val exceptionChannel = Channel<Throwable>(Channel.UNLIMITED)
+    private val actions = Channel<A>(Channel.UNLIMITED)
+
+    val states: Flow<S> = stateFlow
+    val effects: Flow<E> = effectChannel.receiveAsFlow()
+    val exceptions: Flow<Throwable> = exceptionChannel.receiveAsFlow()
+
+    private val dependencies = RuntimeViewModelDependencies<S, A, E>(
+        showState = { stateFlow.emit(it); actions.receive() },
+        showEffect = { effectChannel.send(it); actions.receive() },
+        source = { actions.receive() },
+    )
+    private val logic = dependencies.initBusinessLogic()
+    private var state: S
+
+    init {
+        val out = dependencies.initOut()
+        state = out.state
+        run(out)
+    }
+
+    fun handleAction(action: A) {
+        actions.trySend(action)
+    }
+
+    private fun run(out: Out<S, A>) {
+        state = out.state
+        out.commands.forEach { command ->
+            viewModelScope.launch {
+                val action = try {
+                    command()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    exceptionChannel.send(e)
+                    return@launch
+                }
+                run(logic(state, action))
+            }
+        }
+    }
+}
