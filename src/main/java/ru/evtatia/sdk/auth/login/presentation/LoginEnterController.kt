@@ -121,9 +121,8 @@ fun LoginEnterController(
         WaitConfirmationBottomSheet(
             data = data,
             modalBottomSheetState = waitConfirmationSheetState,
-            onDismissRequest = {
-                dismiss(
-                    modalBottomSheetState = waitConfirmationSheetState,
+            onDismiss = {
+                waitConfirmationSheetState.dismiss(
                     coroutineScope = coroutineScope,
                     callback = {
                         waitConfirmationData.value = null
@@ -134,8 +133,8 @@ fun LoginEnterController(
     }
     if (showExpireDialog.value) {
         ExpireDialog(
-            mapper = resourceMapper,
-            type = route.processType,
+            resourceMapper = resourceMapper,
+            processType = route.processType,
             onConfirm = {
                 viewModel.handleAction(LoginEnter.Action.RestartProcess)
             },

@@ -100,8 +100,8 @@ internal fun SelectAccountController(
     if (showExpireDialog.value) {
         ExpireDialog(resourceMapper,
             processType = route.processType,
-            onStartAuth = { viewModel.handleAction(SelectAccount.Action.RestartProcess) },
-            onCancel = { showExpireDialog.value = false }
+            onConfirm = { viewModel.handleAction(SelectAccount.Action.RestartProcess) },
+            onDismiss = { showExpireDialog.value = false }
         )
     }
 

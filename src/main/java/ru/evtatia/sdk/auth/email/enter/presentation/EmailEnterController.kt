@@ -152,15 +152,15 @@ fun EmailEnterController(
         ExpireDialog(
             resourceMapper = resourceMapper,
             processType = route.processType,
-            onRestartProcess = remember(viewModel) { { viewModel.handleAction(EmailEnter.Action.RestartProcess) } },
+            onConfirm = remember(viewModel) { { viewModel.handleAction(EmailEnter.Action.RestartProcess) } },
             onDismiss = remember(showExpireDialog) { { showExpireDialog.value = false } },
         )
     }
 
     bottomSheetData.value?.let { bottomSheetMessages ->
         WaitConfirmationBottomSheet(
-            messages = bottomSheetMessages,
-            sheetState = sheetState,
+            data = bottomSheetMessages,
+            modalBottomSheetState = sheetState,
             onDismiss = { sheetState.dismiss(coroutineScope) { bottomSheetData.value = null } }
         )
     }

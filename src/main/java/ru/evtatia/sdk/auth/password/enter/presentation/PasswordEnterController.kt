@@ -91,7 +91,7 @@ fun PasswordEnterController(
         ExpireDialog(
             resourceMapper = resourceMapper,
             processType = route.processType,
-            onReloadClicked = { viewModel.handleAction(PasswordEnter.Action.RestartProcess) },
+            onConfirm = { viewModel.handleAction(PasswordEnter.Action.RestartProcess) },
             onDismiss = { expireDialogOpen.value = false },
         )
     }

@@ -129,7 +129,7 @@ internal fun PhoneConfirmController(
         ExpireDialog(
             resourceMapper = resourceMapper,
             processType = route.processType,
-            onAccepted = { viewModel.handleAction(PhoneConfirm.Action.RestartProcess) },
+            onConfirm = { viewModel.handleAction(PhoneConfirm.Action.RestartProcess) },
             onDismiss = { showExpire.value = false }
         )
     }
@@ -139,11 +139,10 @@ internal fun PhoneConfirmController(
         WaitConfirmationBottomSheet(
             data = it,
             modalBottomSheetState = sheetState,
-            hideSheet = {
-                dismiss(
-                    sheetState = sheetState,
+            onDismiss = {
+                sheetState.dismiss(
                     coroutineScope = coroutineScope,
-                    hide = { waitData.value = null }
+                    callback = { waitData.value = null }
                 )
             }
         )

@@ -247,14 +247,14 @@ internal fun PhoneEnterController(
             visibleCountries = route.countryCallingCodes,
             currentlySelectedCountry = requireNotNull(phoneCountriesState.value),
             onCountrySelected = { country ->
-                dismiss(phoneCountriesBottomSheetState, scope) {
+                phoneCountriesBottomSheetState.dismiss(scope) {
                     showCountriesDialog = false
                     viewModel.handleAction(Action.SelectCountry(country))
                 }
             },
             scaffoldState = phoneCountriesBottomSheetState,
             onClose = {
-                dismiss(phoneCountriesBottomSheetState, scope) {
+                phoneCountriesBottomSheetState.dismiss(scope) {
                     showCountriesDialog = false
                     viewModel.handleAction(Action.CloseDialog)
                 }
@@ -268,7 +268,7 @@ internal fun PhoneEnterController(
             scaffoldState = emailTechnicalSupportBottomSheetState,
             channel = channel,
             onClose = {
-                dismiss(emailTechnicalSupportBottomSheetState, scope) {
+                emailTechnicalSupportBottomSheetState.dismiss(scope) {
                     emailTechnicalSupportData = null
                 }
             }
@@ -279,10 +279,10 @@ internal fun PhoneEnterController(
         ExpireDialog(
             resourceMapper = resourceMapper,
             processType = processType,
-            restart = {
+            onConfirm = {
                 viewModel.handleAction(Action.RestartProcess)
             },
-            close = {
+            onDismiss = {
                 showExpireDialog = false
             }
         )
@@ -291,9 +291,9 @@ internal fun PhoneEnterController(
     if (waitConfirmationSheetData != null) {
         WaitConfirmationBottomSheet(
             data = requireNotNull(waitConfirmationSheetData),
-            scaffoldState = waitConfirmationSheetState,
-            onClose = {
-                dismiss(waitConfirmationSheetState, scope) {
+            modalBottomSheetState = waitConfirmationSheetState,
+            onDismiss = {
+                waitConfirmationSheetState.dismiss(scope) {
                     waitConfirmationSheetData = null
                 }
             }

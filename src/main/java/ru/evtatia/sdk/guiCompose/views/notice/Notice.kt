@@ -1,0 +1,43 @@
+package ru.evtatia.sdk.guiCompose.views.notice
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.delay
+
+/** A short message for the user: an alert (an error) or a success. */
+class Notice private constructor(val message: String, val isAlert: Boolean) {
+    companion object {
+        fun alert(message: String) = Notice(message, true)
+        fun success(message: String) = Notice(message, false)
+    }
+}
+
+/** Shows each notice that arrives on [notices] for a few seconds, one at a time. */
+@Composable
+fun NoticeHost(notices: ReceiveChannel<Notice>, modifier: Modifier = Modifier) {
+    var shown by remember { mutableStateOf<Notice?>(null) }
+    LaunchedEffect(notices) {
+        for (notice in notices) {
+            shown = notice
+            delay(3000)
+            shown = null
+        }
+    }
+    shown?.let {
+        val colors = MaterialTheme.colorScheme
+        Snackbar(
+            modifier = modifier,
+            containerColor = if (it.isAlert) colors.error else colors.primary,
+            contentColor = if (it.isAlert) colors.onError else colors.onPrimary,
+        ) { Text(it.message) }
+    }
+}
