@@ -50,6 +50,7 @@ public final class SignInServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        TwoFaRoutes.register(this);
     }
 
     public String url() {

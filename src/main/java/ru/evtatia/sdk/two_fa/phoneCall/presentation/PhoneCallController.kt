@@ -1,0 +1,40 @@
+package ru.evtatia.sdk.two_fa.phoneCall.presentation
+
+import androidx.compose.runtime.Composable
+import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.two_fa.Config
+import ru.evtatia.sdk.two_fa.domain.SessionType
+import ru.evtatia.sdk.two_fa.phoneCall.impl.PhoneCallAnalyticsLogger
+import ru.evtatia.sdk.two_fa.phoneCall.impl.PhoneCallInteractor
+import ru.evtatia.sdk.two_fa.ui.CodeConfirmScreen
+import ru.evtatia.sdk.two_fa.utils.ResourceMapper
+
+/** The code is the last digits of the calling number. Too many calls move to nextSessionType. */
+@Composable
+fun PhoneCallController(
+    config: Config,
+    runner: PhoneCallInteractor,
+    resourceMapper: ResourceMapper,
+    nextSessionType: SessionType,
+    analyticsLogger: PhoneCallAnalyticsLogger?,
+    onConfirmFailed: () -> Unit,
+    onCallPhoneAgainMaxRetriesError: (SessionType) -> Unit,
+    onConfirmSuccess: () -> Unit,
+) {
+    CodeConfirmScreen(
+        title = R.string.two_fa_call_title,
+        sentText = R.string.two_fa_call_sent,
+        resendText = R.string.two_fa_call_again,
+        resourceMapper = resourceMapper,
+        send = { runner.sendCode(config.processId) },
+        check = { runner.confirm(config.processId, it) },
+        onEntered = { analyticsLogger?.codeEntered() },
+        onResent = { analyticsLogger?.codeResent() },
+        // With no option left the error stays on this screen.
+        onTooManySends = {
+            if (nextSessionType != SessionType.UNKNOWN_ENUM) onCallPhoneAgainMaxRetriesError(nextSessionType)
+        },
+        onConfirmSuccess = onConfirmSuccess,
+        onConfirmFailed = onConfirmFailed,
+    )
+}

@@ -1,0 +1,118 @@
+package ru.evtatia.sdk.two_fa.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.two_fa.api.TwoFaException
+import ru.evtatia.sdk.two_fa.utils.ResourceMapper
+
+@Composable
+internal fun TwoFaColumn(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+        content = content,
+    )
+}
+
+/**
+ * A code screen: the code is sent once when the screen first shows (not again when it returns
+ * from help), then entered and checked, or sent again. A send refused as too many calls
+ * onTooManySends after its error shows.
+ */
+@Composable
+internal fun CodeConfirmScreen(
+    title: Int,
+    sentText: Int,
+    resendText: Int,
+    resourceMapper: ResourceMapper,
+    send: suspend () -> Unit,
+    check: suspend (String) -> Unit,
+    onEntered: () -> Unit,
+    onResent: () -> Unit,
+    onTooManySends: () -> Unit,
+    onConfirmSuccess: () -> Unit,
+    onConfirmFailed: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    var sent by rememberSaveable { mutableStateOf(false) }
+    var code by rememberSaveable { mutableStateOf("") }
+    var message by rememberSaveable { mutableStateOf<String?>(null) }
+    var busy by remember { mutableStateOf(false) }
+    val sentMessage = stringResource(sentText)
+
+    fun run(sending: Boolean, block: suspend () -> Unit) {
+        if (busy) return
+        busy = true
+        scope.launch {
+            try {
+                block()
+            } catch (e: TwoFaException) {
+                message = resourceMapper.error(e)
+                if (sending && e.code == TwoFaException.TOO_MANY) onTooManySends()
+            } finally {
+                busy = false
+            }
+        }
+    }
+
+    fun sendCode() = run(sending = true) {
+        send()
+        message = sentMessage
+    }
+
+    LaunchedEffect(Unit) {
+        if (!sent) {
+            sent = true
+            sendCode()
+        }
+    }
+    TwoFaColumn {
+        Text(stringResource(title), style = MaterialTheme.typography.titleLarge)
+        message?.let { Text(it) }
+        OutlinedTextField(
+            value = code,
+            onValueChange = { code = it.filter(Char::isDigit) },
+            label = { Text(stringResource(R.string.two_fa_code)) },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+        )
+        Button(
+            enabled = code.isNotEmpty(),
+            onClick = {
+                onEntered()
+                run(sending = false) {
+                    check(code)
+                    onConfirmSuccess()
+                }
+            },
+        ) { Text(stringResource(R.string.two_fa_confirm)) }
+        TextButton(onClick = {
+            onResent()
+            sendCode()
+        }) { Text(stringResource(resendText)) }
+        TextButton(onClick = onConfirmFailed) { Text(stringResource(R.string.two_fa_close)) }
+    }
+}
