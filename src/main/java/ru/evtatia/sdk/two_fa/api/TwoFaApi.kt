@@ -16,10 +16,16 @@ class TwoFaException(val code: String) : Exception(code) {
     }
 }
 
-/** Posts JSON to the sign-in server at hostUrl, with the access token when there is one. */
+/**
+ * Posts JSON to the sign-in server at hostUrl, with the access token when there is one. The answer
+ * comes back on the main thread whatever dispatcher the caller runs on.
+ */
 class TwoFaApi(private val hostUrl: String, private val accessToken: String?) {
-    suspend fun post(path: String, body: JSONObject): JSONObject = withContext(Dispatchers.IO) {
-        try {
+    suspend fun post(path: String, body: JSONObject): JSONObject =
+        withContext(Dispatchers.Main) { withContext(Dispatchers.IO) { request(path, body) } }
+
+    private fun request(path: String, body: JSONObject): JSONObject {
+        return try {
             val connection = URL(hostUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.doOutput = true

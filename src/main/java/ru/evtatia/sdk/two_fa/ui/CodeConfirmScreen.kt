@@ -39,8 +39,8 @@ internal fun TwoFaColumn(content: @Composable ColumnScope.() -> Unit) {
 
 /**
  * A code screen: the code is sent once when the screen first shows (not again when it returns
- * from help), then entered and checked, or sent again. A send refused as too many calls
- * onTooManySends after its error shows.
+ * from help), then entered and checked, or sent again; its buttons wait while a request runs. A
+ * send refused as too many calls onTooManySends after its error shows.
  */
 @Composable
 internal fun CodeConfirmScreen(
@@ -100,7 +100,7 @@ internal fun CodeConfirmScreen(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
         )
         Button(
-            enabled = code.isNotEmpty(),
+            enabled = code.isNotEmpty() && !busy,
             onClick = {
                 onEntered()
                 run(sending = false) {
@@ -109,7 +109,7 @@ internal fun CodeConfirmScreen(
                 }
             },
         ) { Text(stringResource(R.string.two_fa_confirm)) }
-        TextButton(onClick = {
+        TextButton(enabled = !busy, onClick = {
             onResent()
             sendCode()
         }) { Text(stringResource(resendText)) }

@@ -211,7 +211,7 @@ private fun launch2fa(
         processId = processId,
         hostUrl = config.apiHost,
         accessToken = if (config.accessToken.isNullOrEmpty()) null else config.accessToken,
-        actionHelpVisible = config.confirmationHelpActionVisible,
+        confirmationHelpActionVisible = config.confirmationHelpActionVisible,
         style = config.style,
     )
     val intent = EvtaTiaTwoFa.confirm(context, twoFaConfig)

@@ -395,8 +395,8 @@ private fun launch2fa(
         ru.evtatia.sdk.two_fa.Config(
             processId = processId,
             hostUrl = config.apiHost,
-            clientId = config.accessToken?.takeIf { it.isNotEmpty() },
-            isActionVisible = config.confirmationHelpActionVisible,
+            accessToken = config.accessToken?.takeIf { it.isNotEmpty() },
+            confirmationHelpActionVisible = config.confirmationHelpActionVisible,
             style = config.style
         )
     )
