@@ -170,7 +170,7 @@ private suspend fun handleLoginFailure(
             // Only an invalid login value is reported; other illegal parameters are ignored
             if (failure.parameterNames?.find { it == "value" } != null) {
                 val message = context.getString(R.string.auth_login_illegal_value_error)
-                noticeError(noticeChannel, message)
+                noticeChannel.noticeError(message)
             }
         }
         // Checked only after the illegal-parameter case. Without auto-enrollment in config, a
@@ -179,11 +179,10 @@ private suspend fun handleLoginFailure(
             forceRegistration()
         }
         else -> {
-            handleFailure(
-                noticeChannel = noticeChannel,
+            noticeChannel.handleFailure(
                 failure = failure,
-                mapper = resourceMapper,
-                onWaitTillConfirm = {
+                resourceMapper = resourceMapper,
+                onWaitConfirmation = {
                     waitConfirmationData.value = WaitConfirmationBottomSheetData(
                         waitTill = it
                     )

@@ -57,7 +57,7 @@ internal fun AccountNavHost(
             controller.navigate(processMapper.toRoute(process)) {
                 // If currentRoute is in back stack, then we don't pop back stack from this route.
                 // Otherwise pop back stack from currentRoute
-                if (currentRoute.isAddedToBackStack().not())
+                if (currentRoute.isAddedToBackStack.not())
                     popUpTo(currentRoute) { inclusive = true }
             }
         }
@@ -65,7 +65,7 @@ internal fun AccountNavHost(
         // Same back stack rule as the other navigate, for registration processes.
         override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) {
             controller.navigate(processMapper.toRoute(registrationProcess)) {
-                if (currentRoute.isAddedToBackStack().not())
+                if (currentRoute.isAddedToBackStack.not())
                     popUpTo(currentRoute) { inclusive = true }
             }
         }

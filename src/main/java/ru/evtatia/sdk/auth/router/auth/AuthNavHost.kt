@@ -27,6 +27,7 @@ import ru.evtatia.sdk.auth.api.model.ProcessError
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.ProcessMapper
+import ru.evtatia.sdk.auth.router.navTypeOf
 import ru.evtatia.sdk.auth.router.animation.defaultEnterTransition
 import ru.evtatia.sdk.auth.router.animation.defaultExitTransition
 import ru.evtatia.sdk.auth.router.animation.defaultPopEnterTransition
@@ -57,7 +58,7 @@ internal fun AuthNavHost(
             navController.navigate(processMapper.toRoute(process)) {
                 // If the current route reports false from isAddedToBackStack, it is removed before
                 // the next screen is pushed, so Back from the new screen skips it.
-                if (!currentRoute.isAddedToBackStack()) {
+                if (!currentRoute.isAddedToBackStack) {
                     popUpTo(currentRoute) { inclusive = true }
                 }
             }
@@ -66,7 +67,7 @@ internal fun AuthNavHost(
         // Same back-stack rule as the Process overload, applied to the registration flow's routes.
         override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) {
             navController.navigate(processMapper.toRoute(registrationProcess)) {
-                if (!currentRoute.isAddedToBackStack()) {
+                if (!currentRoute.isAddedToBackStack) {
                     popUpTo(currentRoute) { inclusive = true }
                 }
             }

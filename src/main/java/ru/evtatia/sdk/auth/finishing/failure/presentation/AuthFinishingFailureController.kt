@@ -51,7 +51,7 @@ fun AuthFinishingFailureController(
         when (it) {
             is AuthFinishingFailure.Effect.ShowContactsDialog -> openSupportSheet.value = true
             is AuthFinishingFailure.Effect.CallPhone -> context.callPhone(supportPhone, notice)
-            is AuthFinishingFailure.Effect.SendEmail -> context.sendEmail(supportEmail, notice = notice)
+            is AuthFinishingFailure.Effect.SendEmail -> context.sendEmail(supportEmail, notices = notice)
             is AuthFinishingFailure.Effect.Finish -> activity.finish(navigationActions)
         }
     }

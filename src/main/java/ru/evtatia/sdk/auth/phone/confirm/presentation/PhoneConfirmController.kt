@@ -58,7 +58,7 @@ internal fun PhoneConfirmController(
                 channel.handleFailure(
                     failure = it.failure,
                     resourceMapper = resourceMapper,
-                    showWaitScreen = { timeout -> waitData.value = WaitConfirmationBottomSheetData(timeout) }
+                    onWaitConfirmation = { timeout -> waitData.value = WaitConfirmationBottomSheetData(timeout) }
                 )
             }
 

@@ -1,0 +1,25 @@
+package ru.evtatia.sdk.auth.api.account.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthCodeParameters
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
+
+/** The signed-in user's profile; socialAccounts are the providers bound to it. */
+@Parcelize @Serializable
+data class UserAccount(
+    val id: String,
+    val name: String? = null,
+    val phone: String? = null,
+    val email: String? = null,
+    val socialAccounts: List<OauthServiceProvider> = emptyList(),
+) : Parcelable
+
+/** The step of binding a social account where the provider's screen gives an OAuth code. */
+@Serializable
+data class ConnectSocialAccountEnterOAuthCode(
+    val processId: String,
+    val oauthService: OauthServiceProvider,
+    val oauthCodeParameters: OauthCodeParameters,
+)

@@ -1,0 +1,27 @@
+package ru.evtatia.sdk.auth.api.enrollment
+
+import ru.evtatia.sdk.auth.api.ApiClient
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsErrorResponse
+import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsResponse
+import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsSuccessResponse
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
+import ru.evtatia.sdk.auth.api.field
+import ru.evtatia.sdk.auth.api.processBody
+import ru.evtatia.sdk.auth.api.processError
+
+/** The enrollment process's requests; each fails with a Failure only. */
+interface EnrollmentRepository {
+    suspend fun start(): Result<EnrollmentProcess>
+
+    suspend fun acceptTerms(processId: String): Result<EnrollmentAcceptTermsResponse>
+}
+
+internal class EnrollmentRepositoryImpl(private val client: ApiClient) : EnrollmentRepository {
+
+    override suspend fun start() = client.start<EnrollmentProcess>(ProcessType.ENROLLMENT)
+
+    override suspend fun acceptTerms(processId: String) = client.call("/enrollment/terms", processBody(processId)) {
+        it.processError()?.let(::EnrollmentAcceptTermsErrorResponse) ?: EnrollmentAcceptTermsSuccessResponse(it.field("process"))
+    }
+}

@@ -1,0 +1,75 @@
+package ru.evtatia.sdk.auth.api
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
+import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierErrorResponse
+import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
+import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
+import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmPhone
+import ru.evtatia.sdk.auth.api.model.ErrorAccountNotFound
+import ru.evtatia.sdk.auth.api.model.ErrorProcessingRequest
+import ru.evtatia.sdk.auth.api.model.FeatureFailure
+import ru.evtatia.sdk.auth.api.model.IllegalParametersFailure
+import ru.evtatia.sdk.auth.api.model.TechnicalFailure
+import ru.evtatia.sdk.auth.api.model.toFailure
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.router.ProcessMapper
+import stub.signin.SignInServer
+
+class SignInApiTest {
+    private val server = SignInServer().apply {
+        accounts["a1"] = JSONObject().put("login", "ivan").put("phone", "+79990000001")
+    }
+    private val component = AuthEntryActivityComponent(Config(apiHost = server.url()))
+    private val login = component.loginRepository
+
+    @After
+    fun close() = server.close()
+
+    private suspend fun enter(processId: String, value: String) =
+        login.enterIdentifier(processId, LoginEnterIdentifierRequest(value))
+
+    @Test
+    fun loginProcessStartsAndGoesToTheStepTheServerNames() = runBlocking {
+        val process = login.start().getOrThrow()
+        assertEquals(AuthRoute.LoginEnter::class, ProcessMapper().toRoute(process)::class)
+        assertTrue(process.expireAt.value.isAfter(component.serverTimeRepository.getCurrentDateTime()))
+
+        val confirm = (enter(process.processId, "ivan").getOrThrow() as LoginEnterIdentifierSuccessResponse).process
+        confirm as LoginProcessConfirmPhone
+        assertEquals("+79990000001", confirm.phone)
+        assertEquals(confirm.secretLength, server.lastCode(confirm.phone).length)
+        assertEquals(AuthRoute.PhoneConfirm::class, ProcessMapper().toRoute(confirm)::class)
+    }
+
+    @Test
+    fun serverErrorsBecomeTheirFailures() = runBlocking {
+        val processId = login.start().getOrThrow().processId
+
+        val unknown = (enter(processId, "petr").getOrThrow() as LoginEnterIdentifierErrorResponse).error.toFailure()
+        assertEquals(ErrorAccountNotFound, (unknown as FeatureFailure).error)
+        val blank = (enter(processId, " ").getOrThrow() as LoginEnterIdentifierErrorResponse).error.toFailure()
+        assertEquals(listOf("value"), (blank as IllegalParametersFailure).parameterNames)
+
+        server.close()
+        assertTrue(enter(processId, "ivan").exceptionOrNull() is TechnicalFailure)
+    }
+
+    @Test
+    fun processingRequestIsAskedAgainAfterRetryAfter() = runBlocking {
+        val processId = login.start().getOrThrow().processId
+        server.processes.getValue(processId).put("busy", 1)
+
+        val busy = (enter(processId, "ivan").getOrThrow() as LoginEnterIdentifierErrorResponse).error
+        busy as ErrorProcessingRequest
+        delay(busy.retryAfter!!.toLong())
+        assertTrue(enter(processId, "ivan").getOrThrow() is LoginEnterIdentifierSuccessResponse)
+    }
+}

@@ -1,0 +1,122 @@
+package stub.signin;
+
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the sign-in server's processes: starts a process of the asked type, walks it through
+ * the steps of STEPS in their order (the answer to a step is the next step), and tells the time.
+ * A process's "busy" count makes that many requests answer processingRequest first.
+ */
+final class AuthRoutes {
+    /** Each process type's steps, in order. */
+    static final Map<String, List<String>> STEPS = Map.of(
+            "login", List.of("login.enterIdentifier", "login.confirmPhone", "login.success"),
+            "enrollment", List.of("enrollment.enterPhone", "enrollment.confirmPhone", "enrollment.acceptTerms",
+                    "enrollment.success"));
+    static final int CODE_LENGTH = 6;
+    static final int RETRY_AFTER_MS = 50;
+
+    private final SignInServer server;
+
+    AuthRoutes(SignInServer server) {
+        this.server = server;
+        server.route("GET", "/time", (body, headers) -> new JSONObject().put("time", now().toString()));
+        server.route("POST", "/process/start", (body, headers) -> start(body.optString("type")));
+        server.route("POST", "/login/identifier", (body, headers) -> enterIdentifier(body));
+        server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
+    }
+
+    private JSONObject start(String type) throws Exception {
+        List<String> steps = STEPS.get(type);
+        if (steps == null) throw illegal("type");
+        JSONObject process = new JSONObject().put("processId", server.newId("process")).put("processType", type)
+                .put("expireAt", now().plusMinutes(10).toString());
+        server.processes.put(process.getString("processId"), process);
+        return enter(process, steps.get(0));
+    }
+
+    private JSONObject enterIdentifier(JSONObject body) throws Exception {
+        JSONObject process = at(body, "login.enterIdentifier");
+        String value = body.optString("value").trim();
+        if (value.isEmpty()) throw illegal("value");
+        for (Map.Entry<String, JSONObject> account : server.accounts.entrySet()) {
+            JSONObject a = account.getValue();
+            if (value.equals(a.optString("login")) || value.equals(a.optString("phone")) || value.equalsIgnoreCase(a.optString("email"))) {
+                process.put("account", account.getKey());
+                return next(process);
+            }
+        }
+        throw error("accountNotFound");
+    }
+
+    /** The process that body names, if it stands at step, is not expired and not busy. */
+    private JSONObject at(JSONObject body, String step) throws Exception {
+        JSONObject process = server.processes.get(body.optString("processId"));
+        if (process == null || !step.equals(process.getString("step"))) {
+            throw illegal("processId");
+        }
+        if (!OffsetDateTime.parse(process.getString("expireAt")).isAfter(now())) {
+            throw error("processExpired");
+        }
+        int busy = process.optInt("busy");
+        if (busy > 0) {
+            process.put("busy", busy - 1);
+            throw failure(new JSONObject().put("type", "processingRequest").put("retryAfter", RETRY_AFTER_MS));
+        }
+        return process;
+    }
+
+    private JSONObject next(JSONObject process) throws Exception {
+        List<String> steps = STEPS.get(process.getString("processType"));
+        return enter(process, steps.get(steps.indexOf(process.getString("step")) + 1));
+    }
+
+    /** Moves process to step and answers that step as the library reads it. */
+    private JSONObject enter(JSONObject process, String step) throws Exception {
+        process.put("step", step);
+        JSONObject answer = new JSONObject().put("type", step).put("processId", process.get("processId"))
+                .put("expireAt", process.get("expireAt"));
+        JSONObject account = server.accounts.get(process.optString("account"));
+        switch (step.substring(step.indexOf('.') + 1)) {
+            case "enterPhone":
+                answer.put("countryCallingCodes", new JSONArray()
+                        .put(new JSONObject().put("countryCode", "RU").put("callingCode", "+7").put("name", "Россия"))
+                        .put(new JSONObject().put("countryCode", "BY").put("callingCode", "+375").put("name", "Беларусь")));
+                break;
+            case "confirmPhone":
+                String phone = account.getString("phone");
+                process.put("code", server.sendCode(phone, CODE_LENGTH));
+                answer.put("phone", phone).put("secretLength", CODE_LENGTH).put("nextResendFrom", now().plusMinutes(1).toString());
+                break;
+            case "success":
+                String token = server.newId("token");
+                account.put("token", token);
+                answer.put("accessToken", token);
+                break;
+            default:
+        }
+        return new JSONObject().put("process", answer);
+    }
+
+    private static SignInServer.Failure error(String type) throws Exception {
+        return failure(new JSONObject().put("type", type));
+    }
+
+    private static SignInServer.Failure illegal(String parameter) throws Exception {
+        return failure(new JSONObject().put("type", "illegalParameters").put("parameterNames", new JSONArray().put(parameter)));
+    }
+
+    private static SignInServer.Failure failure(JSONObject error) throws Exception {
+        return new SignInServer.Failure(400, new JSONObject().put("error", error));
+    }
+
+    private static OffsetDateTime now() {
+        return OffsetDateTime.now(ZoneOffset.UTC);
+    }
+}
