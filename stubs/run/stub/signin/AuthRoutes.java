@@ -27,16 +27,17 @@ final class AuthRoutes {
     AuthRoutes(SignInServer server) {
         this.server = server;
         server.route("GET", "/time", (body, headers) -> new JSONObject().put("time", now().toString()));
-        server.route("POST", "/process/start", (body, headers) -> start(body.optString("type")));
+        server.route("POST", "/process/start", (body, headers) -> start(body.optString("type"), headers.get("x-location")));
         server.route("POST", "/login/identifier", (body, headers) -> enterIdentifier(body));
         server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
     }
 
-    private JSONObject start(String type) throws Exception {
+    /** location is where the device says it is, as the library's X-Location header gives it. */
+    private JSONObject start(String type, String location) throws Exception {
         List<String> steps = STEPS.get(type);
         if (steps == null) throw illegal("type");
         JSONObject process = new JSONObject().put("processId", server.newId("process")).put("processType", type)
-                .put("expireAt", now().plusMinutes(10).toString());
+                .put("expireAt", now().plusMinutes(10).toString()).put("location", location);
         server.processes.put(process.getString("processId"), process);
         return enter(process, steps.get(0));
     }

@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.api
 
+import android.location.Location
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -8,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.LocationProvider
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierErrorResponse
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
@@ -38,7 +40,9 @@ class SignInApiTest {
 
     @Test
     fun loginProcessStartsAndGoesToTheStepTheServerNames() = runBlocking {
+        LocationProvider.initLocationService { Location("gps").apply { latitude = 55.75; longitude = 37.62 } }
         val process = login.start().getOrThrow()
+        assertEquals("55.75,37.62", server.processes.getValue(process.processId).getString("location"))
         assertEquals(AuthRoute.LoginEnter::class, ProcessMapper().toRoute(process)::class)
         assertTrue(process.expireAt.value.isAfter(component.serverTimeRepository.getCurrentDateTime()))
 
