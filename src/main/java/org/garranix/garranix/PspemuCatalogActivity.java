@@ -268,7 +268,7 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         LinearLayout list = new LinearLayout(this); list.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this); scroll.addView(list);
         content.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
-        load.setOnClickListener(v -> loadCatalog("https://s3.regru.cloud/nova-psp/index.json", list));
+        load.setOnClickListener(v -> loadCatalog(getSharedPreferences(PREFS, MODE_PRIVATE).getString(CATALOG_URL, DEFAULT_CATALOG_URL), list));
         String savedCatalog = getSharedPreferences(PREFS, MODE_PRIVATE)
                 .getString(CATALOG_URL, DEFAULT_CATALOG_URL);
         loadCatalog(savedCatalog, list);
@@ -551,7 +551,7 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
     private void scan(Uri treeUri) {
         games.clear();
         DocumentFile root = DocumentFile.fromTreeUri(this, treeUri);
-        if (root == null || !root.canRead()) { status.setText("Нет доступа к папке. Выберите её ещё раз."); render(); return; }
+        if (root == null || !root.canRead()) { render(); status.setText("Нет доступа к папке. Выберите её ещё раз."); return; }
         List<DocumentFile> queue = new ArrayList<>(); queue.add(root);
         for (int i = 0; i < queue.size() && games.size() < MAX_FILES; i++) {
             for (DocumentFile f : queue.get(i).listFiles()) {
