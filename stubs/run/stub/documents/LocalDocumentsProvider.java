@@ -86,7 +86,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
 
     private File file(String id) throws FileNotFoundException {
         File f = id.equals("r") ? folder : new File(folder, id.substring(2));
-        if (!id.startsWith("r") || !f.exists()) throw new FileNotFoundException(id);
+        if (!f.exists()) throw new FileNotFoundException(id);
         return f;
     }
 
@@ -106,7 +106,6 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
         row.add(Document.COLUMN_DISPLAY_NAME, f.getName());
         row.add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream");
         row.add(Document.COLUMN_SIZE, f.length());
-        row.add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
         row.add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME
                 | (f.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE));
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.catalog.CatalogHost;
 import stub.license.LicenseServer;
 
 /**
@@ -31,9 +33,10 @@ import stub.license.LicenseServer;
 public class Phone {
     @Test public void start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        try (LicenseServer license = new LicenseServer()) {
+        try (LicenseServer license = new LicenseServer();
+             CatalogHost catalog = new CatalogHost(Files.createTempDirectory("catalog").toFile())) {
             context.getSharedPreferences("pspemu_library", Context.MODE_PRIVATE).edit()
-                    .putString("license_url", license.url()).commit();
+                    .putString("license_url", license.url()).putString("catalog_url", catalog.url()).commit();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(context.getPackageName());
             ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashAndLibraryTest {
+public class SplashAndLibraryTest extends AppFixture {
     @Test public void splashOpensCatalogAfter1500msAndFinishes() {
         ActivityController<PspemuSplashActivity> splash = Robolectric.buildActivity(PspemuSplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
