@@ -9,12 +9,22 @@ import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
 import ru.evtatia.sdk.auth.api.field
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.step
 
 /** The enrollment process's requests; each fails with a Failure only. */
 interface EnrollmentRepository {
     suspend fun start(): Result<EnrollmentProcess>
 
     suspend fun acceptTerms(processId: String): Result<EnrollmentAcceptTermsResponse>
+
+    suspend fun enterPhone(processId: String, phone: String): Result<EnrollmentProcess>
+
+    suspend fun confirmPhone(processId: String, code: String): Result<EnrollmentProcess>
+
+    suspend fun resendPhoneCode(processId: String): Result<EnrollmentProcess>
+
+    /** No access to the phone: the server names the step to go on with. */
+    suspend fun forgotPhone(processId: String): Result<EnrollmentProcess>
 }
 
 internal class EnrollmentRepositoryImpl(private val client: ApiClient) : EnrollmentRepository {
@@ -24,4 +34,14 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
     override suspend fun acceptTerms(processId: String) = client.call("/enrollment/terms", processBody(processId)) {
         it.processError()?.let(::EnrollmentAcceptTermsErrorResponse) ?: EnrollmentAcceptTermsSuccessResponse(it.field("process"))
     }
+
+    override suspend fun enterPhone(processId: String, phone: String) =
+        client.step<EnrollmentProcess>("/enrollment/phone", processId, "phone" to phone)
+
+    override suspend fun confirmPhone(processId: String, code: String) =
+        client.step<EnrollmentProcess>("/enrollment/phone/confirm", processId, "code" to code)
+
+    override suspend fun resendPhoneCode(processId: String) = client.step<EnrollmentProcess>("/enrollment/phone/resend", processId)
+
+    override suspend fun forgotPhone(processId: String) = client.step<EnrollmentProcess>("/enrollment/phone/forgot", processId)
 }

@@ -12,12 +12,20 @@ import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.step
 
 /** The login process's requests; each fails with a Failure only. */
 interface LoginRepository {
     suspend fun start(): Result<LoginProcess>
 
     suspend fun enterIdentifier(processId: String, request: LoginEnterIdentifierRequest): Result<LoginEnterIdentifierResponse>
+
+    suspend fun confirmPhone(processId: String, code: String): Result<LoginProcess>
+
+    suspend fun resendPhoneCode(processId: String): Result<LoginProcess>
+
+    /** No access to the phone: the server names the step to go on with. */
+    suspend fun forgotPhone(processId: String): Result<LoginProcess>
 }
 
 internal class LoginRepositoryImpl(private val client: ApiClient) : LoginRepository {
@@ -28,4 +36,11 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
         client.call("/login/identifier", processBody(processId, apiJson.encodeToJsonElement(request))) {
             it.processError()?.let(::LoginEnterIdentifierErrorResponse) ?: LoginEnterIdentifierSuccessResponse(it.field("process"))
         }
+
+    override suspend fun confirmPhone(processId: String, code: String) =
+        client.step<LoginProcess>("/login/phone/confirm", processId, "code" to code)
+
+    override suspend fun resendPhoneCode(processId: String) = client.step<LoginProcess>("/login/phone/resend", processId)
+
+    override suspend fun forgotPhone(processId: String) = client.step<LoginProcess>("/login/phone/forgot", processId)
 }

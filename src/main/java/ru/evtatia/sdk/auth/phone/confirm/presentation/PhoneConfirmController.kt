@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.phone.confirm.presentation
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -30,6 +31,7 @@ import ru.evtatia.sdk.marchcompose.extensions.observeFlowAsUiState
  * Connects the phone-confirmation view model to the screen. It routes effects to navigation,
  * dialogs and notices, and passes user input back as actions built from the route's process data.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun PhoneConfirmController(
     viewModel: RuntimeViewModel<PhoneConfirm.State, PhoneConfirm.Action, PhoneConfirm.Effect>,

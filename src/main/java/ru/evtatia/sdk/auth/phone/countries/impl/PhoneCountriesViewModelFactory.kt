@@ -34,7 +34,7 @@ class PhoneCountriesViewModelFactory(
      */
     private fun createState(
         dependencies: RuntimeViewModelDependencies<PhoneCountries.State, PhoneCountries.Action, PhoneCountries.Effect>
-    ) = Out(PhoneCountries.State.Content(data)) {
+    ): Out<PhoneCountries.State, PhoneCountries.Action> = Out(PhoneCountries.State.Content(data)) {
         createInput(dependencies, this)
     }
 

@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.phone.countries.presentation
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -16,6 +17,7 @@ import ru.evtatia.sdk.march.RuntimeViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 import ru.evtatia.sdk.marchcompose.extensions.observeFlowAsUiState
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PhoneCountriesBottomSheet(
     viewModelFactory: ViewModelProvider.Factory,

@@ -7,6 +7,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -52,6 +53,7 @@ import ru.evtatia.sdk.two_fa.EvtaTiaTwoFa
 import ru.evtatia.sdk.two_fa.analytics.AnalyticsEvent
 import ru.evtatia.sdk.two_fa.analytics.AnalyticsLogger
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun PhoneEnterController(
     viewModel: RuntimeViewModel<State, Action, Effect>,
@@ -244,16 +246,16 @@ internal fun PhoneEnterController(
         // requireNotNull throws if that selection is null.
         PhoneCountriesBottomSheet(
             viewModelFactory = PhoneCountriesViewModelFactory(route.countryCallingCodes),
-            visibleCountries = route.countryCallingCodes,
-            currentlySelectedCountry = requireNotNull(phoneCountriesState.value),
-            onCountrySelected = { country ->
+            phoneCountries = route.countryCallingCodes,
+            selectedCountry = requireNotNull(phoneCountriesState.value),
+            selectNewCountry = { country ->
                 phoneCountriesBottomSheetState.dismiss(scope) {
                     showCountriesDialog = false
                     viewModel.handleAction(Action.SelectCountry(country))
                 }
             },
-            scaffoldState = phoneCountriesBottomSheetState,
-            onClose = {
+            sheetState = phoneCountriesBottomSheetState,
+            onDismiss = {
                 phoneCountriesBottomSheetState.dismiss(scope) {
                     showCountriesDialog = false
                     viewModel.handleAction(Action.CloseDialog)
@@ -265,9 +267,9 @@ internal fun PhoneEnterController(
     if (emailTechnicalSupportData != null) {
         EmailTechnicalSupportBottomSheet(
             data = requireNotNull(emailTechnicalSupportData),
-            scaffoldState = emailTechnicalSupportBottomSheetState,
-            channel = channel,
-            onClose = {
+            sheetState = emailTechnicalSupportBottomSheetState,
+            notices = channel,
+            onDismiss = {
                 emailTechnicalSupportBottomSheetState.dismiss(scope) {
                     emailTechnicalSupportData = null
                 }

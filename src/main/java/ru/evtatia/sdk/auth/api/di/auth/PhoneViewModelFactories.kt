@@ -1,0 +1,24 @@
+package ru.evtatia.sdk.auth.api.di.auth
+
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.loading.impl.AuthLoadingInteractorImpl
+import ru.evtatia.sdk.auth.loading.impl.AuthLoadingViewModelFactory
+import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmAnalyticsLogger
+import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmInteractorImpl
+import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmViewModelFactory
+import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterAnalyticsLogger
+import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterInteractorImpl
+import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterViewModelFactory
+
+internal fun AuthEntryActivityComponent.authLoadingViewModelFactory(config: Config) =
+    AuthLoadingViewModelFactory(AuthLoadingInteractorImpl(loginRepository, enrollmentRepository), config)
+
+internal fun AuthEntryActivityComponent.phoneEnterViewModelFactory() = PhoneEnterViewModelFactory(
+    PhoneEnterInteractorImpl(enrollmentRepository, registrationRepository, serverTimeRepository),
+    analyticsLogger?.let(::PhoneEnterAnalyticsLogger),
+)
+
+internal fun AuthEntryActivityComponent.phoneConfirmViewModelFactory() = PhoneConfirmViewModelFactory(
+    PhoneConfirmInteractorImpl(loginRepository, enrollmentRepository, serverTimeRepository),
+    analyticsLogger?.let(::PhoneConfirmAnalyticsLogger),
+)
