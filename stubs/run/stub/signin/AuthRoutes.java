@@ -30,6 +30,7 @@ final class AuthRoutes {
         server.route("POST", "/process/start", (body, headers) -> start(body.optString("type"), headers.get("x-location")));
         server.route("POST", "/login/identifier", (body, headers) -> enterIdentifier(body));
         server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
+        new PhoneRoutes(server, this);
     }
 
     /** location is where the device says it is, as the library's X-Location header gives it. */
@@ -57,7 +58,7 @@ final class AuthRoutes {
     }
 
     /** The process that body names, if it stands at step, is not expired and not busy. */
-    private JSONObject at(JSONObject body, String step) throws Exception {
+    JSONObject at(JSONObject body, String step) throws Exception {
         JSONObject process = server.processes.get(body.optString("processId"));
         if (process == null || !step.equals(process.getString("step"))) {
             throw illegal("processId");
@@ -73,13 +74,13 @@ final class AuthRoutes {
         return process;
     }
 
-    private JSONObject next(JSONObject process) throws Exception {
+    JSONObject next(JSONObject process) throws Exception {
         List<String> steps = STEPS.get(process.getString("processType"));
         return enter(process, steps.get(steps.indexOf(process.getString("step")) + 1));
     }
 
     /** Moves process to step and answers that step as the library reads it. */
-    private JSONObject enter(JSONObject process, String step) throws Exception {
+    JSONObject enter(JSONObject process, String step) throws Exception {
         process.put("step", step);
         JSONObject answer = new JSONObject().put("type", step).put("processId", process.get("processId"))
                 .put("expireAt", process.get("expireAt"));
@@ -92,8 +93,9 @@ final class AuthRoutes {
                 break;
             case "confirmPhone":
                 String phone = account.getString("phone");
-                process.put("code", server.sendCode(phone, CODE_LENGTH));
-                answer.put("phone", phone).put("secretLength", CODE_LENGTH).put("nextResendFrom", now().plusMinutes(1).toString());
+                String resendFrom = now().plusMinutes(1).toString();
+                process.put("code", server.sendCode(phone, CODE_LENGTH)).put("nextResendFrom", resendFrom);
+                answer.put("phone", phone).put("secretLength", CODE_LENGTH).put("nextResendFrom", resendFrom);
                 break;
             case "success":
                 String token = server.newId("token");
@@ -109,15 +111,15 @@ final class AuthRoutes {
         return failure(new JSONObject().put("type", type));
     }
 
-    private static SignInServer.Failure illegal(String parameter) throws Exception {
+    static SignInServer.Failure illegal(String parameter) throws Exception {
         return failure(new JSONObject().put("type", "illegalParameters").put("parameterNames", new JSONArray().put(parameter)));
     }
 
-    private static SignInServer.Failure failure(JSONObject error) throws Exception {
+    static SignInServer.Failure failure(JSONObject error) throws Exception {
         return new SignInServer.Failure(400, new JSONObject().put("error", error));
     }
 
-    private static OffsetDateTime now() {
+    static OffsetDateTime now() {
         return OffsetDateTime.now(ZoneOffset.UTC);
     }
 }

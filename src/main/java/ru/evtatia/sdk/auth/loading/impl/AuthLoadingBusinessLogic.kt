@@ -1,13 +1,17 @@
 package ru.evtatia.sdk.auth.loading.impl
 
 import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.loading.AuthLoading.Action
-import ru.evtatia.sdk.auth.loading.AuthLoading.Effect
-import ru.evtatia.sdk.auth.loading.AuthLoading.State
+import ru.evtatia.sdk.auth.api.Process
+import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
+import ru.evtatia.sdk.auth.api.login.LoginRepository
+import ru.evtatia.sdk.auth.api.model.Failure
+import ru.evtatia.sdk.auth.api.retryWhileProcessing
+import ru.evtatia.sdk.auth.loading.AuthLoading.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 
 /** Starts the process that config asks for and opens its first step; a failure waits for Load again. */
+@Suppress("UNUSED_PARAMETER")
 internal class AuthLoadingBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
@@ -24,4 +28,18 @@ internal class AuthLoadingBusinessLogic(
         is Action.Started -> Out(state) { input { showEffect(Effect.ShowNextStep(action.process)) } }
         is Action.Failed -> Out(State.Error(action.failure)) { input { showState(State.Error(action.failure)) } }
     }
+}
+
+internal interface AuthLoadingInteractor {
+    suspend fun start(processType: Config.ProcessType): Action
+}
+
+/** ENROLLMENT starts an enrollment; LOGIN and EMAIL a login, whose first step takes an e-mail too. */
+internal class AuthLoadingInteractorImpl(
+    private val loginRepository: LoginRepository,
+    private val enrollmentRepository: EnrollmentRepository,
+) : AuthLoadingInteractor {
+    override suspend fun start(processType: Config.ProcessType) = retryWhileProcessing<Process> {
+        if (processType == Config.ProcessType.ENROLLMENT) enrollmentRepository.start() else loginRepository.start()
+    }.fold({ Action.Started(it) }, { Action.Failed(it as Failure) })
 }

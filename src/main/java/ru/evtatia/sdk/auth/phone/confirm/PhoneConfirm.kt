@@ -17,13 +17,11 @@ internal interface PhoneConfirm {
             val processId: String,
             val expireAt: OffsetDateTime,
         ) : Action
-
         data class Retry(val retryProcessType: ProcessType, val retryProcessId: String) : Action
         data class Forgot(val processType: ProcessType, val processId: String) : Action
         data object ShowHelp : Action
         data object RestartProcess : Action
         data class SendAnalyticsForScreen(val processType: ProcessType) : Action
-
         data object Expired : Action
         data class Resent(val nextResendFrom: OffsetDateTime) : Action
         data class NextStep(val process: Process) : Action

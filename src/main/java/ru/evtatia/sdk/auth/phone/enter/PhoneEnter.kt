@@ -8,11 +8,10 @@ import ru.evtatia.sdk.auth.api.model.CountryCallingCode
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
+/** Phones are numbers without the calling code, except the effects' whole numbers. */
 internal interface PhoneEnter {
     sealed interface State {
         data object PreLoad : State
-
-        /** phone is the number without the country's calling code. */
         data class Content(val country: CountryCallingCode, val phone: String, val progress: Boolean = false) : State
     }
 
@@ -23,24 +22,14 @@ internal interface PhoneEnter {
             val phoneFromRoute: String?,
             val phoneFromResultData: String?,
         ) : Action
-
         data object ShowCountries : Action
         data class SelectCountry(val country: CountryCallingCode) : Action
         data object CloseDialog : Action
-
-        /** phone as typed, without the calling code; expireAt null skips the check. */
-        data class CheckExpiration(
-            val processType: ProcessType,
-            val processId: String,
-            val expireAt: OffsetDateTime?,
-            val phone: String,
-        ) : Action
-
+        data class CheckExpiration(val processType: ProcessType, val processId: String, val expireAt: OffsetDateTime?, val phone: String) : Action
         data object Expired : Action
         data class NextStep(val process: Process) : Action
         data class NextRegistrationStep(val process: RegistrationProcess) : Action
         data class PhoneEnterFailure(val failure: Failure) : Action
-
         /** The two-factor activity has confirmed the registration's phone. */
         data class ConfirmPhone(val processId: String) : Action
         data class SendAnalyticsFromTwoFa(val processType: ProcessType, val event: AuthAnalyticsEvent) : Action
@@ -52,8 +41,6 @@ internal interface PhoneEnter {
         data class ShowCountries(val selectedCountry: CountryCallingCode) : Effect
         data object ShowExpireDialog : Effect
         data class ShowError(val failure: Failure) : Effect
-
-        /** phone is the whole number, calling code first. */
         data class ShowNextStep(val process: Process, val phone: String?) : Effect
         data class ShowNextRegistrationStep(val process: RegistrationProcess, val phone: String?) : Effect
         data object ResetProcess : Effect

@@ -4,20 +4,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.ResultData
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.api.di.auth.authLoadingViewModelFactory
-import ru.evtatia.sdk.auth.loading.AuthLoading.Action
-import ru.evtatia.sdk.auth.loading.AuthLoading.Effect
-import ru.evtatia.sdk.auth.loading.AuthLoading.State
+import ru.evtatia.sdk.auth.loading.AuthLoading.*
 import ru.evtatia.sdk.auth.loading.impl.AuthLoadingViewModelFactory
-import ru.evtatia.sdk.auth.loading.presentation.AuthLoadingScreen
-import ru.evtatia.sdk.auth.loading.presentation.AuthLoadingUiState
-import ru.evtatia.sdk.auth.loading.presentation.mapToUiState
+import ru.evtatia.sdk.auth.loading.presentation.*
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.march.RuntimeViewModel
@@ -39,9 +35,9 @@ internal fun LoadingContent(
         factory = component.authLoadingViewModelFactory(config),
     )
     var started by rememberSaveable { mutableStateOf(false) }
-    viewModel.effects.observe { effect ->
-        when (effect) {
-            is Effect.ShowNextStep -> navigationActions.navigate(effect.process, AuthRoute.AuthLoading())
+    viewModel.effects.observe {
+        when (it) {
+            is Effect.ShowNextStep -> navigationActions.navigate(it.process, AuthRoute.AuthLoading())
         }
     }
     val uiState by viewModel.states.observeFlowAsUiState(AuthLoadingUiState.Progress) { it.mapToUiState(resourceMapper) }

@@ -13,7 +13,7 @@ import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.ResultData
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.api.di.auth.phoneConfirmViewModelFactory
-import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm
+import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.*
 import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmViewModelFactory
 import ru.evtatia.sdk.auth.phone.confirm.presentation.PhoneConfirmController
 import ru.evtatia.sdk.auth.router.AuthRoute
@@ -32,22 +32,17 @@ internal fun PhoneConfirmContent(
 ) {
     val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
     PhoneConfirmController(
-        viewModel = viewModel<RuntimeViewModel<PhoneConfirm.State, PhoneConfirm.Action, PhoneConfirm.Effect>>(
+        viewModel<RuntimeViewModel<State, Action, Effect>>(
             key = PhoneConfirmViewModelFactory.FEATURE_PHONE_CONFIRM,
             factory = component.phoneConfirmViewModelFactory(),
         ),
-        route = remember(entry) { entry.toRoute<AuthRoute.PhoneConfirm>() },
-        resultData = resultData,
-        productType = config.productType,
-        resourceMapper = resourceMapper,
-        navigationActions = navigationActions,
-        showHelp = {
-            navController.navigate(
-                AuthRoute.ConfirmationHelp(
-                    context.getString(R.string.auth_phone_help_title),
-                    context.getString(R.string.auth_phone_help_description),
-                )
-            )
-        },
-    )
+        remember(entry) { entry.toRoute<AuthRoute.PhoneConfirm>() },
+        resultData,
+        config.productType,
+        resourceMapper,
+        navigationActions,
+    ) {
+        val help = AuthRoute.ConfirmationHelp(context.getString(R.string.auth_phone_help), context.getString(R.string.auth_phone_help_text))
+        navController.navigate(help)
+    }
 }

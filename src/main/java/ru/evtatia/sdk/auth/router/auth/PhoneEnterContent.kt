@@ -13,14 +13,14 @@ import ru.evtatia.sdk.auth.OauthResult
 import ru.evtatia.sdk.auth.ResultData
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.api.di.auth.phoneEnterViewModelFactory
-import ru.evtatia.sdk.auth.phone.enter.PhoneEnter
+import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.*
 import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterViewModelFactory
 import ru.evtatia.sdk.auth.phone.enter.presentation.PhoneEnterController
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.march.RuntimeViewModel
 
-/** Coming from OauthNotFound, the social account is told to be linked to this phone. */
+/** Coming from OauthNotFound, the user is told that the social account will be linked to this phone. */
 @Composable
 internal fun PhoneEnterContent(
     resultData: ResultData,
@@ -33,16 +33,15 @@ internal fun PhoneEnterContent(
     val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
     val fromOauth = navController.previousBackStackEntry?.destination?.hasRoute<AuthRoute.OauthNotFound>() == true
     PhoneEnterController(
-        viewModel = viewModel<RuntimeViewModel<PhoneEnter.State, PhoneEnter.Action, PhoneEnter.Effect>>(
+        viewModel<RuntimeViewModel<State, Action, Effect>>(
             key = PhoneEnterViewModelFactory.FEATURE_PHONE_ENTER,
             factory = component.phoneEnterViewModelFactory(),
         ),
-        route = remember(entry) { entry.toRoute<AuthRoute.PhoneEnter>() },
-        config = config,
-        status = if (fromOauth) OauthResult.OauthLinkStatus.NOT_FOUND else null,
-        resourceMapper = resourceMapper,
-        resultData = resultData,
-        navigationActions = navigationActions,
-        showIdentificationInfo = { navController.navigate(AuthRoute.IdentificationInfo) },
-    )
+        remember(entry) { entry.toRoute<AuthRoute.PhoneEnter>() },
+        config,
+        if (fromOauth) OauthResult.OauthLinkStatus.NOT_FOUND else null,
+        resourceMapper,
+        resultData,
+        navigationActions,
+    ) { navController.navigate(AuthRoute.IdentificationInfo) }
 }

@@ -1,13 +1,7 @@
 package ru.evtatia.sdk.auth.passport.presentation.bottomSheets
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.SheetState
-import androidx.compose.material3.Text
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -31,16 +25,11 @@ fun EmailTechnicalSupportBottomSheet(
     sheetState: SheetState,
     notices: Channel<Notice>,
     onDismiss: () -> Unit,
-) {
+) = ModalBottomSheet(onDismiss, sheetState = sheetState) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
-        Column(Modifier.padding(16.dp)) {
-            Text(data.description)
-            Button(
-                onClick = { scope.launch { context.sendEmail("support@$baseHost", notices) } },
-                modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
-            ) { Text(stringResource(R.string.auth_support_write_email)) }
-        }
+    Text(data.description, Modifier.padding(16.dp))
+    Button({ scope.launch { context.sendEmail("support@$baseHost", notices) } }, Modifier.padding(16.dp)) {
+        Text(stringResource(R.string.auth_support_email))
     }
 }

@@ -1,9 +1,11 @@
 package ru.evtatia.sdk.auth.phone.confirm.impl
 
-import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.Action
-import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.Effect
-import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.State
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.*
+import ru.evtatia.sdk.auth.phone.shown
 import ru.evtatia.sdk.march.Out
+import ru.evtatia.sdk.march.RuntimeViewModel
 import ru.evtatia.sdk.march.input
 
 /** The code goes to the server once it has secretLength digits; while a request runs, input waits. */
@@ -18,17 +20,12 @@ internal class PhoneConfirmBusinessLogic(
     override fun invoke(state: State, action: Action): Out<State, Action> = when (action) {
         is Action.CodeChanged -> {
             val code = action.code.filter(Char::isDigit).take(action.secretLength)
-            when {
-                state.progress -> waitNext(state)
-                code.length < action.secretLength -> show(state.copy(code = code))
-                else -> request(state.copy(code = code)) {
-                    interactor.confirm(action.processType, action.processId, action.expireAt, code)
-                }
-            }
+            if (code.length < action.secretLength) shown(state.copy(code = code), showState)
+            else request(state.copy(code = code)) { interactor.confirm(action.processType, action.processId, action.expireAt, code) }
         }
         is Action.Retry -> request(state) { interactor.resend(action.retryProcessType, action.retryProcessId) }
         is Action.Forgot -> request(state) { interactor.forgot(action.processType, action.processId) }
-        is Action.Resent -> show(State(nextResendFrom = action.nextResendFrom))
+        is Action.Resent -> shown(State(nextResendFrom = action.nextResendFrom), showState)
         Action.Expired -> done(state, Effect.ShowExpireDialog)
         is Action.NextStep -> done(state, Effect.ShowNextStep(action.process))
         is Action.PhoneConfirmFailure -> done(state, Effect.ShowFailure(action.failure))
@@ -42,25 +39,25 @@ internal class PhoneConfirmBusinessLogic(
         }
     }
 
-    private fun show(state: State) = Out(state) { input { showState(state) } }
-
-    private fun waitNext(state: State) = Out(state) { input { source() } }
-
-    private fun request(state: State, command: suspend () -> Action): Out<State, Action> {
-        if (state.progress) return waitNext(state)
-        val next = state.copy(progress = true)
-        return Out(next) {
-            input { showState(next) }
-            input(command)
-        }
-    }
+    private fun request(state: State, command: suspend () -> Action): Out<State, Action> =
+        if (state.progress) Out(state) { input(source) } else shown(state.copy(progress = true), showState, command)
 
     /** The code is cleared for the next try. */
-    private fun done(state: State, effect: Effect): Out<State, Action> {
-        val next = state.copy(code = "", progress = false)
-        return Out(next) {
-            input { showState(next) }
-            input { showEffect(effect) }
-        }
+    private fun done(state: State, effect: Effect) = shown(state.copy(code = "", progress = false), showState, { showEffect(effect) })
+}
+
+internal class PhoneConfirmViewModelFactory(
+    private val interactor: PhoneConfirmInteractor,
+    private val analyticsLogger: PhoneConfirmAnalyticsLogger?,
+) : ViewModelProvider.Factory {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>) =
+        RuntimeViewModel<State, Action, Effect>(FEATURE_PHONE_CONFIRM, { Out(State()) { input { showState(state) } } }) {
+            PhoneConfirmBusinessLogic(showState, showEffect, source, interactor, analyticsLogger)
+        } as T
+
+    companion object {
+        const val FEATURE_PHONE_CONFIRM = "PhoneConfirm"
     }
 }

@@ -1,6 +1,8 @@
 package ru.evtatia.sdk.auth.phone.confirm.impl
 
 import org.threeten.bp.OffsetDateTime
+import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
+import ru.evtatia.sdk.auth.analytics.ConfirmPhoneScreenShown
 import ru.evtatia.sdk.auth.api.Process
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
@@ -21,22 +23,28 @@ internal interface PhoneConfirmInteractor {
     suspend fun forgot(processType: ProcessType, processId: String): Action
 }
 
-/** LOGIN goes to the login process, any other type to the enrollment. */
+/** LOGIN asks the login process, any other type the enrollment. */
 internal class PhoneConfirmInteractorImpl(
-    private val loginRepository: LoginRepository,
-    private val enrollmentRepository: EnrollmentRepository,
-    private val serverTimeRepository: ServerTimeRepository,
+    private val login: LoginRepository,
+    private val enrollment: EnrollmentRepository,
+    private val serverTime: ServerTimeRepository,
 ) : PhoneConfirmInteractor {
 
     override suspend fun confirm(processType: ProcessType, processId: String, expireAt: OffsetDateTime, code: String): Action {
-        val now = runCatching { serverTimeRepository.getCurrentDateTime() }.getOrElse { return failure(it) }
+        val now = runCatching { serverTime.getCurrentDateTime() }.getOrElse { return failure(it) }
         if (!expireAt.isAfter(now)) return Action.Expired
-        return call(processType, { confirmPhone(processId, code) }, { confirmPhone(processId, code) }).fold({ Action.NextStep(it) }, ::failure)
+        return next(processType, { login.confirmPhone(processId, code) }, { enrollment.confirmPhone(processId, code) })
     }
 
-    /** The same step again carries the next resend time; another step is gone on to. */
     override suspend fun resend(processType: ProcessType, processId: String) =
-        call(processType, { resendPhoneCode(processId) }, { resendPhoneCode(processId) }).fold({
+        next(processType, { login.resendPhoneCode(processId) }, { enrollment.resendPhoneCode(processId) })
+
+    override suspend fun forgot(processType: ProcessType, processId: String) =
+        next(processType, { login.forgotPhone(processId) }, { enrollment.forgotPhone(processId) })
+
+    /** The confirm step again (a code sent anew) carries the next resend time; any other step is gone on to. */
+    private suspend fun next(processType: ProcessType, login: suspend () -> Result<Process>, enrollment: suspend () -> Result<Process>) =
+        retryWhileProcessing { if (processType == ProcessType.LOGIN) login() else enrollment() }.fold({
             when (it) {
                 is LoginProcessConfirmPhone -> Action.Resent(it.nextResendFrom.value)
                 is EnrollmentProcessConfirmPhone -> Action.Resent(it.nextResendFrom.value)
@@ -44,16 +52,10 @@ internal class PhoneConfirmInteractorImpl(
             }
         }, ::failure)
 
-    override suspend fun forgot(processType: ProcessType, processId: String) =
-        call(processType, { forgotPhone(processId) }, { forgotPhone(processId) }).fold({ Action.NextStep(it) }, ::failure)
-
-    private suspend fun call(
-        processType: ProcessType,
-        login: suspend LoginRepository.() -> Result<Process>,
-        enrollment: suspend EnrollmentRepository.() -> Result<Process>,
-    ) = retryWhileProcessing {
-        if (processType == ProcessType.LOGIN) loginRepository.login() else enrollmentRepository.enrollment()
-    }
-
     private fun failure(e: Throwable) = Action.PhoneConfirmFailure(e as Failure)
+}
+
+/** Tells the host's logger that the code screen was shown. */
+internal class PhoneConfirmAnalyticsLogger(private val logger: AuthAnalyticsLogger) {
+    fun onScreenShown(processType: ProcessType) = logger.onNewEvent(ConfirmPhoneScreenShown(processType))
 }

@@ -5,11 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.SheetState
-import androidx.compose.material3.Text
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -17,8 +13,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.api.model.CountryCallingCode
+import ru.evtatia.sdk.auth.phone.countries.PhoneCountries.State
 
-/** The countries to choose from; the selected one is in bold. */
+internal sealed interface PhoneCountriesUiState {
+    data class Content(val data: List<CountryCallingCode>, val selected: CountryCallingCode) : PhoneCountriesUiState
+}
+
+internal fun mapToUiState(state: State, selected: CountryCallingCode): PhoneCountriesUiState = when (state) {
+    is State.Content -> PhoneCountriesUiState.Content(state.data, selected)
+}
+
+/** The countries to choose from, the selected one in bold. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun PhoneCountriesScreen(
@@ -26,18 +31,13 @@ internal fun PhoneCountriesScreen(
     sheetState: SheetState,
     onSelect: (CountryCallingCode) -> Unit,
     onDismiss: () -> Unit,
-) {
+) = ModalBottomSheet(onDismiss, sheetState = sheetState) {
     val content = uiState as PhoneCountriesUiState.Content
-    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
-        Text(stringResource(R.string.auth_phone_countries_title), Modifier.padding(16.dp), style = MaterialTheme.typography.titleLarge)
-        LazyColumn {
-            items(content.data) { country ->
-                Text(
-                    "${country.name} ${country.callingCode}",
-                    Modifier.fillMaxWidth().clickable { onSelect(country) }.padding(16.dp),
-                    fontWeight = if (country == content.selected) FontWeight.Bold else null,
-                )
-            }
+    Text(stringResource(R.string.auth_phone_countries), Modifier.padding(16.dp), style = MaterialTheme.typography.titleLarge)
+    LazyColumn {
+        items(content.data) {
+            val bold = if (it == content.selected) FontWeight.Bold else null
+            Text("${it.name} ${it.callingCode}", Modifier.fillMaxWidth().clickable { onSelect(it) }.padding(16.dp), fontWeight = bold)
         }
     }
 }

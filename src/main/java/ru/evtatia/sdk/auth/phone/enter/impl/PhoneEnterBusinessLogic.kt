@@ -1,9 +1,11 @@
 package ru.evtatia.sdk.auth.phone.enter.impl
 
-import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action
-import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Effect
-import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.State
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.*
+import ru.evtatia.sdk.auth.phone.shown
 import ru.evtatia.sdk.march.Out
+import ru.evtatia.sdk.march.RuntimeViewModel
 import ru.evtatia.sdk.march.input
 
 internal class PhoneEnterBusinessLogic(
@@ -15,57 +17,61 @@ internal class PhoneEnterBusinessLogic(
 ) : (State, Action) -> Out<State, Action> {
 
     override fun invoke(state: State, action: Action): Out<State, Action> {
-        val content = state as? State.Content ?: return if (action is Action.LoadData) show(load(action)) else waitNext(state)
+        val content = state as? State.Content
+            ?: return if (action is Action.LoadData) shown(load(action), showState) else Out(state) { input(source) }
         val phone = content.country.callingCode + content.phone
+        val busy = content.copy(progress = true)
         return when (action) {
-            // Back on this screen: what the user chose stays.
-            is Action.LoadData -> show(content)
-            Action.ShowCountries -> Out(state) { input { showEffect(Effect.ShowCountries(content.country)) } }
-            is Action.SelectCountry -> show(content.copy(country = action.country))
-            is Action.CheckExpiration -> if (content.progress) waitNext(state) else {
-                val next = content.copy(phone = action.phone.filter(Char::isDigit), progress = true)
-                request(next) {
+            // Back on this screen, what the user chose stays.
+            is Action.LoadData -> shown(content, showState)
+            Action.ShowCountries -> effect(content, Effect.ShowCountries(content.country))
+            is Action.SelectCountry -> shown(content.copy(country = action.country), showState)
+            is Action.CheckExpiration -> if (content.progress) Out(state) { input(source) } else {
+                val next = busy.copy(phone = action.phone.filter(Char::isDigit))
+                shown(next, showState, {
                     interactor.enterPhone(action.processType, action.processId, action.expireAt, next.country.callingCode + next.phone)
-                }
+                })
             }
-            is Action.ConfirmPhone -> request(content.copy(progress = true)) { interactor.confirmPhone(action.processId) }
-            Action.Expired -> done(content, Effect.ShowExpireDialog)
-            is Action.NextStep -> done(content, Effect.ShowNextStep(action.process, phone))
-            is Action.NextRegistrationStep -> done(content, Effect.ShowNextRegistrationStep(action.process, phone))
-            is Action.PhoneEnterFailure -> done(content, Effect.ShowError(action.failure))
+            is Action.ConfirmPhone -> shown(busy, showState, { interactor.confirmPhone(action.processId) })
+            Action.Expired -> effect(content, Effect.ShowExpireDialog)
+            is Action.NextStep -> effect(content, Effect.ShowNextStep(action.process, phone))
+            is Action.NextRegistrationStep -> effect(content, Effect.ShowNextRegistrationStep(action.process, phone))
+            is Action.PhoneEnterFailure -> effect(content, Effect.ShowError(action.failure))
             is Action.SendAnalyticsFromTwoFa -> Out(state) {
                 input {
                     analyticsLogger?.onTwoFaEvent(action.event)
                     source()
                 }
             }
-            Action.OpenIdentificationInfo -> Out(state) { input { showEffect(Effect.ShowIdentificationInfo) } }
-            Action.RestartProcess -> Out(state) { input { showEffect(Effect.ResetProcess) } }
-            Action.CloseDialog -> waitNext(state)
+            Action.OpenIdentificationInfo -> effect(content, Effect.ShowIdentificationInfo)
+            Action.RestartProcess -> effect(content, Effect.ResetProcess)
+            Action.CloseDialog -> Out(state) { input(source) }
         }
     }
 
-    /** The route's number first; else the last entered one when it has the chosen country's calling code. */
-    private fun load(action: Action.LoadData): State.Content {
+    /** The route's number first; else the last one entered when it has the chosen country's calling code. */
+    private fun load(action: Action.LoadData): State {
         val code = action.selectedCountry.callingCode
         val phone = action.phoneFromRoute ?: action.phoneFromResultData?.takeIf { it.startsWith(code) }?.removePrefix(code)
         return State.Content(action.selectedCountry, phone.orEmpty())
     }
 
-    private fun show(state: State) = Out(state) { input { showState(state) } }
+    private fun effect(content: State.Content, effect: Effect): Out<State, Action> =
+        shown(content.copy(progress = false), showState, { showEffect(effect) })
+}
 
-    private fun waitNext(state: State) = Out(state) { input { source() } }
+internal class PhoneEnterViewModelFactory(
+    private val interactor: PhoneEnterInteractor,
+    private val analyticsLogger: PhoneEnterAnalyticsLogger?,
+) : ViewModelProvider.Factory {
 
-    private fun request(state: State.Content, command: suspend () -> Action) = Out<State, Action>(state) {
-        input { showState(state) }
-        input(command)
-    }
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>) =
+        RuntimeViewModel<State, Action, Effect>(FEATURE_PHONE_ENTER, { Out(State.PreLoad) { input { showState(state) } } }) {
+            PhoneEnterBusinessLogic(showState, showEffect, source, interactor, analyticsLogger)
+        } as T
 
-    private fun done(state: State.Content, effect: Effect): Out<State, Action> {
-        val next = state.copy(progress = false)
-        return Out(next) {
-            input { showState(next) }
-            input { showEffect(effect) }
-        }
+    companion object {
+        const val FEATURE_PHONE_ENTER = "PhoneEnter"
     }
 }

@@ -1,6 +1,8 @@
 package ru.evtatia.sdk.auth.phone.enter.impl
 
 import org.threeten.bp.OffsetDateTime
+import ru.evtatia.sdk.auth.analytics.AuthAnalyticsEvent
+import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.model.Failure
@@ -28,11 +30,8 @@ internal class PhoneEnterInteractorImpl(
             val now = runCatching { serverTimeRepository.getCurrentDateTime() }.getOrElse { return failure(it) }
             if (!expireAt.isAfter(now)) return Action.Expired
         }
-        return if (processType == ProcessType.REGISTRATION) {
-            registration(retryWhileProcessing { registrationRepository.enterPhone(processId, phone) })
-        } else {
-            retryWhileProcessing { enrollmentRepository.enterPhone(processId, phone) }.fold({ Action.NextStep(it) }, ::failure)
-        }
+        if (processType == ProcessType.REGISTRATION) return registration(retryWhileProcessing { registrationRepository.enterPhone(processId, phone) })
+        return retryWhileProcessing { enrollmentRepository.enterPhone(processId, phone) }.fold({ Action.NextStep(it) }, ::failure)
     }
 
     override suspend fun confirmPhone(processId: String) =
@@ -41,4 +40,9 @@ internal class PhoneEnterInteractorImpl(
     private fun registration(result: Result<RegistrationProcess>) = result.fold({ Action.NextRegistrationStep(it) }, ::failure)
 
     private fun failure(e: Throwable) = Action.PhoneEnterFailure(e as Failure)
+}
+
+/** Hands the two-factor screen's code events on to the host's logger. */
+internal class PhoneEnterAnalyticsLogger(private val logger: AuthAnalyticsLogger) {
+    fun onTwoFaEvent(event: AuthAnalyticsEvent) = logger.onNewEvent(event)
 }
