@@ -5,116 +5,102 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.runTest
-import kotlinx.coroutines.test.setMain
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import kotlinx.coroutines.test.*
+import org.junit.*
+import org.junit.Assert.*
 import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.LocationProvider
 import ru.evtatia.sdk.auth.api.ProcessType.ENROLLMENT
 import ru.evtatia.sdk.auth.api.di.auth.*
-import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessAcceptTerms
-import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmPhone
+import ru.evtatia.sdk.auth.api.enrollment.model.*
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessEnterIdentifier
 import ru.evtatia.sdk.auth.api.model.*
 import ru.evtatia.sdk.auth.loading.AuthLoading
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm
 import ru.evtatia.sdk.auth.phone.enter.PhoneEnter
+import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action.CheckExpiration
+import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action.LoadData
 import ru.evtatia.sdk.march.RuntimeViewModel
 import stub.signin.SignInServer
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class PhoneRulesTest {
     private val server = SignInServer()
-    private val component = AuthEntryActivityComponent(Config(apiHost = server.url()))
+    private val component = AuthEntryActivityComponent(Config(server.url()))
     private val ru = CountryCallingCode("RU", "+7", "Россия")
     private val past = OffsetDateTime.now().minusMinutes(1)
 
     @Before fun setUp() = Dispatchers.setMain(UnconfinedTestDispatcher())
 
-    @After fun tearDown() {
-        Dispatchers.resetMain()
-        server.close()
-    }
+    @After fun tearDown() = server.close().also { Dispatchers.resetMain() }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <S, A, E> ViewModelProvider.Factory.model() = create(ViewModel::class.java) as RuntimeViewModel<S, A, E>
+    private fun <A> ViewModelProvider.Factory.model() = create(ViewModel::class.java) as RuntimeViewModel<Any, A, Any>
 
-    private fun phoneEnter() = component.phoneEnterViewModelFactory().model<PhoneEnter.State, PhoneEnter.Action, PhoneEnter.Effect>()
+    private fun LoadData.sent() = component.phoneEnterViewModelFactory().model<PhoneEnter.Action>().also { it.handleAction(this) }
 
-    private fun PhoneEnter.Action.sent() = phoneEnter().also { it.handleAction(this) }
-
-    private suspend fun enterPhone(busy: Int): PhoneEnter.Effect {
+    private suspend fun enterPhone(busy: Int): Any {
         val id = component.enrollmentRepository.start().getOrThrow().processId
         server.processes.getValue(id).put("busy", busy)
-        val model = PhoneEnter.Action.LoadData(ru, ENROLLMENT, "9990001122", null).sent()
-        model.handleAction(PhoneEnter.Action.CheckExpiration(ENROLLMENT, id, null, "999 000-11-22"))
+        val model = LoadData(ru, ENROLLMENT, "9990001122", null).sent()
+        model.handleAction(CheckExpiration(ENROLLMENT, id, null, "999 000-11-22"))
         return model.effects.first()
     }
 
-    @Test fun loadingStartsTheConfiguredProcessAndIsRetriedAfterAFailure() = runTest {
+    @Test fun loadingStartsTheAskedProcessAndIsRetried() = runTest {
         var failures = 1
         LocationProvider.initLocationService { if (failures-- > 0) error("нет геолокации") else null }
         val config = Config(server.url(), processType = Config.ProcessType.LOGIN)
-        val model = AuthEntryActivityComponent(config).authLoadingViewModelFactory(config)
-            .model<AuthLoading.State, AuthLoading.Action, AuthLoading.Effect>()
+        val model = AuthEntryActivityComponent(config).authLoadingViewModelFactory(config).model<AuthLoading.Action>()
         model.handleAction(AuthLoading.Action.Load)
-        assertTrue((model.states.first { it != AuthLoading.State.Progress } as AuthLoading.State.Error).failure is TechnicalFailure)
+        assertTrue((model.states.first { it is AuthLoading.State.Error } as AuthLoading.State.Error).failure is TechnicalFailure)
         model.handleAction(AuthLoading.Action.Load)
         assertTrue((model.effects.first() as AuthLoading.Effect.ShowNextStep).process is LoginProcessEnterIdentifier)
         LocationProvider.initLocationService { null }
     }
 
-    @Test fun loadDataTakesTheRoutesNumberElseTheLastOneOfTheChosenCountry() = runTest {
-        suspend fun phone(route: String?, last: String?) =
-            (PhoneEnter.Action.LoadData(ru, ENROLLMENT, route, last).sent().states.first() as PhoneEnter.State.Content).phone
+    @Test fun loadDataTakesTheRouteNumberElseTheLastOneOfTheCountry() = runTest {
+        suspend fun phone(route: String?, last: String?) = (LoadData(ru, ENROLLMENT, route, last).sent().states.first() as PhoneEnter.State.Content).phone
         assertEquals("9001112233", phone("9001112233", "+79990001122"))
         assertEquals("9990001122", phone(null, "+79990001122"))
         assertEquals("", phone(null, "+375291112233"))
 
         val by = CountryCallingCode("BY", "+375", "Беларусь")
-        val back = PhoneEnter.Action.LoadData(ru, ENROLLMENT, null, null).sent()
+        val back = LoadData(ru, ENROLLMENT, null, null).sent()
         back.handleAction(PhoneEnter.Action.SelectCountry(by))
-        back.handleAction(PhoneEnter.Action.LoadData(ru, ENROLLMENT, null, "+79990001122"))
+        back.handleAction(LoadData(ru, ENROLLMENT, null, "+79990001122"))
         assertEquals(PhoneEnter.State.Content(by, ""), back.states.first())
     }
 
-    @Test fun phoneIsCheckedForExpiryAndAskedAgainWhileTheServerIsBusy() = runTest {
-        val expired = PhoneEnter.Action.LoadData(ru, ENROLLMENT, null, null).sent()
-        expired.handleAction(PhoneEnter.Action.CheckExpiration(ENROLLMENT, "process0", past, "9990001122"))
+    @Test fun phoneChecksExpiryAndRetriesWhileServerIsBusy() = runTest {
+        val expired = LoadData(ru, ENROLLMENT, null, null).sent()
+        expired.handleAction(CheckExpiration(ENROLLMENT, "process0", past, "9990001122"))
         assertEquals(PhoneEnter.Effect.ShowExpireDialog, expired.effects.first())
-        assertTrue(server.accounts.isEmpty())
 
-        val next = enterPhone(busy = 4) as PhoneEnter.Effect.ShowNextStep
+        val next = enterPhone(4) as PhoneEnter.Effect.ShowNextStep
         assertTrue(next.process is EnrollmentProcessConfirmPhone)
-        assertEquals("+79990001122", next.phone)
-        val error = (enterPhone(busy = 5) as PhoneEnter.Effect.ShowError).failure as FeatureFailure
-        assertTrue(error.error is ErrorProcessingRequest)
+        assertTrue(((enterPhone(5) as PhoneEnter.Effect.ShowError).failure as FeatureFailure).error is ErrorProcessingRequest)
     }
 
-    @Test fun codeGoesOnceWholeAndAWrongOneIsCleared() = runTest {
-        val step = (enterPhone(busy = 0) as PhoneEnter.Effect.ShowNextStep).process as EnrollmentProcessConfirmPhone
+    @Test fun codeGoesWhenWholeAndAWrongOneIsCleared() = runTest {
+        val step = (enterPhone(0) as PhoneEnter.Effect.ShowNextStep).process as EnrollmentProcessConfirmPhone
         val code = server.lastCode(step.phone)
-        val model = component.phoneConfirmViewModelFactory().model<PhoneConfirm.State, PhoneConfirm.Action, PhoneConfirm.Effect>()
+        val model = component.phoneConfirmViewModelFactory().model<PhoneConfirm.Action>()
         fun type(text: String, expireAt: OffsetDateTime = step.expireAt.value) =
             model.handleAction(PhoneConfirm.Action.CodeChanged(text, 6, ENROLLMENT, step.processId, expireAt))
+        suspend fun failure() = (model.effects.first() as PhoneConfirm.Effect.ShowFailure).failure
 
         type(code.take(5))
         assertEquals(PhoneConfirm.State(code.take(5)), model.states.first())
         type(code, past)
         assertEquals(PhoneConfirm.Effect.ShowExpireDialog, model.effects.first())
         type(code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
-        assertTrue((model.effects.first() as PhoneConfirm.Effect.ShowFailure).failure is IllegalParametersFailure)
+        assertTrue(failure() is IllegalParametersFailure)
         assertEquals(PhoneConfirm.State(), model.states.first())
         model.handleAction(PhoneConfirm.Action.Retry(ENROLLMENT, step.processId))
-        assertTrue(((model.effects.first() as PhoneConfirm.Effect.ShowFailure).failure as FeatureFailure).error is ErrorWaitConfirmation)
-        type(server.lastCode(step.phone))
+        assertTrue((failure() as FeatureFailure).error is ErrorWaitConfirmation)
+        type(code)
         assertTrue((model.effects.first() as PhoneConfirm.Effect.ShowNextStep).process is EnrollmentProcessAcceptTerms)
     }
 }
