@@ -1,11 +1,10 @@
 package ru.evtatia.sdk.auth.loading.impl
 
 import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.api.Process
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.model.Failure
-import ru.evtatia.sdk.auth.api.retryWhileProcessing
 import ru.evtatia.sdk.auth.loading.AuthLoading.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input

@@ -2,8 +2,7 @@ package ru.evtatia.sdk.auth.phone.enter
 
 import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.analytics.AuthAnalyticsEvent
-import ru.evtatia.sdk.auth.api.Process
-import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.model.CountryCallingCode
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess

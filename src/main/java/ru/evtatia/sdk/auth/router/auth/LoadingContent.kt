@@ -9,16 +9,14 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.ResultData
-import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.di.auth.authLoadingViewModelFactory
+import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.loading.AuthLoading.*
 import ru.evtatia.sdk.auth.loading.impl.AuthLoadingViewModelFactory
 import ru.evtatia.sdk.auth.loading.presentation.*
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.march.RuntimeViewModel
-import ru.evtatia.sdk.marchcompose.extensions.observe
-import ru.evtatia.sdk.marchcompose.extensions.observeFlowAsUiState
+import ru.evtatia.sdk.marchcompose.extensions.*
 
 /** Starts the process once (not again after recreation) and opens its first step. */
 @Composable

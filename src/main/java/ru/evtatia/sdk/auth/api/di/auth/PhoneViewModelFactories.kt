@@ -1,14 +1,9 @@
 package ru.evtatia.sdk.auth.api.di.auth
 
 import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.loading.impl.AuthLoadingInteractorImpl
-import ru.evtatia.sdk.auth.loading.impl.AuthLoadingViewModelFactory
-import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmAnalyticsLogger
-import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmInteractorImpl
-import ru.evtatia.sdk.auth.phone.confirm.impl.PhoneConfirmViewModelFactory
-import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterAnalyticsLogger
-import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterInteractorImpl
-import ru.evtatia.sdk.auth.phone.enter.impl.PhoneEnterViewModelFactory
+import ru.evtatia.sdk.auth.loading.impl.*
+import ru.evtatia.sdk.auth.phone.confirm.impl.*
+import ru.evtatia.sdk.auth.phone.enter.impl.*
 
 internal fun AuthEntryActivityComponent.authLoadingViewModelFactory(config: Config) =
     AuthLoadingViewModelFactory(AuthLoadingInteractorImpl(loginRepository, enrollmentRepository), config)

@@ -1,16 +1,13 @@
 package ru.evtatia.sdk.auth.phone.confirm.impl
 
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
-import ru.evtatia.sdk.auth.analytics.ConfirmPhoneScreenShown
-import ru.evtatia.sdk.auth.api.Process
-import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.analytics.*
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmPhone
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmPhone
 import ru.evtatia.sdk.auth.api.model.Failure
-import ru.evtatia.sdk.auth.api.retryWhileProcessing
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.Action
 

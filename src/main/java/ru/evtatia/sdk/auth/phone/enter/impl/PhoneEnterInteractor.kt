@@ -1,14 +1,12 @@
 package ru.evtatia.sdk.auth.phone.enter.impl
 
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.analytics.AuthAnalyticsEvent
-import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
-import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.analytics.*
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepository
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
-import ru.evtatia.sdk.auth.api.retryWhileProcessing
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action
 
