@@ -26,11 +26,11 @@ final class AuthRoutes {
 
     AuthRoutes(SignInServer server) {
         this.server = server;
+        new PhoneRoutes(server, this);
         server.route("GET", "/time", (body, headers) -> new JSONObject().put("time", now().toString()));
         server.route("POST", "/process/start", (body, headers) -> start(body.optString("type"), headers.get("x-location")));
         server.route("POST", "/login/identifier", (body, headers) -> enterIdentifier(body));
         server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
-        new PhoneRoutes(server, this);
     }
 
     /** location is where the device says it is, as the library's X-Location header gives it. */

@@ -15,10 +15,10 @@ import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepositoryImpl
 /** What the sign-in screens of one AuthEntryActivity share: the repositories, over one client. */
 class AuthEntryActivityComponent(config: Config) {
     private val client = ApiClient(config)
+    val registrationRepository: RegistrationRepository = RegistrationRepositoryImpl(client)
     val loginRepository: LoginRepository = LoginRepositoryImpl(client)
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
-    val registrationRepository: RegistrationRepository = RegistrationRepositoryImpl(client)
 
     /** The host's analytics receiver; null when it gave none. */
     var analyticsLogger: AuthAnalyticsLogger? = null
