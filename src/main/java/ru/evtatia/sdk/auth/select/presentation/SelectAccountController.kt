@@ -4,9 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.router.AuthRoute
@@ -15,6 +17,7 @@ import ru.evtatia.sdk.auth.select.SelectAccount
 import ru.evtatia.sdk.auth.ui.compose.ExpireDialog
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.auth.utils.noticeError
+import ru.evtatia.sdk.auth.utils.sendEmail
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
 import ru.evtatia.sdk.march.RuntimeViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
@@ -29,6 +32,7 @@ internal fun SelectAccountController(
     navigationActions: DefaultNavigationActions
 ) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     // Remembered so notices from effects and exceptions use one channel across recompositions. A
     // default Channel suspends each send until the screen receives it.
     val channel = remember { Channel<Notice>() }
@@ -61,16 +65,16 @@ internal fun SelectAccountController(
     val state = viewModel.states.observeFlowAsUiState(SelectAccountUiState.Content) { mapToUiState(it) }
 
     SelectAccountScreen(
-        state = state.value,
-        channel = channel,
+        uiState = state.value,
+        noticesChannel = channel,
         processType = route.processType,
-        applicationType = config.productType,
-        remoteConfig = config.remoteConfig,
+        productType = config.productType,
+        config = config.remoteConfig,
         accounts = route.accounts,
-        allowServicesEntry = config.showServices,
-        shouldAddNewAccount = config.showNewAccountInformer,
-        onBack = remember(navigationActions) { navigationActions::back },
-        onCreateNewAccount = remember(viewModel, route) {
+        closeButtonVisible = true,
+        progress = state.value == SelectAccountUiState.Progress,
+        onHelpButtonClick = { scope.launch { context.sendEmail(config.supportEmail, channel) } },
+        onCreateNewAccountClick = remember(viewModel, route) {
             {
                 // Keyed on viewModel and route, so the lambda is rebuilt only when either changes
                 // and always sends the current route's process data.
@@ -84,7 +88,7 @@ internal fun SelectAccountController(
                 )
             }
         },
-        onAccountClick = remember(viewModel, route) {
+        onSelectAccountClick = remember(viewModel, route) {
             { login ->
                 viewModel.handleAction(
                     SelectAccount.Action.SelectAccount(

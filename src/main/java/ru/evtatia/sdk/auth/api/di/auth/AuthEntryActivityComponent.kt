@@ -1,6 +1,7 @@
 package ru.evtatia.sdk.auth.api.di.auth
 
 import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
@@ -15,4 +16,7 @@ class AuthEntryActivityComponent(config: Config) {
     val loginRepository: LoginRepository = LoginRepositoryImpl(client)
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
+
+    /** The host's logger, if it gave one: the screens hand it their events. */
+    var analyticsLogger: AuthAnalyticsLogger? = null
 }

@@ -1,0 +1,43 @@
+package ru.evtatia.sdk.auth.password.enter
+
+import org.threeten.bp.OffsetDateTime
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.login.model.LoginProcess
+import ru.evtatia.sdk.auth.api.model.Failure
+
+/** The password of the account at the login's password step, or its recovery by e-mail. */
+interface PasswordEnter {
+    sealed interface State {
+        val password: String
+
+        data class Content(override val password: String = "") : State
+        data class Progress(override val password: String) : State
+    }
+
+    sealed interface Action {
+        data class PasswordChanged(val password: String) : Action
+        data class CheckExpiration(
+            val password: String,
+            val processType: ProcessType,
+            val processId: String,
+            val expireAt: OffsetDateTime,
+        ) : Action
+
+        data class Submit(val password: String, val processId: String) : Action
+        data object Expired : Action
+        data object PasswordRecovery : Action
+        data class SendAnalyticsForScreen(val processType: ProcessType) : Action
+        data object RestartProcess : Action
+        data class NextStep(val process: LoginProcess) : Action
+        data class Failed(val failure: Failure) : Action
+    }
+
+    sealed interface Effect {
+        data object ShowExpireDialog : Effect
+        /** The account has no e-mail to recover by: the user writes to support. */
+        data object SendEmail : Effect
+        data class ShowNextStep(val process: LoginProcess) : Effect
+        data object ResetProcess : Effect
+        data class ShowFailure(val failure: Failure) : Effect
+    }
+}

@@ -1,0 +1,51 @@
+package ru.evtatia.sdk.auth.router.auth
+
+import android.widget.Toast
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.toRoute
+import kotlinx.coroutines.launch
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.ResultData
+import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
+import ru.evtatia.sdk.auth.api.di.auth.loginEnterViewModelFactory
+import ru.evtatia.sdk.auth.login.presentation.LoginEnterController
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.utils.ResourceMapper
+
+/** The login step; an unknown login, with auto-enrollment on, goes on to enrollment by phone. */
+@Composable
+@Suppress("UNUSED_PARAMETER")
+internal fun LoginEnterContent(
+    resultData: ResultData,
+    config: Config,
+    resourceMapper: ResourceMapper,
+    navigationActions: DefaultNavigationActions,
+    navController: NavHostController,
+    component: AuthEntryActivityComponent,
+) {
+    val route = (LocalViewModelStoreOwner.current as NavBackStackEntry).toRoute<AuthRoute.LoginEnter>()
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    LoginEnterController(
+        viewModel = viewModel(factory = component.loginEnterViewModelFactory()),
+        route = route,
+        resultData = resultData,
+        config = config,
+        resourceMapper = resourceMapper,
+        navigationActions = navigationActions,
+        forceRegistration = {
+            scope.launch {
+                component.enrollmentRepository.start()
+                    .onSuccess { navigationActions.navigate(it, route) }
+                    .onFailure { Toast.makeText(context, R.string.auth_default_error, Toast.LENGTH_SHORT).show() }
+            }
+        },
+    )
+}

@@ -1,0 +1,52 @@
+package ru.evtatia.sdk.auth.select
+
+import org.threeten.bp.OffsetDateTime
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
+import ru.evtatia.sdk.auth.api.login.model.LoginProcess
+import ru.evtatia.sdk.auth.api.model.Failure
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+
+/** The choice among the accounts the server found, or a new account. */
+interface SelectAccount {
+    sealed interface State {
+        data object Content : State
+        data object Progress : State
+    }
+
+    sealed interface Action {
+        /** eTag is the process's expiry; null skips the check. */
+        data class SelectAccount(
+            val login: String,
+            val currentProcessType: ProcessType,
+            val processId: String,
+            val eTag: OffsetDateTime?,
+        ) : Action
+
+        data class CreateNewAccount(
+            val processId: String,
+            val prefilledEmail: String?,
+            val isAddedToBackStack: Boolean,
+            val currentProcessType: ProcessType,
+        ) : Action
+
+        data class SendAnalyticsForScreen(val currentProcess: ProcessType) : Action
+        data object RestartProcess : Action
+        data object Expired : Action
+        data class LoginStep(val process: LoginProcess) : Action
+        data class EnrollmentStep(val process: EnrollmentProcess) : Action
+        data class RegistrationStep(val process: RegistrationProcess) : Action
+        data class Failed(val failure: Failure) : Action
+    }
+
+    sealed interface Effect {
+        data object ShowExpireDialog : Effect
+        data class ShowFailure(val failure: Failure) : Effect
+        data class ShowEnrollmentStep(val enrollmentProcess: EnrollmentProcess) : Effect
+        data class ShowLoginStep(val loginProcess: LoginProcess) : Effect
+        data class ShowRegistrationStep(val registrationProcess: RegistrationProcess) : Effect
+        /** A login process that goes on by a code sent to the e-mail: the password is being recovered. */
+        data class ShowPasswordRecoveryStep(val passwordRecoveryProcess: LoginProcess) : Effect
+        data object ResetProcess : Effect
+    }
+}
