@@ -28,7 +28,6 @@ final class AuthRoutes {
         this.server = server;
         server.route("GET", "/time", (body, headers) -> new JSONObject().put("time", now().toString()));
         server.route("POST", "/process/start", (body, headers) -> start(body.optString("type"), headers.get("x-location")));
-        server.route("POST", "/login/identifier", (body, headers) -> enterIdentifier(body));
         server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
     }
 
@@ -42,22 +41,8 @@ final class AuthRoutes {
         return enter(process, steps.get(0));
     }
 
-    private JSONObject enterIdentifier(JSONObject body) throws Exception {
-        JSONObject process = at(body, "login.enterIdentifier");
-        String value = body.optString("value").trim();
-        if (value.isEmpty()) throw illegal("value");
-        for (Map.Entry<String, JSONObject> account : server.accounts.entrySet()) {
-            JSONObject a = account.getValue();
-            if (value.equals(a.optString("login")) || value.equals(a.optString("phone")) || value.equalsIgnoreCase(a.optString("email"))) {
-                process.put("account", account.getKey());
-                return next(process);
-            }
-        }
-        throw error("accountNotFound");
-    }
-
     /** The process that body names, if it stands at step, is not expired and not busy. */
-    private JSONObject at(JSONObject body, String step) throws Exception {
+    JSONObject at(JSONObject body, String step) throws Exception {
         JSONObject process = server.processes.get(body.optString("processId"));
         if (process == null || !step.equals(process.getString("step"))) {
             throw illegal("processId");
@@ -79,7 +64,7 @@ final class AuthRoutes {
     }
 
     /** Moves process to step and answers that step as the library reads it. */
-    private JSONObject enter(JSONObject process, String step) throws Exception {
+    JSONObject enter(JSONObject process, String step) throws Exception {
         process.put("step", step);
         JSONObject answer = new JSONObject().put("type", step).put("processId", process.get("processId"))
                 .put("expireAt", process.get("expireAt"));
@@ -105,11 +90,11 @@ final class AuthRoutes {
         return new JSONObject().put("process", answer);
     }
 
-    private static SignInServer.Failure error(String type) throws Exception {
+    static SignInServer.Failure error(String type) throws Exception {
         return failure(new JSONObject().put("type", type));
     }
 
-    private static SignInServer.Failure illegal(String parameter) throws Exception {
+    static SignInServer.Failure illegal(String parameter) throws Exception {
         return failure(new JSONObject().put("type", "illegalParameters").put("parameterNames", new JSONArray().put(parameter)));
     }
 
@@ -117,7 +102,7 @@ final class AuthRoutes {
         return new SignInServer.Failure(400, new JSONObject().put("error", error));
     }
 
-    private static OffsetDateTime now() {
+    static OffsetDateTime now() {
         return OffsetDateTime.now(ZoneOffset.UTC);
     }
 }

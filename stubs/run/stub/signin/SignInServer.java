@@ -49,7 +49,8 @@ public final class SignInServer implements AutoCloseable {
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        new AuthRoutes(this);
+        AuthRoutes auth = new AuthRoutes(this);
+        new LoginRoutes(this, auth);
         server.start();
         TwoFaRoutes.register(this);
     }

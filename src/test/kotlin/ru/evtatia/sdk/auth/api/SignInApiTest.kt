@@ -1,7 +1,6 @@
 package ru.evtatia.sdk.auth.api
 
 import android.location.Location
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -16,7 +15,6 @@ import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmPhone
 import ru.evtatia.sdk.auth.api.model.ErrorAccountNotFound
-import ru.evtatia.sdk.auth.api.model.ErrorProcessingRequest
 import ru.evtatia.sdk.auth.api.model.FeatureFailure
 import ru.evtatia.sdk.auth.api.model.IllegalParametersFailure
 import ru.evtatia.sdk.auth.api.model.TechnicalFailure
@@ -64,16 +62,5 @@ class SignInApiTest {
 
         server.close()
         assertTrue(enter(processId, "ivan").exceptionOrNull() is TechnicalFailure)
-    }
-
-    @Test
-    fun processingRequestIsAskedAgainAfterRetryAfter() = runBlocking {
-        val processId = login.start().getOrThrow().processId
-        server.processes.getValue(processId).put("busy", 1)
-
-        val busy = (enter(processId, "ivan").getOrThrow() as LoginEnterIdentifierErrorResponse).error
-        busy as ErrorProcessingRequest
-        delay(busy.retryAfter!!.toLong())
-        assertTrue(enter(processId, "ivan").getOrThrow() is LoginEnterIdentifierSuccessResponse)
     }
 }

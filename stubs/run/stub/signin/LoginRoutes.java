@@ -1,0 +1,92 @@
+package stub.signin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the sign-in server's login steps: an identifier naming several accounts leads to their
+ * choice, an account with a password to its password, else to a phone code. Recovery sends a code to
+ * the account's e-mail (outbox); a new account turns the process into a registration.
+ */
+final class LoginRoutes {
+    private final SignInServer server;
+    private final AuthRoutes auth;
+
+    LoginRoutes(SignInServer server, AuthRoutes auth) {
+        this.server = server;
+        this.auth = auth;
+        server.route("POST", "/login/identifier", (body, h) -> identifier(body));
+        server.route("POST", "/login/account", (body, h) -> account(body));
+        server.route("POST", "/login/password", (body, h) -> password(body));
+        server.route("POST", "/login/recovery", (body, h) -> recovery(body));
+        server.route("POST", "/login/newAccount", (body, h) -> newAccount(body));
+    }
+
+    /** A login, phone or e-mail without spaces. */
+    private JSONObject identifier(JSONObject body) throws Exception {
+        JSONObject process = auth.at(body, "login.enterIdentifier");
+        String value = body.optString("value").trim();
+        if (value.isEmpty() || value.contains(" ")) throw AuthRoutes.illegal("value");
+        JSONArray found = new JSONArray();
+        server.accounts.forEach((id, a) -> {
+            if (value.equals(a.optString("login")) || value.equals(a.optString("phone")) || value.equalsIgnoreCase(a.optString("email"))) {
+                found.put(id);
+            }
+        });
+        if (found.length() == 0) throw AuthRoutes.error("accountNotFound");
+        if (found.length() == 1) return signIn(process, found.getString(0));
+        process.put("candidates", found);
+        JSONObject answer = auth.enter(process, "login.selectAccount");
+        JSONArray accounts = answer.getJSONObject("process").put("accounts", new JSONArray()).getJSONArray("accounts");
+        for (int i = 0; i < found.length(); i++) accounts.put(shown(found.getString(i)));
+        return answer;
+    }
+
+    private JSONObject account(JSONObject body) throws Exception {
+        JSONObject process = auth.at(body, "login.selectAccount");
+        JSONArray candidates = process.getJSONArray("candidates");
+        for (int i = 0; i < candidates.length(); i++) {
+            if (shown(candidates.getString(i)).getString("login").equals(body.optString("login"))) {
+                return signIn(process, candidates.getString(i));
+            }
+        }
+        throw AuthRoutes.illegal("login");
+    }
+
+    private JSONObject signIn(JSONObject process, String id) throws Exception {
+        process.put("account", id);
+        if (!server.accounts.get(id).has("password")) return auth.enter(process, "login.confirmPhone");
+        JSONObject answer = auth.enter(process, "login.enterPassword");
+        answer.getJSONObject("process").put("account", shown(id));
+        return answer;
+    }
+
+    private JSONObject password(JSONObject body) throws Exception {
+        JSONObject process = auth.at(body, "login.enterPassword");
+        String password = server.accounts.get(process.getString("account")).getString("password");
+        if (!password.equals(body.optString("password"))) throw AuthRoutes.illegal("password");
+        return auth.enter(process, "login.success");
+    }
+
+    private JSONObject recovery(JSONObject body) throws Exception {
+        JSONObject process = auth.at(body, "login.enterPassword");
+        String email = server.accounts.get(process.getString("account")).optString("email");
+        if (email.isEmpty()) throw AuthRoutes.error("contactTechnicalSupport");
+        process.put("code", server.sendCode(email, AuthRoutes.CODE_LENGTH));
+        JSONObject answer = auth.enter(process, "login.confirmEmail");
+        answer.getJSONObject("process").put("email", email).put("secretLength", AuthRoutes.CODE_LENGTH)
+                .put("nextResendFrom", AuthRoutes.now().plusMinutes(1).toString());
+        return answer;
+    }
+
+    private JSONObject newAccount(JSONObject body) throws Exception {
+        JSONObject process = auth.at(body, "login.selectAccount");
+        process.put("processType", "registration").put("email", body.opt("email"));
+        return auth.enter(process, "registration.enterPhone");
+    }
+
+    /** The account as the select and password steps show it. */
+    private JSONObject shown(String id) throws Exception {
+        return new JSONObject(server.accounts.get(id), new String[] {"login", "name", "phone", "email"});
+    }
+}
