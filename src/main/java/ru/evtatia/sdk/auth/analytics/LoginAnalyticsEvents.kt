@@ -2,7 +2,6 @@ package ru.evtatia.sdk.auth.analytics
 
 import ru.evtatia.sdk.auth.api.ProcessType
 
-/** The login was accepted and the server named the next step. */
 data object LoginEntered : AuthAnalyticsEvent("loginEntered")
 
 data class SelectAccountShown(val processType: ProcessType) : AuthAnalyticsEvent("selectAccountShown")

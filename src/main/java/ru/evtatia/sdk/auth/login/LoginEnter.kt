@@ -4,7 +4,7 @@ import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.model.Failure
 
-/** The login step: the user types a login, phone or e-mail, and the server names the next step. */
+/** The login step: a login, phone or e-mail, and the next step the server names. */
 interface LoginEnter {
     sealed interface State {
         val login: String
@@ -26,7 +26,6 @@ interface LoginEnter {
     sealed interface Effect {
         data object ShowExpireDialog : Effect
         data class ShowFailure(val failure: Failure) : Effect
-        /** value is the login the user entered. */
         data class ShowNextStep(val process: LoginProcess, val value: String) : Effect
         data object ResetProcess : Effect
     }

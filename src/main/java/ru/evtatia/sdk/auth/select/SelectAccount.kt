@@ -32,11 +32,7 @@ interface SelectAccount {
 
         data class SendAnalyticsForScreen(val currentProcess: ProcessType) : Action
         data object RestartProcess : Action
-        data object Expired : Action
-        data class LoginStep(val process: LoginProcess) : Action
-        data class EnrollmentStep(val process: EnrollmentProcess) : Action
-        data class RegistrationStep(val process: RegistrationProcess) : Action
-        data class Failed(val failure: Failure) : Action
+        data class Show(val effect: Effect) : Action
     }
 
     sealed interface Effect {
@@ -45,7 +41,7 @@ interface SelectAccount {
         data class ShowEnrollmentStep(val enrollmentProcess: EnrollmentProcess) : Effect
         data class ShowLoginStep(val loginProcess: LoginProcess) : Effect
         data class ShowRegistrationStep(val registrationProcess: RegistrationProcess) : Effect
-        /** A login process that goes on by a code sent to the e-mail: the password is being recovered. */
+        /** A login step that goes on by an e-mail code: a password recovery. */
         data class ShowPasswordRecoveryStep(val passwordRecoveryProcess: LoginProcess) : Effect
         data object ResetProcess : Effect
     }

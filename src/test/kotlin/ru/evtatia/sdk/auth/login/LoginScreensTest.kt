@@ -159,8 +159,8 @@ class LoginScreensTest {
         assertEquals(LoginEnter.Action.Expired, interactor.checkExpiration("p", now))
         assertEquals(LoginEnter.Action.Submit("p"), interactor.checkExpiration("p", now.plusSeconds(1)))
         val select = SelectAccountInteractorImpl(login, component.enrollmentRepository, clock)
-        assertEquals(SelectAccount.Action.Expired, select.selectAccount("ivan", ProcessType.LOGIN, "p", now))
-        assertEquals(PasswordEnter.Action.Expired, PasswordEnterInteractorImpl(login, clock).checkExpiration("пароль1", "p", now))
+        assertEquals(SelectAccount.Effect.ShowExpireDialog, select.selectAccount("ivan", ProcessType.LOGIN, "p", now))
+        assertEquals(PasswordEnter.Effect.ShowExpireDialog, PasswordEnterInteractorImpl(login, clock).enterPassword("пароль1", "p", now))
     }
 
     @Test fun processingRequestIsAskedAgainUpToFiveTimes() = runBlocking {

@@ -6,8 +6,6 @@ import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsErrorRespo
 import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsResponse
 import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsSuccessResponse
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import ru.evtatia.sdk.auth.api.field
 import ru.evtatia.sdk.auth.api.login.step
 import ru.evtatia.sdk.auth.api.processBody
@@ -19,10 +17,8 @@ interface EnrollmentRepository {
 
     suspend fun acceptTerms(processId: String): Result<EnrollmentAcceptTermsResponse>
 
-    /** Signs in to the account of login among those of the confirmed phone. */
     suspend fun selectAccount(processId: String, login: String): Result<EnrollmentProcess>
 
-    /** Goes on with a new account instead of those of the confirmed phone. */
     suspend fun createAccount(processId: String): Result<EnrollmentProcess>
 }
 
@@ -35,7 +31,7 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
     }
 
     override suspend fun selectAccount(processId: String, login: String) =
-        client.step<EnrollmentProcess>("/enrollment/account", processBody(processId, buildJsonObject { put("login", login) }))
+        client.step<EnrollmentProcess>("/enrollment/account", processId, "login" to login)
 
-    override suspend fun createAccount(processId: String) = client.step<EnrollmentProcess>("/enrollment/newAccount", processBody(processId))
+    override suspend fun createAccount(processId: String) = client.step<EnrollmentProcess>("/enrollment/newAccount", processId)
 }

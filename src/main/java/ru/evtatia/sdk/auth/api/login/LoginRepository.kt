@@ -1,9 +1,8 @@
 package ru.evtatia.sdk.auth.api.login
 
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.encodeToJsonElement
-import kotlinx.serialization.json.put
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.apiJson
@@ -24,15 +23,14 @@ interface LoginRepository {
 
     suspend fun enterIdentifier(processId: String, request: LoginEnterIdentifierRequest): Result<LoginEnterIdentifierResponse>
 
-    /** Goes on with the account of login among those the select step offered. */
     suspend fun selectAccount(processId: String, login: String): Result<LoginProcess>
 
     suspend fun enterPassword(processId: String, password: String): Result<LoginProcess>
 
-    /** Sends a recovery code to the e-mail of the account at the password step. */
+    /** Sends a code to the account's e-mail. */
     suspend fun recoverPassword(processId: String): Result<LoginProcess>
 
-    /** Turns the process into the registration of a new account; email is the one already known, if any. */
+    /** Turns the process into a registration; email is one already known. */
     suspend fun createAccount(processId: String, email: String?): Result<RegistrationProcess>
 }
 
@@ -45,18 +43,19 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
             it.processError()?.let(::LoginEnterIdentifierErrorResponse) ?: LoginEnterIdentifierSuccessResponse(it.field("process"))
         }
 
-    override suspend fun selectAccount(processId: String, login: String) =
-        client.step<LoginProcess>("/login/account", processBody(processId, buildJsonObject { put("login", login) }))
+    override suspend fun selectAccount(processId: String, login: String) = client.step<LoginProcess>("/login/account", processId, "login" to login)
 
     override suspend fun enterPassword(processId: String, password: String) =
-        client.step<LoginProcess>("/login/password", processBody(processId, buildJsonObject { put("password", password) }))
+        client.step<LoginProcess>("/login/password", processId, "password" to password)
 
-    override suspend fun recoverPassword(processId: String) = client.step<LoginProcess>("/login/recovery", processBody(processId))
+    override suspend fun recoverPassword(processId: String) = client.step<LoginProcess>("/login/recovery", processId)
 
     override suspend fun createAccount(processId: String, email: String?) =
-        client.step<RegistrationProcess>("/login/newAccount", processBody(processId, buildJsonObject { put("email", email) }))
+        client.step<RegistrationProcess>("/login/newAccount", processId, "email" to email)
 }
 
 /** The process of the answer; a process error fails as its Failure. */
-internal suspend inline fun <reified T> ApiClient.step(path: String, body: JsonObject): Result<T> =
-    call(path, body) { it.processError()?.let { error -> throw error.toFailure() } ?: it.field<T>("process") }
+internal suspend inline fun <reified T> ApiClient.step(path: String, processId: String, vararg fields: Pair<String, String?>) =
+    call(path, processBody(processId, JsonObject(fields.associate { it.first to JsonPrimitive(it.second) }))) {
+        it.processError()?.let { error -> throw error.toFailure() } ?: it.field<T>("process")
+    }

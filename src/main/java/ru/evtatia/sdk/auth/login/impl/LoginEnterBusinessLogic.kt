@@ -4,30 +4,20 @@ import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
 import ru.evtatia.sdk.auth.analytics.LoginEntered
 import ru.evtatia.sdk.auth.api.model.Failure
-import ru.evtatia.sdk.auth.login.LoginEnter
-import ru.evtatia.sdk.auth.login.LoginEnter.Action
-import ru.evtatia.sdk.auth.login.LoginEnter.Effect
-import ru.evtatia.sdk.auth.login.LoginEnter.State
+import ru.evtatia.sdk.auth.login.LoginEnter.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 
 interface LoginEnterInteractor {
-    /** Submit while expireAt is after the server's time, else Expired. */
-    suspend fun checkExpiration(processId: String, expireAt: OffsetDateTime): LoginEnter.Action
+    suspend fun checkExpiration(processId: String, expireAt: OffsetDateTime): Action
 
-    /** EnterIdentifierSuccess with the next step, or LoginEnterFailure. */
-    suspend fun enterIdentifier(value: String, processId: String): LoginEnter.Action
+    suspend fun enterIdentifier(value: String, processId: String): Action
 }
 
-/** Hands the login step's events to the host's logger. */
-class LoginEnterAnalyticsLogger(private val logger: AuthAnalyticsLogger) {
-    fun loginEntered() = logger.onNewEvent(LoginEntered)
-}
+/** Hands the events to the host's logger. */
+class LoginEnterAnalyticsLogger(logger: AuthAnalyticsLogger) : AuthAnalyticsLogger by logger
 
-/**
- * While a request runs, typing is ignored; its answer shows the next step or the failure (also when
- * the server's time can't be had).
- */
+/** Typing is ignored while a request runs; a server time that can't be had is a failure. */
 internal class LoginEnterBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
@@ -37,21 +27,14 @@ internal class LoginEnterBusinessLogic(
 ) : (State, Action) -> Out<State, Action> {
 
     override fun invoke(state: State, action: Action): Out<State, Action> = when (action) {
-        is Action.LoginChanged ->
-            if (state is State.Progress) Out(state) { input(source) } else show(State.Content(action.value))
+        is Action.LoginChanged -> Out(if (state is State.Progress) state else State.Content(action.value)) { input { showState(this.state) } }
         is Action.CheckExpiration -> Out(State.Progress(state.login)) {
             input { showState(this.state) }
-            input {
-                try {
-                    interactor.checkExpiration(action.processId, action.expireAt)
-                } catch (e: Failure) {
-                    Action.LoginEnterFailure(e)
-                }
-            }
+            input { try { interactor.checkExpiration(action.processId, action.expireAt) } catch (e: Failure) { Action.LoginEnterFailure(e) } }
         }
         is Action.Submit -> Out(state) { input { interactor.enterIdentifier(state.login, action.processId) } }
         is Action.EnterIdentifierSuccess -> {
-            analyticsLogger?.loginEntered()
+            analyticsLogger?.onNewEvent(LoginEntered)
             effect(state, Effect.ShowNextStep(action.process, state.login))
         }
         is Action.LoginEnterFailure -> effect(state, Effect.ShowFailure(action.failure))
@@ -59,9 +42,6 @@ internal class LoginEnterBusinessLogic(
         Action.RestartProcess -> Out(state) { input { showEffect(Effect.ResetProcess) } }
     }
 
-    private fun show(state: State) = Out<State, Action>(state) { input { showState(this.state) } }
-
-    /** Back to Content, then the effect. */
     private fun effect(state: State, effect: Effect) = Out<State, Action>(State.Content(state.login)) {
         input { showState(this.state) }
         input { showEffect(effect) }

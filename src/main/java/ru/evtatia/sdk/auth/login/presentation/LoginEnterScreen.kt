@@ -1,16 +1,7 @@
 package ru.evtatia.sdk.auth.login.presentation
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -30,6 +21,19 @@ internal sealed interface LoginEnterUiState {
 internal fun mapToUiState(state: LoginEnter.State): LoginEnterUiState =
     LoginEnterUiState.Content(state.login, state is LoginEnter.State.Progress)
 
+/** A step of signing in: its top buttons, title and body, and its notices below. */
+@Composable
+internal fun StepScreen(notices: Channel<Notice>, title: Int, top: @Composable RowScope.() -> Unit, body: @Composable () -> Unit) {
+    Box(Modifier.fillMaxSize().padding(16.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            Row(content = top)
+            Text(stringResource(title), style = MaterialTheme.typography.headlineSmall)
+            body()
+        }
+        NoticeHost(notices, Modifier.align(Alignment.BottomCenter))
+    }
+}
+
 @Composable
 internal fun LoginEnterScreen(
     uiState: LoginEnterUiState,
@@ -40,22 +44,14 @@ internal fun LoginEnterScreen(
 ) {
     val content = uiState as? LoginEnterUiState.Content
     val enabled = content?.progress == false
-    Box(Modifier.fillMaxSize().padding(16.dp)) {
-        Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            TextButton(onClick = onBackClick) { Text(stringResource(R.string.auth_login_back)) }
-            Text(stringResource(R.string.auth_login_title), style = MaterialTheme.typography.headlineSmall)
-            OutlinedTextField(
-                value = content?.login.orEmpty(),
-                onValueChange = onLoginValueChange,
-                label = { Text(stringResource(R.string.auth_login_hint)) },
-                enabled = enabled,
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth(),
-            )
-            Button(onClick = onNextClick, enabled = enabled && content?.login?.isNotBlank() == true, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.auth_login_next))
-            }
-        }
-        NoticeHost(noticeChannel, Modifier.align(Alignment.BottomCenter))
+    StepScreen(noticeChannel, R.string.auth_login_title, { TextButton(onBackClick) { Text(stringResource(R.string.auth_login_back)) } }) {
+        OutlinedTextField(
+            content?.login.orEmpty(),
+            onLoginValueChange,
+            enabled = enabled,
+            label = { Text(stringResource(R.string.auth_login_hint)) },
+            singleLine = true,
+        )
+        Button(onNextClick, enabled = enabled && !content?.login.isNullOrBlank()) { Text(stringResource(R.string.auth_login_next)) }
     }
 }

@@ -8,10 +8,8 @@ import ru.evtatia.sdk.auth.api.model.Failure
 /** The password of the account at the login's password step, or its recovery by e-mail. */
 interface PasswordEnter {
     sealed interface State {
-        val password: String
-
-        data class Content(override val password: String = "") : State
-        data class Progress(override val password: String) : State
+        data object Content : State
+        data object Progress : State
     }
 
     sealed interface Action {
@@ -23,13 +21,10 @@ interface PasswordEnter {
             val expireAt: OffsetDateTime,
         ) : Action
 
-        data class Submit(val password: String, val processId: String) : Action
-        data object Expired : Action
         data object PasswordRecovery : Action
         data class SendAnalyticsForScreen(val processType: ProcessType) : Action
         data object RestartProcess : Action
-        data class NextStep(val process: LoginProcess) : Action
-        data class Failed(val failure: Failure) : Action
+        data class Show(val effect: Effect) : Action
     }
 
     sealed interface Effect {

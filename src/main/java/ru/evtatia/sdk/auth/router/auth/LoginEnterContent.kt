@@ -6,20 +6,20 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavHostController
-import androidx.navigation.toRoute
+import androidx.navigation.*
 import kotlinx.coroutines.launch
-import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.R
-import ru.evtatia.sdk.auth.ResultData
-import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.di.auth.loginEnterViewModelFactory
+import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.login.presentation.LoginEnterController
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
-/** The login step; an unknown login, with auto-enrollment on, goes on to enrollment by phone. */
+/** The route of the back-stack entry being composed. */
+@Composable
+internal inline fun <reified T : Any> backStackRoute() = (LocalViewModelStoreOwner.current as NavBackStackEntry).toRoute<T>()
+
+/** An unknown login, with auto-enrollment on, goes on to enrollment by phone. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun LoginEnterContent(
@@ -30,22 +30,14 @@ internal fun LoginEnterContent(
     navController: NavHostController,
     component: AuthEntryActivityComponent,
 ) {
-    val route = (LocalViewModelStoreOwner.current as NavBackStackEntry).toRoute<AuthRoute.LoginEnter>()
+    val route = backStackRoute<AuthRoute.LoginEnter>()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    LoginEnterController(
-        viewModel = viewModel(factory = component.loginEnterViewModelFactory()),
-        route = route,
-        resultData = resultData,
-        config = config,
-        resourceMapper = resourceMapper,
-        navigationActions = navigationActions,
-        forceRegistration = {
-            scope.launch {
-                component.enrollmentRepository.start()
-                    .onSuccess { navigationActions.navigate(it, route) }
-                    .onFailure { Toast.makeText(context, R.string.auth_default_error, Toast.LENGTH_SHORT).show() }
-            }
-        },
-    )
+    LoginEnterController(viewModel(factory = component.loginEnterViewModelFactory()), route, resultData, config, resourceMapper, navigationActions) {
+        scope.launch {
+            component.enrollmentRepository.start()
+                .onSuccess { navigationActions.navigate(it, route) }
+                .onFailure { Toast.makeText(context, R.string.auth_default_error, Toast.LENGTH_SHORT).show() }
+        }
+    }
 }

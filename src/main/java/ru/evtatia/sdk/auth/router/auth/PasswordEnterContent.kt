@@ -3,19 +3,15 @@ package ru.evtatia.sdk.auth.router.auth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.toRoute
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.ResultData
-import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.di.auth.passwordEnterViewModelFactory
+import ru.evtatia.sdk.auth.*
+import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.password.enter.presentation.PasswordEnterController
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
-/** The password step; it counts as visible while its entry is resumed, i.e. on top and settled. */
+/** Visible while its entry is resumed. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun PasswordEnterContent(
@@ -25,14 +21,14 @@ internal fun PasswordEnterContent(
     navigationActions: DefaultNavigationActions,
     component: AuthEntryActivityComponent,
 ) {
-    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
-    val route = entry.toRoute<AuthRoute.PasswordEnter>()
+    val route = backStackRoute<AuthRoute.PasswordEnter>()
+    val state = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState().value
     PasswordEnterController(
-        viewModel = viewModel(factory = component.passwordEnterViewModelFactory(route.processId)),
-        route = route,
-        config = config,
-        isVisible = entry.lifecycle.currentStateFlow.collectAsState().value.isAtLeast(Lifecycle.State.RESUMED),
-        resourceMapper = resourceMapper,
-        navigationActions = navigationActions,
+        viewModel(factory = component.passwordEnterViewModelFactory(route.processId)),
+        route,
+        config,
+        state.isAtLeast(Lifecycle.State.RESUMED),
+        resourceMapper,
+        navigationActions,
     )
 }

@@ -1,59 +1,54 @@
 package ru.evtatia.sdk.auth.select.impl
 
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.analytics.AccountSelected
-import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
-import ru.evtatia.sdk.auth.analytics.NewAccountRequested
-import ru.evtatia.sdk.auth.analytics.SelectAccountShown
+import ru.evtatia.sdk.auth.analytics.*
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.login.LoginRepository
-import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmEmail
+import ru.evtatia.sdk.auth.api.login.model.*
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
-import ru.evtatia.sdk.auth.select.SelectAccount.Action
-import ru.evtatia.sdk.auth.select.SelectAccount.Effect
-import ru.evtatia.sdk.auth.select.SelectAccount.State
+import ru.evtatia.sdk.auth.select.SelectAccount.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 
 interface SelectAccountInteractor {
-    /** Expired once the server's time has reached expireAt; a null expireAt never expires. */
-    suspend fun selectAccount(login: String, processType: ProcessType, processId: String, expireAt: OffsetDateTime?): Action
+    /** The expire dialog once the server's time has reached expireAt (a null one never expires). */
+    suspend fun selectAccount(login: String, processType: ProcessType, processId: String, expireAt: OffsetDateTime?): Effect
 
-    suspend fun createNewAccount(processType: ProcessType, processId: String, prefilledEmail: String?): Action
+    suspend fun createNewAccount(processType: ProcessType, processId: String, prefilledEmail: String?): Effect
 }
 
-/** An enrollment goes on in its own process; a login (or any other) process in the login family. */
+/** A new account of a login process is a registration. */
 internal class SelectAccountInteractorImpl(
-    private val loginRepository: LoginRepository,
-    private val enrollmentRepository: EnrollmentRepository,
-    private val serverTimeRepository: ServerTimeRepository,
+    private val login: LoginRepository,
+    private val enrollment: EnrollmentRepository,
+    private val serverTime: ServerTimeRepository,
 ) : SelectAccountInteractor {
 
-    override suspend fun selectAccount(login: String, processType: ProcessType, processId: String, expireAt: OffsetDateTime?): Action = when {
-        expireAt != null && !expireAt.isAfter(serverTimeRepository.getCurrentDateTime()) -> Action.Expired
-        processType == ProcessType.ENROLLMENT -> enrollmentRepository.selectAccount(processId, login).fold(Action::EnrollmentStep, ::failed)
-        else -> loginRepository.selectAccount(processId, login).fold(Action::LoginStep, ::failed)
+    override suspend fun selectAccount(login: String, processType: ProcessType, processId: String, expireAt: OffsetDateTime?) = when {
+        expireAt != null && !expireAt.isAfter(serverTime.getCurrentDateTime()) -> Effect.ShowExpireDialog
+        processType == ProcessType.ENROLLMENT -> enrollment.selectAccount(processId, login).fold(Effect::ShowEnrollmentStep, ::failed)
+        else -> this.login.selectAccount(processId, login).fold(::loginStep, ::failed)
     }
 
-    override suspend fun createNewAccount(processType: ProcessType, processId: String, prefilledEmail: String?): Action =
+    override suspend fun createNewAccount(processType: ProcessType, processId: String, prefilledEmail: String?) =
         if (processType == ProcessType.ENROLLMENT) {
-            enrollmentRepository.createAccount(processId).fold(Action::EnrollmentStep, ::failed)
+            enrollment.createAccount(processId).fold(Effect::ShowEnrollmentStep, ::failed)
         } else {
-            loginRepository.createAccount(processId, prefilledEmail).fold(Action::RegistrationStep, ::failed)
+            login.createAccount(processId, prefilledEmail).fold(Effect::ShowRegistrationStep, ::failed)
         }
 
-    private fun failed(e: Throwable) = Action.Failed(e as Failure)
+    private fun loginStep(process: LoginProcess) =
+        if (process is LoginProcessConfirmEmail) Effect.ShowPasswordRecoveryStep(process) else Effect.ShowLoginStep(process)
+
+    private fun failed(e: Throwable) = Effect.ShowFailure(e as Failure)
 }
 
-/** Hands the select step's events to the host's logger. */
-class SelectAccountAnalyticsLogger(private val logger: AuthAnalyticsLogger) {
-    fun screenShown(processType: ProcessType) = logger.onNewEvent(SelectAccountShown(processType))
-    fun accountSelected() = logger.onNewEvent(AccountSelected)
-    fun newAccountRequested() = logger.onNewEvent(NewAccountRequested)
-}
+/** Hands the events to the host's logger. */
+class SelectAccountAnalyticsLogger(logger: AuthAnalyticsLogger) : AuthAnalyticsLogger by logger
 
+/** One request at a time: a click while one runs is dropped. */
 internal class SelectAccountBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
@@ -63,42 +58,27 @@ internal class SelectAccountBusinessLogic(
 ) : (State, Action) -> Out<State, Action> {
 
     override fun invoke(state: State, action: Action): Out<State, Action> = when (action) {
-        is Action.SelectAccount -> work(state) {
-            analyticsLogger?.accountSelected()
+        is Action.SelectAccount -> work(state, AccountSelected) {
             interactor.selectAccount(action.login, action.currentProcessType, action.processId, action.eTag)
         }
-        is Action.CreateNewAccount -> work(state) {
-            analyticsLogger?.newAccountRequested()
+        is Action.CreateNewAccount -> work(state, NewAccountRequested) {
             interactor.createNewAccount(action.currentProcessType, action.processId, action.prefilledEmail)
         }
         is Action.SendAnalyticsForScreen -> {
-            analyticsLogger?.screenShown(action.currentProcess)
+            analyticsLogger?.onNewEvent(SelectAccountShown(action.currentProcess))
             Out(state) { input(inputSource) }
         }
         Action.RestartProcess -> Out(state) { input { showEffect(Effect.ResetProcess) } }
-        Action.Expired -> effect(Effect.ShowExpireDialog)
-        is Action.Failed -> effect(Effect.ShowFailure(action.failure))
-        is Action.EnrollmentStep -> effect(Effect.ShowEnrollmentStep(action.process))
-        is Action.RegistrationStep -> effect(Effect.ShowRegistrationStep(action.process))
-        is Action.LoginStep -> effect(
-            if (action.process is LoginProcessConfirmEmail) Effect.ShowPasswordRecoveryStep(action.process)
-            else Effect.ShowLoginStep(action.process)
-        )
+        is Action.Show -> Out(State.Content) {
+            input { showState(this.state) }
+            input { showEffect(action.effect) }
+        }
     }
 
-    /** One request at a time: a click while one runs is dropped. A failed request is shown. */
-    private fun work(state: State, request: suspend () -> Action): Out<State, Action> =
-        if (state == State.Progress) {
-            Out(state) { input(inputSource) }
-        } else {
-            Out(State.Progress) {
-                input { showState(this.state) }
-                input { try { request() } catch (e: Failure) { Action.Failed(e) } }
-            }
-        }
-
-    private fun effect(effect: Effect) = Out<State, Action>(State.Content) {
+    private fun work(state: State, event: AuthAnalyticsEvent, request: suspend () -> Effect) = Out<State, Action>(State.Progress) {
+        if (state == State.Progress) return@Out input(inputSource)
+        analyticsLogger?.onNewEvent(event)
         input { showState(this.state) }
-        input { showEffect(effect) }
+        input { Action.Show(try { request() } catch (e: Failure) { Effect.ShowFailure(e) }) }
     }
 }

@@ -1,14 +1,8 @@
 package ru.evtatia.sdk.auth.api.di.auth
 
-import ru.evtatia.sdk.auth.login.impl.LoginEnterAnalyticsLogger
-import ru.evtatia.sdk.auth.login.impl.LoginEnterInteractorImpl
-import ru.evtatia.sdk.auth.login.impl.LoginEnterViewModelFactory
-import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterAnalyticsLogger
-import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterInteractorImpl
-import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterViewModelFactory
-import ru.evtatia.sdk.auth.select.impl.SelectAccountAnalyticsLogger
-import ru.evtatia.sdk.auth.select.impl.SelectAccountInteractorImpl
-import ru.evtatia.sdk.auth.select.impl.SelectAccountViewModelFactory
+import ru.evtatia.sdk.auth.login.impl.*
+import ru.evtatia.sdk.auth.password.enter.impl.*
+import ru.evtatia.sdk.auth.select.impl.*
 
 /* The view-model factories of the login, select-account and password steps. */
 

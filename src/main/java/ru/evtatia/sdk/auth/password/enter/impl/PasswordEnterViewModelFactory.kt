@@ -3,9 +3,7 @@ package ru.evtatia.sdk.auth.password.enter.impl
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.password.enter.PasswordEnter
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.RuntimeViewModel
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
 /** The password step of processId. */
 class PasswordEnterViewModelFactory(
@@ -18,7 +16,7 @@ class PasswordEnterViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
         RuntimeViewModel<PasswordEnter.State, PasswordEnter.Action, PasswordEnter.Effect>(
             "PasswordEnter",
-            { Out(PasswordEnter.State.Content()) { input { showState(state) } } },
+            { Out(PasswordEnter.State.Content) { input { showState(state) } } },
             { PasswordEnterBusinessLogic(showState, showEffect, source, interactor, analyticsLogger, processId) },
         ) as T
 }
