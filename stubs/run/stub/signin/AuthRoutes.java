@@ -28,6 +28,7 @@ final class AuthRoutes {
         this.server = server;
         server.route("GET", "/time", (body, headers) -> new JSONObject().put("time", now().toString()));
         server.route("POST", "/process/start", (body, headers) -> start(body.optString("type"), headers.get("x-location")));
+        new LoginRoutes(server, this);
         server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
     }
 

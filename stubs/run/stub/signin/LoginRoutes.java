@@ -81,7 +81,7 @@ final class LoginRoutes {
 
     private JSONObject newAccount(JSONObject body) throws Exception {
         JSONObject process = auth.at(body, "login.selectAccount");
-        process.put("processType", "registration").put("email", body.opt("email"));
+        process.put("processType", "registration");
         return auth.enter(process, "registration.enterPhone");
     }
 

@@ -49,8 +49,7 @@ public final class SignInServer implements AutoCloseable {
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        AuthRoutes auth = new AuthRoutes(this);
-        new LoginRoutes(this, auth);
+        new AuthRoutes(this);
         server.start();
         TwoFaRoutes.register(this);
     }

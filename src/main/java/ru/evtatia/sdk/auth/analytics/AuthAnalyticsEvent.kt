@@ -8,3 +8,8 @@ data object RegistrationEnterCallCode : AuthAnalyticsEvent("twoFaEnterCallCode")
 
 /** The user entered the code from an SMS; the two-factor screen sends the same name. */
 data object RegistrationEnterSmsCode : AuthAnalyticsEvent("twoFaEnterSmsCode")
+
+/** The host's receiver of the sign-in screens' events. */
+fun interface AuthAnalyticsLogger {
+    fun onNewEvent(event: AuthAnalyticsEvent)
+}

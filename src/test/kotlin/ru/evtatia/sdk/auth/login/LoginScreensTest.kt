@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.login
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -63,7 +64,7 @@ class LoginScreensTest {
 
     @After fun close() = server.close()
 
-    /** The login step of a new process on screen, the steps of this part behind it; other routes are only noted. */
+    /** A new process's login step; select and password steps follow, other routes are only noted. */
     private fun start(config: Config = Config(apiHost = server.url())) {
         val first = runBlocking { login.start().getOrThrow() }
         val mapper = ProcessMapper()
@@ -97,12 +98,11 @@ class LoginScreensTest {
         }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String, matcher: SemanticsMatcher = hasText(text)) =
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(text, hasText(text) and isEnabled())
         compose.onNodeWithText(text).performClick()
     }
 
@@ -117,7 +117,6 @@ class LoginScreensTest {
         start()
         type(phone)
         click("Далее")
-        waitFor("ivan2")
         click("ivan2")
         click("Забыли пароль?")
         compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivity() != null }

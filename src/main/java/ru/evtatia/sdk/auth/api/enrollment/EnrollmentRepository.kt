@@ -7,9 +7,9 @@ import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsResponse
 import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsSuccessResponse
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
 import ru.evtatia.sdk.auth.api.field
-import ru.evtatia.sdk.auth.api.login.step
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.step
 
 /** The enrollment process's requests; each fails with a Failure only. */
 interface EnrollmentRepository {

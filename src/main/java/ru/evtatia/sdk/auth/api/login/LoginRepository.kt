@@ -1,7 +1,5 @@
 package ru.evtatia.sdk.auth.api.login
 
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.encodeToJsonElement
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.ProcessType
@@ -13,9 +11,9 @@ import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierResponse
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.processBody
-import ru.evtatia.sdk.auth.api.model.toFailure
 import ru.evtatia.sdk.auth.api.processError
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+import ru.evtatia.sdk.auth.api.step
 
 /** The login process's requests; each fails with a Failure only. */
 interface LoginRepository {
@@ -30,8 +28,8 @@ interface LoginRepository {
     /** Sends a code to the account's e-mail. */
     suspend fun recoverPassword(processId: String): Result<LoginProcess>
 
-    /** Turns the process into a registration; email is one already known. */
-    suspend fun createAccount(processId: String, email: String?): Result<RegistrationProcess>
+    /** Turns the process into a registration. */
+    suspend fun createAccount(processId: String): Result<RegistrationProcess>
 }
 
 internal class LoginRepositoryImpl(private val client: ApiClient) : LoginRepository {
@@ -50,12 +48,6 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
 
     override suspend fun recoverPassword(processId: String) = client.step<LoginProcess>("/login/recovery", processId)
 
-    override suspend fun createAccount(processId: String, email: String?) =
-        client.step<RegistrationProcess>("/login/newAccount", processId, "email" to email)
+    override suspend fun createAccount(processId: String) = client.step<RegistrationProcess>("/login/newAccount", processId)
 }
 
-/** The process of the answer; a process error fails as its Failure. */
-internal suspend inline fun <reified T> ApiClient.step(path: String, processId: String, vararg fields: Pair<String, String?>) =
-    call(path, processBody(processId, JsonObject(fields.associate { it.first to JsonPrimitive(it.second) }))) {
-        it.processError()?.let { error -> throw error.toFailure() } ?: it.field<T>("process")
-    }

@@ -16,7 +16,7 @@ interface SelectAccountInteractor {
     /** The expire dialog once the server's time has reached expireAt (a null one never expires). */
     suspend fun selectAccount(login: String, processType: ProcessType, processId: String, expireAt: OffsetDateTime?): Effect
 
-    suspend fun createNewAccount(processType: ProcessType, processId: String, prefilledEmail: String?): Effect
+    suspend fun createNewAccount(processType: ProcessType, processId: String): Effect
 }
 
 /** A new account of a login process is a registration. */
@@ -32,11 +32,11 @@ internal class SelectAccountInteractorImpl(
         else -> this.login.selectAccount(processId, login).fold(::loginStep, ::failed)
     }
 
-    override suspend fun createNewAccount(processType: ProcessType, processId: String, prefilledEmail: String?) =
+    override suspend fun createNewAccount(processType: ProcessType, processId: String) =
         if (processType == ProcessType.ENROLLMENT) {
             enrollment.createAccount(processId).fold(Effect::ShowEnrollmentStep, ::failed)
         } else {
-            login.createAccount(processId, prefilledEmail).fold(Effect::ShowRegistrationStep, ::failed)
+            login.createAccount(processId).fold(Effect::ShowRegistrationStep, ::failed)
         }
 
     private fun loginStep(process: LoginProcess) =
@@ -62,7 +62,7 @@ internal class SelectAccountBusinessLogic(
             interactor.selectAccount(action.login, action.currentProcessType, action.processId, action.eTag)
         }
         is Action.CreateNewAccount -> work(state, NewAccountRequested) {
-            interactor.createNewAccount(action.currentProcessType, action.processId, action.prefilledEmail)
+            interactor.createNewAccount(action.currentProcessType, action.processId)
         }
         is Action.SendAnalyticsForScreen -> {
             analyticsLogger?.onNewEvent(SelectAccountShown(action.currentProcess))

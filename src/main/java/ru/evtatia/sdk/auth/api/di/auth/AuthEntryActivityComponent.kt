@@ -17,6 +17,6 @@ class AuthEntryActivityComponent(config: Config) {
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
 
-    /** The host's logger, if any: the screens hand it their events. */
+    /** The host's analytics receiver; null when it gave none. */
     var analyticsLogger: AuthAnalyticsLogger? = null
 }
