@@ -4,13 +4,13 @@ import ru.evtatia.sdk.auth.api.ProcessType
 
 data object LoginEntered : AuthAnalyticsEvent("loginEntered")
 
-data class SelectAccountShown(val processType: ProcessType) : AuthAnalyticsEvent("selectAccountShown")
+/** A screen of the login steps was shown, e.g. "loginPasswordEnterScreen". */
+data class LoginStepShown(val screen: String, val processType: ProcessType) :
+    AuthAnalyticsEvent(processType.name.lowercase() + screen + "Screen")
 
 data object AccountSelected : AuthAnalyticsEvent("accountSelected")
 
 data object NewAccountRequested : AuthAnalyticsEvent("newAccountRequested")
-
-data class PasswordEnterShown(val processType: ProcessType) : AuthAnalyticsEvent("passwordEnterShown")
 
 data object PasswordEntered : AuthAnalyticsEvent("passwordEntered")
 

@@ -16,12 +16,8 @@ interface SelectAccount {
 
     sealed interface Action {
         /** eTag is the process's expiry; null skips the check. */
-        data class SelectAccount(
-            val login: String,
-            val currentProcessType: ProcessType,
-            val processId: String,
-            val eTag: OffsetDateTime?,
-        ) : Action
+        data class SelectAccount(val login: String, val currentProcessType: ProcessType, val processId: String, val eTag: OffsetDateTime?) :
+            Action
 
         data class CreateNewAccount(
             val processId: String,

@@ -14,12 +14,8 @@ interface PasswordEnter {
 
     sealed interface Action {
         data class PasswordChanged(val password: String) : Action
-        data class CheckExpiration(
-            val password: String,
-            val processType: ProcessType,
-            val processId: String,
-            val expireAt: OffsetDateTime,
-        ) : Action
+        data class CheckExpiration(val password: String, val processType: ProcessType, val processId: String, val expireAt: OffsetDateTime) :
+            Action
 
         data object PasswordRecovery : Action
         data class SendAnalyticsForScreen(val processType: ProcessType) : Action

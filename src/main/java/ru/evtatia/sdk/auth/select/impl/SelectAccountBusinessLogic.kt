@@ -65,7 +65,7 @@ internal class SelectAccountBusinessLogic(
             interactor.createNewAccount(action.currentProcessType, action.processId)
         }
         is Action.SendAnalyticsForScreen -> {
-            analyticsLogger?.onNewEvent(SelectAccountShown(action.currentProcess))
+            analyticsLogger?.onNewEvent(LoginStepShown("SelectAccount", action.currentProcess))
             Out(state) { input(inputSource) }
         }
         Action.RestartProcess -> Out(state) { input { showEffect(Effect.ResetProcess) } }

@@ -24,7 +24,7 @@ internal sealed interface SelectAccountUiState {
 internal fun mapToUiState(state: SelectAccount.State) =
     if (state == SelectAccount.State.Progress) SelectAccountUiState.Progress else SelectAccountUiState.Content
 
-/** Each account by its login, name and contacts; the close button goes back. */
+/** The close button goes back. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun SelectAccountScreen(
@@ -43,7 +43,7 @@ internal fun SelectAccountScreen(
     val busy = progress || uiState == SelectAccountUiState.Progress
     val back = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     StepScreen(noticesChannel, R.string.auth_select_account_title, {
-        if (closeButtonVisible) TextButton({ back?.onBackPressed() }) { Text(stringResource(R.string.auth_select_account_close)) }
+        if (closeButtonVisible) TextButton({ back?.onBackPressed() }) { Text(stringResource(R.string.auth_login_back)) }
         TextButton(onHelpButtonClick) { Text(stringResource(R.string.auth_select_account_help)) }
     }) {
         if (busy) LinearProgressIndicator()

@@ -4,8 +4,6 @@ import ru.evtatia.sdk.auth.login.impl.*
 import ru.evtatia.sdk.auth.password.enter.impl.*
 import ru.evtatia.sdk.auth.select.impl.*
 
-/* The view-model factories of the login, select-account and password steps. */
-
 fun AuthEntryActivityComponent.loginEnterViewModelFactory() = LoginEnterViewModelFactory(
     LoginEnterInteractorImpl(loginRepository, serverTimeRepository),
     analyticsLogger?.let(::LoginEnterAnalyticsLogger),

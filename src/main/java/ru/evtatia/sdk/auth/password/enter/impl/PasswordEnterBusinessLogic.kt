@@ -53,7 +53,7 @@ internal class PasswordEnterBusinessLogic(
         }
         Action.PasswordRecovery -> work(state, PasswordRecoveryRequested) { interactor.recoverPassword(processId) }
         is Action.SendAnalyticsForScreen -> {
-            analyticsLogger?.onNewEvent(PasswordEnterShown(action.processType))
+            analyticsLogger?.onNewEvent(LoginStepShown("PasswordEnter", action.processType))
             Out(state) { input(source) }
         }
         Action.RestartProcess -> Out(state) { input { showEffect(Effect.ResetProcess) } }

@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.password.enter.PasswordEnter
 import ru.evtatia.sdk.march.*
 
-/** The password step of processId. */
 class PasswordEnterViewModelFactory(
     private val interactor: PasswordEnterInteractor,
     private val analyticsLogger: PasswordEnterAnalyticsLogger?,
