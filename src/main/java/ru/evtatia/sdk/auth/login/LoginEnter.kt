@@ -4,7 +4,6 @@ import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.model.Failure
 
-/** The login step: a login, phone or e-mail, and the next step the server names. */
 interface LoginEnter {
     sealed interface State {
         val login: String

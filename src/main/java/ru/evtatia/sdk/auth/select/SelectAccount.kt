@@ -7,7 +7,6 @@ import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
-/** The choice among the accounts the server found, or a new account. */
 interface SelectAccount {
     sealed interface State {
         data object Content : State

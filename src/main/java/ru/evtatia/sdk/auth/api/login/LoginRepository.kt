@@ -25,7 +25,6 @@ interface LoginRepository {
 
     suspend fun enterPassword(processId: String, password: String): Result<LoginProcess>
 
-    /** Sends a code to the account's e-mail. */
     suspend fun recoverPassword(processId: String): Result<LoginProcess>
 
     /** Turns the process into a registration. */

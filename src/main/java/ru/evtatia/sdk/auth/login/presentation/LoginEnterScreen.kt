@@ -21,7 +21,7 @@ internal sealed interface LoginEnterUiState {
 internal fun mapToUiState(state: LoginEnter.State): LoginEnterUiState =
     LoginEnterUiState.Content(state.login, state is LoginEnter.State.Progress)
 
-/** A step of signing in: its top buttons, title and body, and its notices below. */
+/** A sign-in step: top buttons, title, body; notices below. */
 @Composable
 internal fun StepScreen(notices: Channel<Notice>, title: Int, top: @Composable RowScope.() -> Unit, body: @Composable () -> Unit) {
     Box(Modifier.fillMaxSize().padding(16.dp)) {

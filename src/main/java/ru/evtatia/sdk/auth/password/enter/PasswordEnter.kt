@@ -5,7 +5,6 @@ import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.model.Failure
 
-/** The password of the account at the login's password step, or its recovery by e-mail. */
 interface PasswordEnter {
     sealed interface State {
         data object Content : State

@@ -10,7 +10,7 @@ import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 
 interface PasswordEnterInteractor {
-    /** The expire dialog once the server's time has reached expireAt, else the answer to the password. */
+    /** The expire dialog once the server's time has reached expireAt. */
     suspend fun enterPassword(password: String, processId: String, expireAt: OffsetDateTime): Effect
 
     /** A recovery the server can't make (contactTechnicalSupport) becomes a letter to support. */

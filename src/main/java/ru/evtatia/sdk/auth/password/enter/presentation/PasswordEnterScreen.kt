@@ -18,7 +18,6 @@ import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
 
 internal sealed interface PasswordEnterUiState {
-    /** enabled is false while a request runs. */
     data class Content(val enabled: Boolean) : PasswordEnterUiState
 }
 
