@@ -29,7 +29,7 @@ final class AuthRoutes {
         new PhoneRoutes(server, this);
         server.route("GET", "/time", (body, headers) -> new JSONObject().put("time", now().toString()));
         server.route("POST", "/process/start", (body, headers) -> start(body.optString("type"), headers.get("x-location")));
-        server.route("POST", "/login/identifier", (body, headers) -> enterIdentifier(body));
+        new LoginRoutes(server, this);
         server.route("POST", "/enrollment/terms", (body, headers) -> next(at(body, "enrollment.acceptTerms")));
     }
 
@@ -41,20 +41,6 @@ final class AuthRoutes {
                 .put("expireAt", now().plusMinutes(10).toString()).put("location", location);
         server.processes.put(process.getString("processId"), process);
         return enter(process, steps.get(0));
-    }
-
-    private JSONObject enterIdentifier(JSONObject body) throws Exception {
-        JSONObject process = at(body, "login.enterIdentifier");
-        String value = body.optString("value").trim();
-        if (value.isEmpty()) throw illegal("value");
-        for (Map.Entry<String, JSONObject> account : server.accounts.entrySet()) {
-            JSONObject a = account.getValue();
-            if (value.equals(a.optString("login")) || value.equals(a.optString("phone")) || value.equalsIgnoreCase(a.optString("email"))) {
-                process.put("account", account.getKey());
-                return next(process);
-            }
-        }
-        throw error("accountNotFound");
     }
 
     /** The process that body names, if it stands at step, is not expired and not busy. */
@@ -107,7 +93,7 @@ final class AuthRoutes {
         return new JSONObject().put("process", answer);
     }
 
-    private static SignInServer.Failure error(String type) throws Exception {
+    static SignInServer.Failure error(String type) throws Exception {
         return failure(new JSONObject().put("type", type));
     }
 

@@ -25,6 +25,10 @@ interface EnrollmentRepository {
 
     /** No access to the phone: the server names the step to go on with. */
     suspend fun forgotPhone(processId: String): Result<EnrollmentProcess>
+
+    suspend fun selectAccount(processId: String, login: String): Result<EnrollmentProcess>
+
+    suspend fun createAccount(processId: String): Result<EnrollmentProcess>
 }
 
 internal class EnrollmentRepositoryImpl(private val client: ApiClient) : EnrollmentRepository {
@@ -44,4 +48,9 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
     override suspend fun resendPhoneCode(processId: String) = client.step<EnrollmentProcess>("/enrollment/phone/resend", processId)
 
     override suspend fun forgotPhone(processId: String) = client.step<EnrollmentProcess>("/enrollment/phone/forgot", processId)
+
+    override suspend fun selectAccount(processId: String, login: String) =
+        client.step<EnrollmentProcess>("/enrollment/account", processId, "login" to login)
+
+    override suspend fun createAccount(processId: String) = client.step<EnrollmentProcess>("/enrollment/newAccount", processId)
 }

@@ -12,6 +12,7 @@ import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 import ru.evtatia.sdk.auth.api.step
 
 /** The login process's requests; each fails with a Failure only. */
@@ -26,6 +27,15 @@ interface LoginRepository {
 
     /** No access to the phone: the server names the step to go on with. */
     suspend fun forgotPhone(processId: String): Result<LoginProcess>
+
+    suspend fun selectAccount(processId: String, login: String): Result<LoginProcess>
+
+    suspend fun enterPassword(processId: String, password: String): Result<LoginProcess>
+
+    suspend fun recoverPassword(processId: String): Result<LoginProcess>
+
+    /** Turns the process into a registration. */
+    suspend fun createAccount(processId: String): Result<RegistrationProcess>
 }
 
 internal class LoginRepositoryImpl(private val client: ApiClient) : LoginRepository {
@@ -43,4 +53,14 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
     override suspend fun resendPhoneCode(processId: String) = client.step<LoginProcess>("/login/phone/resend", processId)
 
     override suspend fun forgotPhone(processId: String) = client.step<LoginProcess>("/login/phone/forgot", processId)
+
+    override suspend fun selectAccount(processId: String, login: String) = client.step<LoginProcess>("/login/account", processId, "login" to login)
+
+    override suspend fun enterPassword(processId: String, password: String) =
+        client.step<LoginProcess>("/login/password", processId, "password" to password)
+
+    override suspend fun recoverPassword(processId: String) = client.step<LoginProcess>("/login/recovery", processId)
+
+    override suspend fun createAccount(processId: String) = client.step<RegistrationProcess>("/login/newAccount", processId)
 }
+
