@@ -1,15 +1,22 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied (their classes, and res for aapt), then makes R,
-# BuildConfig and the resource table with Debian's aapt. Argument: the flavor.
+# Fetches the artifacts of build/<scope>.deps one by one (their POMs don't resolve under Maven),
+# unpacks their classes (and an AAR's res for aapt), then makes R, BuildConfig and the resource
+# table with Debian's aapt. Argument: the flavor.
 set -e
 t=target; fw=/usr/share/android-framework-res/framework-res.apk
 gen=$t/generated-sources/r; mkdir -p $t/aar-x $t/classes $t/test-classes $t/merged $gen/org/garranix/garranix
 res=(); pkgs=ru.evtatia.sdk.auth; apps=
+x='<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
 for scope in main test; do
-  out=$t/classes; [ $scope = test ] && out=$t/test-classes
-  for a in $t/aar/$scope/*.aar; do
-    [ -e "$a" ] || continue
-    [ $scope = test ] && [ -e $t/aar/main/$(basename "$a") ] && continue
+  out=$t/classes; [ $scope = test ] && out=$t/test-classes; deps=$t/deps/$scope; mkdir -p $deps
+  if [ ! -f $deps/done ]; then
+    { echo "<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>$scope</artifactId><version>1</version><dependencies>"
+      while IFS=: read g a v type; do echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>${type:-jar}</type>$x</dependency>"; done < build/$scope.deps
+      echo '</dependencies></project>'; } > $deps/pom.xml
+    mvn -q -B -f $deps/pom.xml org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies -DoutputDirectory=. && touch $deps/done
+  fi
+  for j in $deps/*.jar; do unzip -qo "$j" -d $out -x module-info.class 'META-INF/versions/*'; done
+  for a in $deps/*.aar; do
     d=$t/aar-x/$(basename "$a" .aar)
     if [ ! -d "$d" ]; then
       mkdir -p "$d"; unzip -qo "$a" -d "$d"
