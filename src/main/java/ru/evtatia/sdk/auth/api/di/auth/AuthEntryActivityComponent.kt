@@ -2,6 +2,8 @@ package ru.evtatia.sdk.auth.api.di.auth
 
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.ApiClient
+import ru.evtatia.sdk.auth.api.account.UserAccountRepository
+import ru.evtatia.sdk.auth.api.account.UserAccountRepositoryImpl
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
 import ru.evtatia.sdk.auth.api.login.LoginRepository
@@ -15,4 +17,5 @@ class AuthEntryActivityComponent(config: Config) {
     val loginRepository: LoginRepository = LoginRepositoryImpl(client)
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
+    val userAccountRepository: UserAccountRepository = UserAccountRepositoryImpl(client)
 }
