@@ -1,0 +1,114 @@
+package ru.evtatia.sdk.auth.finishing
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.RemoteConfig
+import ru.evtatia.sdk.auth.api.Process
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessEnterPhone
+import ru.evtatia.sdk.auth.api.model.ErrorAccountNotFound
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+import ru.evtatia.sdk.auth.finishing.success.impl.AuthFinishingSuccessInteractorImpl
+import ru.evtatia.sdk.auth.finishing.success.impl.AuthFinishingSuccessViewModelFactory
+import ru.evtatia.sdk.auth.finishing.success.presentation.AuthFinishingSuccessController
+import ru.evtatia.sdk.auth.oauth.notFound.impl.OauthNotFoundInteractorImpl
+import ru.evtatia.sdk.auth.oauth.notFound.impl.OauthNotFoundViewModelFactory
+import ru.evtatia.sdk.auth.oauth.notFound.presentation.OauthNotFoundController
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
+import ru.evtatia.sdk.auth.utils.ResourceMapper
+import ru.evtatia.sdk.march.RuntimeViewModel
+import stub.signin.SignInServer
+
+@RunWith(AndroidJUnit4::class)
+class FinishingTest {
+    @get:Rule val compose = createComposeRule()
+    private val server = SignInServer()
+    private val component = AuthEntryActivityComponent(Config(apiHost = server.url()))
+    private val mapper = ResourceMapper(ApplicationProvider.getApplicationContext())
+    private val calls = mutableListOf<Any>()
+    private val navigation = object : DefaultNavigationActions {
+        override fun navigate(process: Process, currentRoute: AuthRoute) { calls += process }
+        override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) { calls += registrationProcess }
+        override fun back() { calls += "back" }
+        override fun cancelProcess() { calls += "cancel" }
+        override fun reset() { calls += "reset" }
+    }
+
+    @After fun close() = server.close()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <S, A, E> model(factory: androidx.lifecycle.ViewModelProvider.Factory) =
+        factory.create(RuntimeViewModel::class.java) as RuntimeViewModel<S, A, E>
+
+    /** Lets the main looper run the answers that came back until the condition holds. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        compose.waitForIdle()
+        condition()
+    }
+
+    private fun click(text: String) {
+        until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun finishWith(token: String): () -> Pair<String, UserAccount?>? {
+        var result: Pair<String, UserAccount?>? = null
+        compose.setContent {
+            AuthFinishingSuccessController(
+                model(AuthFinishingSuccessViewModelFactory(AuthFinishingSuccessInteractorImpl(component.userAccountRepository), null)),
+                AuthRoute.AuthFinishingSuccess(ProcessType.ENROLLMENT, token),
+                mapper, navigation,
+            ) { accessToken, account -> result = accessToken to account }
+        }
+        return { result }
+    }
+
+    @Test fun finishingSuccessReturnsTheTokenWithItsAccount() {
+        server.accounts["a1"] = JSONObject().put("phone", "+79990000001").put("token", "token1")
+        val result = finishWith("token1")
+        until { result() != null }
+        assertEquals("token1" to UserAccount("a1", phone = "+79990000001"), result())
+    }
+
+    @Test fun anUnknownTokenWaitsForRetryOrClose() {
+        val result = finishWith("token2")
+        click("Закрыть")
+        compose.onNodeWithText("Проверьте введённые данные").assertExists()
+        assertEquals(listOf("cancel"), calls)
+        server.accounts["a2"] = JSONObject().put("token", "token2")
+        click("Повторить")
+        until { result() != null }
+        assertEquals("a2", result()!!.second!!.id)
+    }
+
+    @Test fun oauthNotFoundGoesOnByPhoneOrBack() {
+        val route = AuthRoute.OauthNotFound(ErrorAccountNotFound)
+        compose.setContent {
+            OauthNotFoundController(
+                model(OauthNotFoundViewModelFactory(OauthNotFoundInteractorImpl(component.enrollmentRepository))),
+                route, RemoteConfig(sberIdUnboundDialogText = "Сбер ID ещё не привязан"), mapper, navigation,
+            )
+        }
+        compose.onNodeWithText("Аккаунт не найден").assertExists()
+        compose.onNodeWithText("Сбер ID ещё не привязан").assertExists()
+        click("Продолжить по номеру телефона")
+        until { calls.isNotEmpty() }
+        assertEquals("enrollment", server.processes.getValue((calls[0] as EnrollmentProcessEnterPhone).processId).get("processType"))
+        click("Назад")
+        assertEquals("back", calls[1])
+    }
+}
