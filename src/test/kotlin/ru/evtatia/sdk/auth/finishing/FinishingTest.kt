@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.json.JSONObject
@@ -33,26 +34,29 @@ import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.march.RuntimeViewModel
 import stub.signin.SignInServer
 
+/** Keeps what a screen asked of its nav host: the processes shown, "back", "cancel" and "reset". */
+class RecordingNavigation : DefaultNavigationActions {
+    val calls = mutableListOf<Any>()
+    override fun navigate(process: Process, currentRoute: AuthRoute) { calls += process }
+    override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) { calls += registrationProcess }
+    override fun back() { calls += "back" }
+    override fun cancelProcess() { calls += "cancel" }
+    override fun reset() { calls += "reset" }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <S, A, E> model(factory: ViewModelProvider.Factory) = factory.create(RuntimeViewModel::class.java) as RuntimeViewModel<S, A, E>
+
 @RunWith(AndroidJUnit4::class)
 class FinishingTest {
     @get:Rule val compose = createComposeRule()
     private val server = SignInServer()
     private val component = AuthEntryActivityComponent(Config(apiHost = server.url()))
     private val mapper = ResourceMapper(ApplicationProvider.getApplicationContext())
-    private val calls = mutableListOf<Any>()
-    private val navigation = object : DefaultNavigationActions {
-        override fun navigate(process: Process, currentRoute: AuthRoute) { calls += process }
-        override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) { calls += registrationProcess }
-        override fun back() { calls += "back" }
-        override fun cancelProcess() { calls += "cancel" }
-        override fun reset() { calls += "reset" }
-    }
+    private val navigation = RecordingNavigation()
+    private val calls = navigation.calls
 
     @After fun close() = server.close()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <S, A, E> model(factory: androidx.lifecycle.ViewModelProvider.Factory) =
-        factory.create(RuntimeViewModel::class.java) as RuntimeViewModel<S, A, E>
 
     /** Lets the main looper run the answers that came back until the condition holds. */
     private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {

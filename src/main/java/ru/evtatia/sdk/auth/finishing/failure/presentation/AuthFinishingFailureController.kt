@@ -2,6 +2,7 @@ package ru.evtatia.sdk.auth.finishing.failure.presentation
 
 import android.app.Activity
 import androidx.activity.compose.LocalActivity
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import ru.evtatia.sdk.march.RuntimeViewModel
 import ru.evtatia.sdk.marchcompose.extensions.observe
 import ru.evtatia.sdk.marchcompose.extensions.observeFlowAsUiState
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AuthFinishingFailureController(
     viewModel: RuntimeViewModel<AuthFinishingFailure.State, AuthFinishingFailure.Action, AuthFinishingFailure.Effect>,
