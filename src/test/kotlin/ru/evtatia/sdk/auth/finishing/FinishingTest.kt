@@ -64,39 +64,32 @@ class FinishingTest {
         condition()
     }
 
+    private fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
     private fun click(text: String) {
-        until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        shows(text)
         compose.onNodeWithText(text).performClick()
     }
 
-    private fun finishWith(token: String): () -> Pair<String, UserAccount?>? {
+    private fun finishWith(token: String): Pair<String, UserAccount?> {
         var result: Pair<String, UserAccount?>? = null
         compose.setContent {
             AuthFinishingSuccessController(
                 model(AuthFinishingSuccessViewModelFactory(AuthFinishingSuccessInteractorImpl(component.userAccountRepository), null)),
                 AuthRoute.AuthFinishingSuccess(ProcessType.ENROLLMENT, token),
-                mapper, navigation,
             ) { accessToken, account -> result = accessToken to account }
         }
-        return { result }
+        until { result != null }
+        return result!!
     }
 
     @Test fun finishingSuccessReturnsTheTokenWithItsAccount() {
         server.accounts["a1"] = JSONObject().put("phone", "+79990000001").put("token", "token1")
-        val result = finishWith("token1")
-        until { result() != null }
-        assertEquals("token1" to UserAccount("a1", phone = "+79990000001"), result())
+        assertEquals("token1" to UserAccount("a1", phone = "+79990000001"), finishWith("token1"))
     }
 
-    @Test fun anUnknownTokenWaitsForRetryOrClose() {
-        val result = finishWith("token2")
-        click("Закрыть")
-        compose.onNodeWithText("Проверьте введённые данные").assertExists()
-        assertEquals(listOf("cancel"), calls)
-        server.accounts["a2"] = JSONObject().put("token", "token2")
-        click("Повторить")
-        until { result() != null }
-        assertEquals("a2", result()!!.second!!.id)
+    @Test fun anAccountThatCannotBeHadLeavesTheTokenAlone() {
+        assertEquals("token2" to null, finishWith("token2"))
     }
 
     @Test fun oauthNotFoundGoesOnByPhoneOrBack() {

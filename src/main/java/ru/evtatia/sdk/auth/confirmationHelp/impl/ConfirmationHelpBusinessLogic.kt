@@ -1,8 +1,6 @@
 package ru.evtatia.sdk.auth.confirmationHelp.impl
 
-import ru.evtatia.sdk.auth.confirmationHelp.ConfirmationHelp.Action
-import ru.evtatia.sdk.auth.confirmationHelp.ConfirmationHelp.Effect
-import ru.evtatia.sdk.auth.confirmationHelp.ConfirmationHelp.State
+import ru.evtatia.sdk.auth.confirmationHelp.ConfirmationHelp.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 

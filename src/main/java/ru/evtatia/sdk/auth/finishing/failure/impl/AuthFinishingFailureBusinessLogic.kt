@@ -1,8 +1,6 @@
 package ru.evtatia.sdk.auth.finishing.failure.impl
 
-import ru.evtatia.sdk.auth.finishing.failure.AuthFinishingFailure.Action
-import ru.evtatia.sdk.auth.finishing.failure.AuthFinishingFailure.Effect
-import ru.evtatia.sdk.auth.finishing.failure.AuthFinishingFailure.State
+import ru.evtatia.sdk.auth.finishing.failure.AuthFinishingFailure.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 

@@ -1,26 +1,25 @@
 package ru.evtatia.sdk.auth.finishing.failure.presentation
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.finishing.FinishingColumn
+import ru.evtatia.sdk.auth.finishing.WideButton
+import ru.evtatia.sdk.auth.finishing.failure.AuthFinishingFailure
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
-import ru.evtatia.sdk.guiCompose.views.notice.NoticeHost
+
+sealed interface AuthFinishingFailureUiState {
+    data object Init : AuthFinishingFailureUiState
+
+    data class Content(val failure: String, val showSupportButton: Boolean) : AuthFinishingFailureUiState
+}
+
+fun mapToUiState(state: AuthFinishingFailure.State, failure: String): AuthFinishingFailureUiState = when (state) {
+    is AuthFinishingFailure.State.Content -> AuthFinishingFailureUiState.Content(failure, state.showSupportButton)
+}
 
 /** Close and Back call finish; the support button shows only where the state asks for it. */
 @Composable
@@ -31,23 +30,13 @@ fun AuthFinishingFailureScreen(
     confirm: () -> Unit,
     finish: () -> Unit,
 ) {
-    Box(Modifier.fillMaxSize().padding(16.dp)) {
-        Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            TextButton(onClick = finish) { Text(stringResource(R.string.auth_finishing_close)) }
-            if (uiState is AuthFinishingFailureUiState.Content) {
-                Text(stringResource(R.string.auth_finishing_failure_title), style = MaterialTheme.typography.headlineSmall)
-                Text(uiState.failure)
-                Button(onClick = confirm, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.auth_finishing_failure_confirm))
-                }
-                if (uiState.showSupportButton) {
-                    OutlinedButton(onClick = openContacts, modifier = Modifier.fillMaxWidth()) {
-                        Text(stringResource(R.string.auth_finishing_contact_support))
-                    }
-                }
-            }
+    val title = stringResource(R.string.auth_finishing_failure_title)
+    FinishingColumn(R.string.auth_finishing_close, finish, title, notice) {
+        if (uiState is AuthFinishingFailureUiState.Content) {
+            Text(uiState.failure)
+            WideButton(R.string.auth_finishing_failure_confirm, confirm)
+            if (uiState.showSupportButton) WideButton(R.string.auth_finishing_contact_support, openContacts)
         }
-        NoticeHost(notice, Modifier.align(Alignment.BottomCenter))
     }
     BackHandler(onBack = finish)
 }

@@ -1,12 +1,26 @@
 package ru.evtatia.sdk.auth.finishing.success.impl
 
-import ru.evtatia.sdk.auth.finishing.success.AuthFinishingSuccess.Action
-import ru.evtatia.sdk.auth.finishing.success.AuthFinishingSuccess.Effect
-import ru.evtatia.sdk.auth.finishing.success.AuthFinishingSuccess.State
+import ru.evtatia.sdk.auth.api.account.UserAccountRepository
+import ru.evtatia.sdk.auth.finishing.success.AuthFinishingSuccess.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 
-/** Loads the token's account, then finishes with both; a failure waits for a retry. */
+interface AuthFinishingSuccessInteractor {
+    suspend fun getAccount(accessToken: String): Action.Loaded
+}
+
+internal class AuthFinishingSuccessInteractorImpl(private val repository: UserAccountRepository) :
+    AuthFinishingSuccessInteractor {
+    override suspend fun getAccount(accessToken: String) =
+        Action.Loaded(accessToken, repository.getUserAccount(accessToken).getOrNull())
+}
+
+/** Hears that a sign-in ended with a token. */
+fun interface AuthFinishingAnalyticsLogger {
+    fun onFinished()
+}
+
+/** Loads the token's account, then finishes with both. */
 internal class AuthFinishingSuccessBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
@@ -15,17 +29,15 @@ internal class AuthFinishingSuccessBusinessLogic(
     private val analyticsLogger: AuthFinishingAnalyticsLogger?,
 ) : (State, Action) -> Out<State, Action> {
 
-    override fun invoke(state: State, action: Action): Out<State, Action> = when (action) {
-        is Action.Load -> Out(State.Progress) {
-            input { showState(State.Progress) }
-            input { interactor.getAccount(action.accessToken) }
-        }
-        is Action.Loaded -> Out(state) {
-            input {
-                analyticsLogger?.onFinished()
-                showEffect(Effect.Finish(action.accessToken, action.account))
+    override fun invoke(state: State, action: Action): Out<State, Action> = Out(state) {
+        input {
+            when (action) {
+                is Action.Load -> interactor.getAccount(action.accessToken)
+                is Action.Loaded -> {
+                    analyticsLogger?.onFinished()
+                    showEffect(Effect.Finish(action.accessToken, action.account))
+                }
             }
         }
-        is Action.Fail -> Out(State.Failed(action.failure)) { input { showState(this.state) } }
     }
 }

@@ -1,8 +1,6 @@
 package ru.evtatia.sdk.auth.oauth.failure.impl
 
-import ru.evtatia.sdk.auth.oauth.failure.OauthFailure.Action
-import ru.evtatia.sdk.auth.oauth.failure.OauthFailure.Effect
-import ru.evtatia.sdk.auth.oauth.failure.OauthFailure.State
+import ru.evtatia.sdk.auth.oauth.failure.OauthFailure.*
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 

@@ -1,24 +1,22 @@
 package ru.evtatia.sdk.auth.oauth.failure.presentation
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.finishing.FinishingColumn
+import ru.evtatia.sdk.auth.finishing.WideButton
+import ru.evtatia.sdk.auth.oauth.failure.OauthFailure.State
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
-import ru.evtatia.sdk.guiCompose.views.notice.NoticeHost
+
+sealed interface OauthFailureUiState {
+    data object Content : OauthFailureUiState
+}
+
+fun mapToUiState(state: State): OauthFailureUiState = when (state) {
+    State.Content -> OauthFailureUiState.Content
+}
 
 /** The one state, Content, needs nothing to show. */
 @Composable
@@ -28,15 +26,9 @@ fun OauthFailureScreen(
     onSendActionClicked: () -> Unit,
     onBackActionClicked: () -> Unit,
 ) {
-    Box(Modifier.fillMaxSize().padding(16.dp)) {
-        Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            TextButton(onClick = onBackActionClicked) { Text(stringResource(R.string.auth_finishing_back)) }
-            Text(stringResource(R.string.auth_oauth_failure_title), style = MaterialTheme.typography.headlineSmall)
-            Text(stringResource(R.string.auth_oauth_failure_text))
-            Button(onClick = onSendActionClicked, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.auth_finishing_close))
-            }
-        }
-        NoticeHost(noticeChannel, Modifier.align(Alignment.BottomCenter))
+    val title = stringResource(R.string.auth_oauth_failure_title)
+    FinishingColumn(R.string.auth_finishing_back, onBackActionClicked, title, noticeChannel) {
+        Text(stringResource(R.string.auth_oauth_failure_text))
+        WideButton(R.string.auth_finishing_close, onSendActionClicked)
     }
 }
