@@ -5,6 +5,7 @@ import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessAcceptTerms
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessConfirmPhone
+import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessCreatePassword
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessEnterPhone
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessFailure
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessSelectAccount
@@ -50,6 +51,7 @@ class ProcessMapper {
             is EnrollmentProcessConfirmPhone ->
                 AuthRoute.PhoneConfirm(type, id, process.phone, process.secretLength, process.nextResendFrom, process.expireAt)
             is EnrollmentProcessSelectAccount -> AuthRoute.SelectAccount(type, id, process.accounts, process.expireAt)
+            is EnrollmentProcessCreatePassword -> AuthRoute.PasswordCreate(type, id, process.expireAt)
             is EnrollmentProcessAcceptTerms -> AuthRoute.AcceptTerms(type, id)
             is EnrollmentProcessSuccess -> AuthRoute.AuthFinishingSuccess(type, process.accessToken, process.applicationInfo)
             is EnrollmentProcessFailure -> AuthRoute.AuthFinishingFailure(process.error)

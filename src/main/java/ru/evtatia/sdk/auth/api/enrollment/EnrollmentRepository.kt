@@ -1,5 +1,7 @@
 package ru.evtatia.sdk.auth.api.enrollment
 
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsErrorResponse
@@ -9,12 +11,15 @@ import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
 import ru.evtatia.sdk.auth.api.field
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.registrationV2.process
 
 /** The enrollment process's requests; each fails with a Failure only. */
 interface EnrollmentRepository {
     suspend fun start(): Result<EnrollmentProcess>
 
     suspend fun acceptTerms(processId: String): Result<EnrollmentAcceptTermsResponse>
+
+    suspend fun createPassword(processId: String, password: String): Result<EnrollmentProcess>
 }
 
 internal class EnrollmentRepositoryImpl(private val client: ApiClient) : EnrollmentRepository {
@@ -24,4 +29,7 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
     override suspend fun acceptTerms(processId: String) = client.call("/enrollment/terms", processBody(processId)) {
         it.processError()?.let(::EnrollmentAcceptTermsErrorResponse) ?: EnrollmentAcceptTermsSuccessResponse(it.field("process"))
     }
+
+    override suspend fun createPassword(processId: String, password: String) =
+        client.call("/enrollment/password", processBody(processId, buildJsonObject { put("password", password) })) { it.process<EnrollmentProcess>() }
 }

@@ -1,6 +1,8 @@
 package ru.evtatia.sdk.auth.api.login
 
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.put
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.apiJson
@@ -10,14 +12,22 @@ import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierResponse
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
+import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmEmail
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.registrationV2.process
 
 /** The login process's requests; each fails with a Failure only. */
 interface LoginRepository {
     suspend fun start(): Result<LoginProcess>
 
     suspend fun enterIdentifier(processId: String, request: LoginEnterIdentifierRequest): Result<LoginEnterIdentifierResponse>
+
+    /** Checks the code sent to the e-mail of a login.confirmEmail step. */
+    suspend fun confirmEmail(processId: String, code: String): Result<LoginProcess>
+
+    /** Sends a new e-mail code; the step comes back with its next resend time. */
+    suspend fun resendEmailCode(processId: String): Result<LoginProcessConfirmEmail>
 }
 
 internal class LoginRepositoryImpl(private val client: ApiClient) : LoginRepository {
@@ -28,4 +38,10 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
         client.call("/login/identifier", processBody(processId, apiJson.encodeToJsonElement(request))) {
             it.processError()?.let(::LoginEnterIdentifierErrorResponse) ?: LoginEnterIdentifierSuccessResponse(it.field("process"))
         }
+
+    override suspend fun confirmEmail(processId: String, code: String) =
+        client.call("/login/email/confirm", processBody(processId, buildJsonObject { put("code", code) })) { it.process<LoginProcess>() }
+
+    override suspend fun resendEmailCode(processId: String) =
+        client.call("/login/email/resend", processBody(processId)) { it.process<LoginProcess>() as LoginProcessConfirmEmail }
 }

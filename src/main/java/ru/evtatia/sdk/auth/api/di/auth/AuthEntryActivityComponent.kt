@@ -6,6 +6,8 @@ import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.login.LoginRepositoryImpl
+import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepository
+import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepositoryImpl
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepositoryImpl
 
@@ -15,4 +17,5 @@ class AuthEntryActivityComponent(config: Config) {
     val loginRepository: LoginRepository = LoginRepositoryImpl(client)
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
+    val registrationRepository: RegistrationRepository = RegistrationRepositoryImpl(client)
 }

@@ -36,6 +36,12 @@ data class EnrollmentProcessSelectAccount(
     val accounts: List<Account>,
 ) : EnrollmentProcess
 
+@Serializable @SerialName("enrollment.createPassword")
+data class EnrollmentProcessCreatePassword(
+    override val processId: String,
+    override val expireAt: WrappedOffsetDateTime,
+) : EnrollmentProcess
+
 @Serializable @SerialName("enrollment.acceptTerms")
 data class EnrollmentProcessAcceptTerms(
     override val processId: String,

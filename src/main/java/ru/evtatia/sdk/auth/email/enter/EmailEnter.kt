@@ -1,0 +1,39 @@
+package ru.evtatia.sdk.auth.email.enter
+
+import org.threeten.bp.OffsetDateTime
+import ru.evtatia.sdk.auth.api.Process
+import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.model.Failure
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+
+object EmailEnter {
+    /** failure is what is wrong with the e-mail itself, shown under the field. */
+    sealed interface State {
+        data class Content(val email: String = "", val progress: Boolean = false, val failure: Failure? = null) : State
+    }
+
+    sealed interface Action {
+        data class ChangeEmail(val value: String) : Action
+        data class CheckExpiration(val processType: ProcessType, val process: String, val expireAt: OffsetDateTime?) : Action
+        /** The two-factor activity confirmed the e-mail. */
+        data class ConfirmEmail(val process: String) : Action
+        data object RestartProcess : Action
+        data class SendAnalyticsForScreen(val processType: ProcessType) : Action
+        data class SendAnalyticsFromTwoFa(val processType: ProcessType) : Action
+        data object Expired : Action
+        data class NextStep(val process: Process) : Action
+        data class NextRegistrationStep(val process: RegistrationProcess) : Action
+        data class Fail(val failure: Failure) : Action
+    }
+
+    sealed interface Effect {
+        data class ShowNextStep(val process: Process) : Effect
+        data class ShowNextRegistrationStep(val process: RegistrationProcess) : Effect
+        data class ShowFailure(val failure: Failure) : Effect
+        data object ResetProcess : Effect
+        data object ShowExpireDialog : Effect
+    }
+
+    /** A name, one @ and a domain with a dot, no spaces. */
+    fun isValid(email: String) = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)
+}
