@@ -1,38 +1,49 @@
 package ru.evtatia.sdk.auth.utils
 
-import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.api.model.ErrorProcessExpired
-import ru.evtatia.sdk.auth.api.model.Failure
-import ru.evtatia.sdk.auth.api.model.FeatureFailure
-import ru.evtatia.sdk.auth.api.model.RegistrationProcessError
-import ru.evtatia.sdk.auth.api.model.TechnicalFailure
-import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import androidx.compose.foundation.*
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.*
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.*
+import kotlinx.coroutines.channels.Channel
+import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.api.model.*
+import ru.evtatia.sdk.guiCompose.views.notice.*
+import ru.evtatia.sdk.march.*
 
-/** Shows state, then runs each command of then; every answer goes back to the business logic. */
-fun <S, A> showing(state: S, showState: suspend (S) -> A, vararg then: suspend () -> A): Out<S, A> =
+/** Shows state, then the effect and runs the command when given; each answer goes back to the logic. */
+fun <S, A, E> showing(state: S, showState: suspend (S) -> A, showEffect: suspend (E) -> A, effect: E?, command: (suspend () -> A)?) =
     Out(state) {
         input { showState(state) }
-        then.forEach { input(it) }
+        effect?.let { input { showEffect(it) } }
+        command?.let { input(it) }
     }
 
-/** Whether the server said the process has expired. */
-val Failure.isExpiry: Boolean
+/** The factory of a feature's RuntimeViewModel, which first shows state. */
+fun <S, A, E> stepFactory(name: String, state: S, logic: RuntimeViewModelDependencies<S, A, E>.() -> (S, A) -> Out<S, A>) =
+    object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>) =
+            RuntimeViewModel(name, { showing(state, showState, showEffect, null, null) }, logic) as T
+    }
+
+val Failure.isExpiry
     get() = (this as? FeatureFailure)?.error.let { it is ErrorProcessExpired || it is RegistrationProcessError.ProcessExpired }
 
-/** The server's time, or null when it can't be asked. */
-suspend fun ServerTimeRepository.nowOrNull(): OffsetDateTime? = runCatching { getCurrentDateTime() }.getOrNull()
+fun Throwable.asFailure() = this as? Failure ?: TechnicalFailure()
 
-/** A failure when the server time is unknown, expired once expireAt has passed, else the answer of next. */
-suspend fun <A> checkExpiration(
-    now: OffsetDateTime?,
-    expireAt: OffsetDateTime?,
-    fail: (Failure) -> A,
-    expired: A,
-    next: suspend () -> A,
-): A = when {
-    now == null -> fail(TechnicalFailure())
-    expireAt != null && !expireAt.isAfter(now) -> expired
-    else -> next()
+/** A step: "Назад", its title, its texts, fields and buttons; notices below. */
+@Composable
+fun StepColumn(notices: Channel<Notice>, title: String, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            TextButton(onBack) { Text(stringResource(R.string.auth_step_back)) }
+            Text(title, style = MaterialTheme.typography.headlineSmall)
+            content()
+        }
+        NoticeHost(notices, Modifier.align(Alignment.BottomCenter).padding(16.dp))
+    }
 }

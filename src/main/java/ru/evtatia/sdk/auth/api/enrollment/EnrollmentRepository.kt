@@ -1,7 +1,5 @@
 package ru.evtatia.sdk.auth.api.enrollment
 
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsErrorResponse
@@ -11,6 +9,7 @@ import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
 import ru.evtatia.sdk.auth.api.field
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.registrationV2.fields
 import ru.evtatia.sdk.auth.api.registrationV2.process
 
 /** The enrollment process's requests; each fails with a Failure only. */
@@ -31,5 +30,5 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
     }
 
     override suspend fun createPassword(processId: String, password: String) =
-        client.call("/enrollment/password", processBody(processId, buildJsonObject { put("password", password) })) { it.process<EnrollmentProcess>() }
+        client.call("/enrollment/password", processBody(processId, fields("password" to password))) { it.process<EnrollmentProcess>() }
 }

@@ -1,8 +1,6 @@
 package ru.evtatia.sdk.auth.api.login
 
-import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.encodeToJsonElement
-import kotlinx.serialization.json.put
 import ru.evtatia.sdk.auth.api.ApiClient
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.apiJson
@@ -15,6 +13,7 @@ import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmEmail
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.registrationV2.fields
 import ru.evtatia.sdk.auth.api.registrationV2.process
 
 /** The login process's requests; each fails with a Failure only. */
@@ -40,7 +39,7 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
         }
 
     override suspend fun confirmEmail(processId: String, code: String) =
-        client.call("/login/email/confirm", processBody(processId, buildJsonObject { put("code", code) })) { it.process<LoginProcess>() }
+        client.call("/login/email/confirm", processBody(processId, fields("code" to code))) { it.process<LoginProcess>() }
 
     override suspend fun resendEmailCode(processId: String) =
         client.call("/login/email/resend", processBody(processId)) { it.process<LoginProcess>() as LoginProcessConfirmEmail }

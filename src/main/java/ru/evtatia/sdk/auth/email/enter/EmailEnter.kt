@@ -1,13 +1,12 @@
 package ru.evtatia.sdk.auth.email.enter
 
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.api.Process
-import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
-object EmailEnter {
-    /** failure is what is wrong with the e-mail itself, shown under the field. */
+interface EmailEnter {
+    /** failure: what is wrong with the e-mail itself, shown under the field. */
     sealed interface State {
         data class Content(val email: String = "", val progress: Boolean = false, val failure: Failure? = null) : State
     }
@@ -20,10 +19,7 @@ object EmailEnter {
         data object RestartProcess : Action
         data class SendAnalyticsForScreen(val processType: ProcessType) : Action
         data class SendAnalyticsFromTwoFa(val processType: ProcessType) : Action
-        data object Expired : Action
-        data class NextStep(val process: Process) : Action
-        data class NextRegistrationStep(val process: RegistrationProcess) : Action
-        data class Fail(val failure: Failure) : Action
+        data class Answer(val effect: Effect) : Action
     }
 
     sealed interface Effect {
@@ -33,7 +29,6 @@ object EmailEnter {
         data object ResetProcess : Effect
         data object ShowExpireDialog : Effect
     }
-
-    /** A name, one @ and a domain with a dot, no spaces. */
-    fun isValid(email: String) = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)
 }
+
+fun isValidEmail(email: String) = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)

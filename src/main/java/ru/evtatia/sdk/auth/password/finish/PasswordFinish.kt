@@ -1,10 +1,13 @@
 package ru.evtatia.sdk.auth.password.finish
 
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.password.finish.PasswordFinish.*
+import ru.evtatia.sdk.auth.utils.*
 
 /** The password is set: the user signs in with it in a new login flow, whose result ends this one. */
-object PasswordFinish {
+interface PasswordFinish {
     sealed interface State {
         data object Login : State
     }
@@ -21,3 +24,15 @@ object PasswordFinish {
         data class FinishWithResult(val data: Intent) : Effect
     }
 }
+
+/** "Войти" opens the login, whose result closes the screen; a cancelled login stays here. */
+class PasswordFinishViewModelFactory : ViewModelProvider.Factory by stepFactory<State, Action, Effect>("PasswordFinish", State.Login, {
+    { state, action ->
+        val effect = when (action) {
+            Action.Login -> Effect.ShowLogin
+            is Action.CloseWithResult -> Effect.FinishWithResult(action.data)
+            else -> null
+        }
+        showing(state, showState, showEffect, effect, null)
+    }
+})

@@ -1,17 +1,12 @@
 package ru.evtatia.sdk.auth.router.auth
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.toRoute
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.RemoteConfig
+import androidx.lifecycle.viewmodel.compose.*
+import androidx.navigation.*
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.di.auth.emailEnterViewModelFactory
+import ru.evtatia.sdk.auth.email.enter.impl.*
 import ru.evtatia.sdk.auth.email.enter.presentation.EmailEnterController
-import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
 @Composable
@@ -23,12 +18,7 @@ internal fun EmailEnterContent(
     component: AuthEntryActivityComponent,
 ) {
     val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
-    EmailEnterController(
-        viewModel = viewModel(factory = component.emailEnterViewModelFactory),
-        route = remember(entry) { entry.toRoute<AuthRoute.EmailEnter>() },
-        config = config,
-        remoteConfig = remoteConfig,
-        resourceMapper = resourceMapper,
-        navigationActions = navigationActions,
-    )
+    val interactor = EmailEnterInteractorImpl(component.registrationRepository, component.serverTimeRepository)
+    val factory = EmailEnterViewModelFactory(interactor, null)
+    EmailEnterController(viewModel(factory = factory), entry.toRoute(), config, remoteConfig, resourceMapper, navigationActions)
 }

@@ -1,25 +1,47 @@
 package ru.evtatia.sdk.auth.email.enter.impl
 
+import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.model.IllegalParametersFailure
-import ru.evtatia.sdk.auth.email.enter.EmailEnter
-import ru.evtatia.sdk.auth.email.enter.EmailEnter.Action
-import ru.evtatia.sdk.auth.email.enter.EmailEnter.Effect
-import ru.evtatia.sdk.auth.email.enter.EmailEnter.State
-import ru.evtatia.sdk.auth.utils.checkExpiration
-import ru.evtatia.sdk.auth.utils.isExpiry
-import ru.evtatia.sdk.auth.utils.showing
+import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepository
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
+import ru.evtatia.sdk.auth.email.enter.*
+import ru.evtatia.sdk.auth.email.enter.EmailEnter.*
+import ru.evtatia.sdk.auth.utils.*
 import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
 
-/**
- * Continue sends a well-formed e-mail of a live process once, shows the next step, or keeps what the
- * server found wrong with the e-mail under the field; other failures go to the screen.
- */
+/** A request answers with the effect to show. */
+interface BaseEmailEnterInteractor {
+    suspend fun serverTime(): OffsetDateTime
+
+    suspend fun enterEmail(processId: String, email: String): Effect
+
+    suspend fun confirmEmail(processId: String): Effect
+}
+
+/** The sign-in flow's e-mail step, one of the registration process. */
+internal class EmailEnterInteractorImpl(private val registration: RegistrationRepository, private val time: ServerTimeRepository) :
+    BaseEmailEnterInteractor {
+    override suspend fun serverTime() = time.getCurrentDateTime()
+
+    override suspend fun enterEmail(processId: String, email: String) = answer(registration.enterEmail(processId, email))
+
+    override suspend fun confirmEmail(processId: String) = answer(registration.confirmEmail(processId))
+
+    private fun answer(result: Result<RegistrationProcess>): Effect =
+        result.fold(Effect::ShowNextRegistrationStep) { Effect.ShowFailure(it.asFailure()) }
+}
+
+fun interface EmailEnterAnalyticsLogger {
+    fun onEvent(name: String, processType: ProcessType)
+}
+
+/** Continue sends a well-formed e-mail, once, while the server's time is before expireAt; what the server finds wrong with it stays under the field. */
 internal class EmailEnterBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
-    private val source: suspend () -> Action,
+    source: suspend () -> Action,
     private val interactor: BaseEmailEnterInteractor,
     private val analyticsLogger: EmailEnterAnalyticsLogger?,
 ) : (State, Action) -> Out<State, Action> {
@@ -30,40 +52,28 @@ internal class EmailEnterBusinessLogic(
         return when (action) {
             is Action.ChangeEmail -> show(content.copy(email = action.value.trim(), failure = null))
             is Action.CheckExpiration -> when {
-                content.progress -> wait(state)
-                !EmailEnter.isValid(content.email) ->
-                    show(content.copy(failure = IllegalParametersFailure(listOf("email"))))
+                content.progress -> show(state)
+                !isValidEmail(content.email) -> show(content.copy(failure = IllegalParametersFailure(listOf("email"))))
                 else -> request(content) {
-                    checkExpiration(interactor.serverTime(), action.expireAt, Action::Fail, Action.Expired) {
-                        interactor.enterEmail(action.process, content.email)
-                    }
+                    runCatching { interactor.serverTime() }.fold({
+                        if (action.expireAt?.isAfter(it) == false) Effect.ShowExpireDialog else interactor.enterEmail(action.process, content.email)
+                    }) { Effect.ShowFailure(it.asFailure()) }
                 }
             }
             is Action.ConfirmEmail -> request(content) { interactor.confirmEmail(action.process) }
-            Action.RestartProcess -> show(done, { showEffect(Effect.ResetProcess) })
-            is Action.SendAnalyticsForScreen -> log("emailEnterScreen", action.processType, state)
-            is Action.SendAnalyticsFromTwoFa -> log("emailEnterTwoFa", action.processType, state)
-            Action.Expired -> show(done, { showEffect(Effect.ShowExpireDialog) })
-            is Action.NextStep -> show(done, { showEffect(Effect.ShowNextStep(action.process)) })
-            is Action.NextRegistrationStep ->
-                show(done, { showEffect(Effect.ShowNextRegistrationStep(action.process)) })
-            is Action.Fail -> when {
-                action.failure is IllegalParametersFailure -> show(done.copy(failure = action.failure))
-                action.failure.isExpiry -> show(done, { showEffect(Effect.ShowExpireDialog) })
-                else -> show(done, { showEffect(Effect.ShowFailure(action.failure)) })
+            Action.RestartProcess -> show(done, Effect.ResetProcess)
+            is Action.SendAnalyticsForScreen -> show(state).also { analyticsLogger?.onEvent("emailEnter", action.processType) }
+            is Action.SendAnalyticsFromTwoFa -> show(state).also { analyticsLogger?.onEvent("emailEnterTwoFa", action.processType) }
+            is Action.Answer -> when (val failure = (action.effect as? Effect.ShowFailure)?.failure) {
+                is IllegalParametersFailure -> show(done.copy(failure = failure))
+                else -> show(done, if (failure?.isExpiry == true) Effect.ShowExpireDialog else action.effect)
             }
         }
     }
 
-    private fun request(content: State.Content, call: suspend () -> Action) =
-        show(content.copy(progress = true, failure = null), call)
+    private fun request(content: State.Content, call: suspend () -> Effect) =
+        show(content.copy(progress = true, failure = null)) { Action.Answer(call()) }
 
-    private fun wait(state: State) = Out<State, Action>(state) { input { source() } }
-
-    private fun log(name: String, processType: ProcessType, state: State): Out<State, Action> {
-        analyticsLogger?.onEvent(name, processType)
-        return wait(state)
-    }
-
-    private fun show(state: State, vararg then: suspend () -> Action) = showing(state, showState, *then)
+    private fun show(state: State, effect: Effect? = null, command: (suspend () -> Action)? = null) =
+        showing(state, showState, showEffect, effect, command)
 }

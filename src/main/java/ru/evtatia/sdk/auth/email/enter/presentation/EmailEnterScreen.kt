@@ -2,27 +2,31 @@ package ru.evtatia.sdk.auth.email.enter.presentation
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.lightColorScheme
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import kotlinx.coroutines.channels.Channel
-import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.R
-import ru.evtatia.sdk.auth.RemoteConfig
-import ru.evtatia.sdk.auth.ui.compose.StepColumn
+import ru.evtatia.sdk.auth.email.enter.*
 import ru.evtatia.sdk.auth.ui.compose.webbankirPalette
+import ru.evtatia.sdk.auth.utils.*
 import ru.evtatia.sdk.guiCompose.theme.YooTheme
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
+
+sealed interface EmailEnterUiState {
+    /** error: the text under the field. */
+    data class Content(val email: String = "", val showProgress: Boolean = false, val error: String? = null) : EmailEnterUiState {
+        val continueEnabled get() = !showProgress && isValidEmail(email)
+    }
+}
+
+fun EmailEnter.State.mapToUiState(resourceMapper: ResourceMapper): EmailEnterUiState = when (this) {
+    is EmailEnter.State.Content -> EmailEnterUiState.Content(email, progress, failure?.let(resourceMapper::map))
+}
 
 /** The e-mail field, filled once with prefilledEmail, and "Продолжить". */
 @Composable
@@ -40,25 +44,23 @@ internal fun EmailEnterScreen(
 ) {
     val content = state as EmailEnterUiState.Content
     var prefilled by rememberSaveable { mutableStateOf(false) }
-    LaunchedEffect(prefilledEmail) {
-        if (!prefilled && prefilledEmail != null) onChangeEmail(prefilledEmail)
+    LaunchedEffect(Unit) {
+        if (!prefilled) prefilledEmail?.let(onChangeEmail)
         prefilled = true
     }
     YooTheme(if (isWebbankir) webbankirPalette else lightColorScheme()) {
         StepColumn(messages, stringResource(R.string.auth_email_enter_title), onBack) {
             OutlinedTextField(
-                value = content.email,
-                onValueChange = onChangeEmail,
-                modifier = Modifier.fillMaxWidth(),
+                content.email,
+                onChangeEmail,
+                Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.auth_email_enter_hint)) },
-                isError = content.error != null,
                 supportingText = content.error?.let { { Text(it) } },
-                singleLine = true,
+                isError = content.error != null,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+                singleLine = true,
             )
-            Button(onClick = onContinue, enabled = content.continueEnabled, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.auth_step_continue))
-            }
+            Button(onContinue, Modifier.fillMaxWidth(), content.continueEnabled) { Text(stringResource(R.string.auth_step_continue)) }
         }
     }
 }
