@@ -17,8 +17,10 @@ final class AuthRoutes {
     /** Each process type's steps, in order. */
     static final Map<String, List<String>> STEPS = Map.of(
             "login", List.of("login.enterIdentifier", "login.confirmPhone", "login.success"),
-            "enrollment", List.of("enrollment.enterPhone", "enrollment.confirmPhone", "enrollment.acceptTerms",
-                    "enrollment.success"));
+            "enrollment", List.of("enrollment.enterPhone", "enrollment.confirmPhone", "enrollment.createPassword",
+                    "enrollment.acceptTerms", "enrollment.success"),
+            "registration", List.of("registration.enterEmail", "registration.require2faEmail", "registration.createPassword",
+                    "registration.success"));
     static final int CODE_LENGTH = 6;
     static final int RETRY_AFTER_MS = 50;
 
@@ -50,14 +52,14 @@ final class AuthRoutes {
             JSONObject a = account.getValue();
             if (value.equals(a.optString("login")) || value.equals(a.optString("phone")) || value.equalsIgnoreCase(a.optString("email"))) {
                 process.put("account", account.getKey());
-                return next(process);
+                return value.contains("@") ? enter(process, "login.confirmEmail") : next(process);
             }
         }
         throw error("accountNotFound");
     }
 
     /** The process that body names, if it stands at step, is not expired and not busy. */
-    private JSONObject at(JSONObject body, String step) throws Exception {
+    JSONObject at(JSONObject body, String step) throws Exception {
         JSONObject process = server.processes.get(body.optString("processId"));
         if (process == null || !step.equals(process.getString("step"))) {
             throw illegal("processId");
@@ -73,13 +75,13 @@ final class AuthRoutes {
         return process;
     }
 
-    private JSONObject next(JSONObject process) throws Exception {
+    JSONObject next(JSONObject process) throws Exception {
         List<String> steps = STEPS.get(process.getString("processType"));
         return enter(process, steps.get(steps.indexOf(process.getString("step")) + 1));
     }
 
     /** Moves process to step and answers that step as the library reads it. */
-    private JSONObject enter(JSONObject process, String step) throws Exception {
+    JSONObject enter(JSONObject process, String step) throws Exception {
         process.put("step", step);
         JSONObject answer = new JSONObject().put("type", step).put("processId", process.get("processId"))
                 .put("expireAt", process.get("expireAt"));
@@ -95,6 +97,10 @@ final class AuthRoutes {
                 process.put("code", server.sendCode(phone, CODE_LENGTH));
                 answer.put("phone", phone).put("secretLength", CODE_LENGTH).put("nextResendFrom", now().plusMinutes(1).toString());
                 break;
+            case "confirmEmail":
+            case "require2faEmail":
+                EmailRoutes.enter(server, process, answer, account.getString("email"));
+                break;
             case "success":
                 String token = server.newId("token");
                 account.put("token", token);
@@ -109,15 +115,15 @@ final class AuthRoutes {
         return failure(new JSONObject().put("type", type));
     }
 
-    private static SignInServer.Failure illegal(String parameter) throws Exception {
+    static SignInServer.Failure illegal(String parameter) throws Exception {
         return failure(new JSONObject().put("type", "illegalParameters").put("parameterNames", new JSONArray().put(parameter)));
     }
 
-    private static SignInServer.Failure failure(JSONObject error) throws Exception {
+    static SignInServer.Failure failure(JSONObject error) throws Exception {
         return new SignInServer.Failure(400, new JSONObject().put("error", error));
     }
 
-    private static OffsetDateTime now() {
+    static OffsetDateTime now() {
         return OffsetDateTime.now(ZoneOffset.UTC);
     }
 }

@@ -49,7 +49,7 @@ public final class SignInServer implements AutoCloseable {
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        new AuthRoutes(this);
+        new EmailRoutes(this, new AuthRoutes(this));
         server.start();
         TwoFaRoutes.register(this);
     }

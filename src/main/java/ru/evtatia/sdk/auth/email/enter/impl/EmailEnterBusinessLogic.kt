@@ -64,9 +64,13 @@ internal class EmailEnterBusinessLogic(
             Action.RestartProcess -> show(done, Effect.ResetProcess)
             is Action.SendAnalyticsForScreen -> show(state).also { analyticsLogger?.onEvent("emailEnter", action.processType) }
             is Action.SendAnalyticsFromTwoFa -> show(state).also { analyticsLogger?.onEvent("emailEnterTwoFa", action.processType) }
-            is Action.Answer -> when (val failure = (action.effect as? Effect.ShowFailure)?.failure) {
-                is IllegalParametersFailure -> show(done.copy(failure = failure))
-                else -> show(done, if (failure?.isExpiry == true) Effect.ShowExpireDialog else action.effect)
+            is Action.Answer -> {
+                val failure = (action.effect as? Effect.ShowFailure)?.failure
+                when {
+                    "email" in (failure as? IllegalParametersFailure)?.parameterNames.orEmpty() -> show(done.copy(failure = failure))
+                    failure?.isExpiry == true -> show(done, Effect.ShowExpireDialog)
+                    else -> show(done, action.effect)
+                }
             }
         }
     }

@@ -1,0 +1,59 @@
+package stub.signin;
+
+import java.time.OffsetDateTime;
+
+import org.json.JSONObject;
+
+/** Stand-in for the sign-in server's e-mail steps, their codes and resends, and a new password with its rules. */
+final class EmailRoutes {
+
+    EmailRoutes(SignInServer server, AuthRoutes auth) {
+        server.route("POST", "/registration/email", (body, headers) -> {
+            JSONObject process = auth.at(body, "registration.enterEmail");
+            String email = body.optString("email").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw AuthRoutes.illegal("email");
+            String account = server.newId("account");
+            server.accounts.put(account, new JSONObject().put("email", email));
+            return auth.next(process.put("account", account));
+        });
+        server.route("POST", "/registration/email/confirm", (body, headers) -> {
+            JSONObject process = auth.at(body, "registration.require2faEmail");
+            boolean confirmed = server.processes.get(process.getString("twoFa")).has("confirmed");
+            return confirmed ? auth.next(process) : auth.enter(process, "registration.require2faEmail");
+        });
+        for (String type : new String[] {"registration", "enrollment"}) {
+            server.route("POST", "/" + type + "/password", (body, headers) -> {
+                JSONObject process = auth.at(body, type + ".createPassword");
+                String password = body.optString("password");
+                if (!password.matches("(?=.*\\d)(?=.*[a-z])(?=.*[A-Z])[!-~]{8,64}")) throw AuthRoutes.illegal("password");
+                server.accounts.get(process.getString("account")).put("password", password);
+                return auth.next(process);
+            });
+        }
+        server.route("POST", "/login/email/confirm", (body, headers) -> {
+            JSONObject process = auth.at(body, "login.confirmEmail");
+            if (!body.optString("code").equals(process.getString("code"))) throw AuthRoutes.illegal("code");
+            return auth.enter(process, "login.success");
+        });
+        server.route("POST", "/login/email/resend", (body, headers) -> {
+            JSONObject process = auth.at(body, "login.confirmEmail");
+            String from = process.getString("resendFrom");
+            if (AuthRoutes.now().isBefore(OffsetDateTime.parse(from))) {
+                throw AuthRoutes.failure(new JSONObject().put("type", "waitConfirmation").put("waitTill", from));
+            }
+            return auth.enter(process, "login.confirmEmail");
+        });
+    }
+
+    /** Entering an e-mail step: a two-factor session to confirm the e-mail, or a code sent to it. */
+    static void enter(SignInServer server, JSONObject process, JSONObject answer, String email) throws Exception {
+        if (answer.getString("type").endsWith("require2faEmail")) {
+            process.put("twoFa", TwoFaRoutes.create(server, "", email, "EMAIL"));
+            answer.put("authProcessId", process.get("twoFa"));
+        } else {
+            String from = AuthRoutes.now().plusMinutes(1).toString();
+            process.put("code", server.sendCode(email, AuthRoutes.CODE_LENGTH)).put("resendFrom", from);
+            answer.put("email", email).put("secretLength", AuthRoutes.CODE_LENGTH).put("nextResendFrom", from);
+        }
+    }
+}
