@@ -14,7 +14,6 @@ import ru.evtatia.sdk.auth.acceptTerms.AcceptTerms.State
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
 import ru.evtatia.sdk.auth.api.model.Failure
-import ru.evtatia.sdk.auth.baseHost
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.ui.compose.ExpireDialog
@@ -73,13 +72,10 @@ internal fun AcceptTermsController(
     LaunchedEffect(Unit) { viewModel.handleAction(Action.SendAnalyticsForScreen(route.processType)) }
 }
 
-/** What accepting means, the terms on the maker's site, and "Принять и продолжить". */
 @Composable
 internal fun AcceptTermsScreen(state: AcceptTermsUiState, notices: Channel<Notice>, onBack: () -> Unit, onAccept: () -> Unit) {
-    val uriHandler = LocalUriHandler.current
     StepColumn(notices, stringResource(R.string.auth_accept_terms_title), onBack) {
         Text(stringResource(R.string.auth_accept_terms_text))
-        TextButton({ uriHandler.openUri("https://$baseHost/legal") }) { Text(stringResource(R.string.auth_accept_terms_open)) }
         Button(onAccept, Modifier.fillMaxWidth(), !state.showProgress) { Text(stringResource(R.string.auth_accept_terms_accept)) }
     }
 }

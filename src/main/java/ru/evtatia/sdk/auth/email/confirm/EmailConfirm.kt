@@ -46,7 +46,7 @@ interface EmailConfirm {
 interface EmailConfirmInteractor {
     suspend fun confirm(processId: String, code: String): Result<Process>
 
-    /** Sends a new code; answers when the next one may be asked for. */
+    /** Answers when the next code may be asked for. */
     suspend fun resend(processId: String): Result<OffsetDateTime>
 }
 
@@ -84,7 +84,6 @@ internal class EmailConfirmBusinessLogic(
         showing(state, showState, showEffect, effect, command)
 }
 
-/** nextResendFrom: the route's. */
 class EmailConfirmViewModelFactory(interactor: EmailConfirmInteractor, nextResendFrom: OffsetDateTime) :
     ViewModelProvider.Factory by stepFactory<State, Action, Effect>("EmailConfirm", State(nextResendFrom = nextResendFrom), {
         EmailConfirmBusinessLogic(showState, showEffect, interactor)
@@ -100,7 +99,6 @@ fun EmailConfirmController(
     route: AuthRoute.EmailConfirm,
     resourceMapper: ResourceMapper,
     navigationActions: DefaultNavigationActions,
-    showHelp: () -> Unit,
 ) {
     val context = LocalContext.current
     val notices = remember { Channel<Notice>() }
@@ -115,20 +113,18 @@ fun EmailConfirmController(
     viewModel.exceptions.observe { notices.noticeError(context.getString(R.string.auth_default_error)) }
     val state by viewModel.states.observeFlowAsUiState(EmailConfirmUiState("", route.nextResendFrom.value)) { it.mapToUiState() }
 
-    EmailConfirmScreen(state, notices, route.email, navigationActions::back, showHelp, {
+    EmailConfirmScreen(state, notices, route.email, navigationActions::back, {
         viewModel.handleAction(Action.CodeChanged(it, route.secretLength, route.processId))
     }) { viewModel.handleAction(Action.Resend(route.processId)) }
     if (showExpire) ExpireDialog(resourceMapper, route.processType, navigationActions::reset) { showExpire = false }
 }
 
-/** The code field; "Отправить код ещё раз" once the countdown to nextResendFrom is over; help. */
 @Composable
 internal fun EmailConfirmScreen(
     state: EmailConfirmUiState,
     notices: Channel<Notice>,
     email: String,
     onBack: () -> Unit,
-    onHelp: () -> Unit,
     onCodeChanged: (String) -> Unit,
     onResend: () -> Unit,
 ) {
@@ -144,6 +140,5 @@ internal fun EmailConfirmScreen(
         OutlinedTextField(state.code, onCodeChanged, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.auth_email_confirm_code)) })
         if (seconds > 0) Text(stringResource(R.string.auth_email_confirm_resend_in, seconds))
         else TextButton(onResend) { Text(stringResource(R.string.auth_email_confirm_resend)) }
-        TextButton(onHelp) { Text(stringResource(R.string.auth_email_help_title)) }
     }
 }

@@ -88,7 +88,6 @@ class PasswordCreateViewModelFactory(interactor: PasswordCreateInteractor) :
         PasswordCreateBusinessLogic(showState, showEffect, interactor)
     })
 
-/** kept: the rules the password keeps. */
 data class PasswordCreateUiState(val password: String, val kept: List<Rule>)
 
 fun State.mapToUiState() = PasswordCreateUiState(password, Rule.entries.filter { it.holds(password) })

@@ -5,13 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.*
 import androidx.navigation.*
 import ru.evtatia.sdk.auth.*
-import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.email.confirm.*
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 
-/** Help opens the confirmation help screen with the e-mail's advice. */
 @Composable
 internal fun EmailConfirmContent(
     resultData: ResultData,
@@ -26,7 +24,5 @@ internal fun EmailConfirmContent(
     val route = (LocalViewModelStoreOwner.current as NavBackStackEntry).toRoute<AuthRoute.EmailConfirm>()
     val interactor = EmailConfirmInteractorImpl(component.loginRepository)
     val factory = EmailConfirmViewModelFactory(interactor, route.nextResendFrom.value)
-    EmailConfirmController(viewModel(factory = factory), route, resourceMapper, navigationActions) {
-        navController.navigate(AuthRoute.ConfirmationHelp(context.getString(R.string.auth_email_help_title), context.getString(R.string.auth_email_help_text)))
-    }
+    EmailConfirmController(viewModel(factory = factory), route, resourceMapper, navigationActions)
 }

@@ -12,13 +12,10 @@ import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.email.enter.*
-import ru.evtatia.sdk.auth.ui.compose.webbankirPalette
 import ru.evtatia.sdk.auth.utils.*
-import ru.evtatia.sdk.guiCompose.theme.YooTheme
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
 
 sealed interface EmailEnterUiState {
-    /** error: the text under the field. */
     data class Content(val email: String = "", val showProgress: Boolean = false, val error: String? = null) : EmailEnterUiState {
         val continueEnabled get() = !showProgress && isValidEmail(email)
     }
@@ -48,19 +45,17 @@ internal fun EmailEnterScreen(
         if (!prefilled) prefilledEmail?.let(onChangeEmail)
         prefilled = true
     }
-    YooTheme(if (isWebbankir) webbankirPalette else lightColorScheme()) {
-        StepColumn(messages, stringResource(R.string.auth_email_enter_title), onBack) {
-            OutlinedTextField(
-                content.email,
-                onChangeEmail,
-                Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.auth_email_enter_hint)) },
-                supportingText = content.error?.let { { Text(it) } },
-                isError = content.error != null,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-                singleLine = true,
-            )
-            Button(onContinue, Modifier.fillMaxWidth(), content.continueEnabled) { Text(stringResource(R.string.auth_step_continue)) }
-        }
+    StepColumn(messages, stringResource(R.string.auth_email_enter_title), onBack) {
+        OutlinedTextField(
+            content.email,
+            onChangeEmail,
+            Modifier.fillMaxWidth(),
+            label = { Text(stringResource(R.string.auth_email_enter_hint)) },
+            supportingText = content.error?.let { { Text(it) } },
+            isError = content.error != null,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+            singleLine = true,
+        )
+        Button(onContinue, Modifier.fillMaxWidth(), content.continueEnabled) { Text(stringResource(R.string.auth_step_continue)) }
     }
 }

@@ -19,7 +19,6 @@ fun mapToUiState(state: PasswordFinish.State): PasswordFinishUiState = when (sta
     PasswordFinish.State.Login -> PasswordFinishUiState.Login
 }
 
-/** "Пароль изменён" and "Войти". */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun PasswordFinishScreen(uiState: PasswordFinishUiState, alerts: Channel<Notice>, backClick: () -> Unit, loginClick: () -> Unit) {
