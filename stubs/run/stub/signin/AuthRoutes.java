@@ -17,8 +17,10 @@ final class AuthRoutes {
     /** Each process type's steps, in order. */
     static final Map<String, List<String>> STEPS = Map.of(
             "login", List.of("login.enterIdentifier", "login.confirmPhone", "login.success"),
-            "enrollment", List.of("enrollment.enterPhone", "enrollment.confirmPhone", "enrollment.acceptTerms",
-                    "enrollment.success"));
+            "enrollment", List.of("enrollment.enterPhone", "enrollment.confirmPhone", "enrollment.createPassword",
+                    "enrollment.acceptTerms", "enrollment.success"),
+            "registration", List.of("registration.enterEmail", "registration.require2faEmail", "registration.createPassword",
+                    "registration.success"));
     static final int CODE_LENGTH = 6;
     static final int RETRY_AFTER_MS = 50;
 
@@ -82,6 +84,10 @@ final class AuthRoutes {
                 String resendFrom = now().plusMinutes(1).toString();
                 process.put("code", server.sendCode(phone, CODE_LENGTH)).put("nextResendFrom", resendFrom);
                 answer.put("phone", phone).put("secretLength", CODE_LENGTH).put("nextResendFrom", resendFrom);
+                break;
+            case "confirmEmail":
+            case "require2faEmail":
+                EmailRoutes.enter(server, process, answer, account.getString("email"));
                 break;
             case "success":
                 String token = server.newId("token");

@@ -34,6 +34,7 @@ final class LoginRoutes {
             }
         });
         if (found.length() == 0) throw AuthRoutes.error("accountNotFound");
+        if (found.length() == 1 && value.contains("@")) return auth.enter(process.put("account", found.get(0)), "login.confirmEmail");
         if (found.length() == 1) return signIn(process, found.getString(0));
         process.put("candidates", found);
         JSONObject answer = auth.enter(process, "login.selectAccount");

@@ -29,6 +29,8 @@ interface EnrollmentRepository {
     suspend fun selectAccount(processId: String, login: String): Result<EnrollmentProcess>
 
     suspend fun createAccount(processId: String): Result<EnrollmentProcess>
+
+    suspend fun createPassword(processId: String, password: String): Result<EnrollmentProcess>
 }
 
 internal class EnrollmentRepositoryImpl(private val client: ApiClient) : EnrollmentRepository {
@@ -53,4 +55,7 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
         client.step<EnrollmentProcess>("/enrollment/account", processId, "login" to login)
 
     override suspend fun createAccount(processId: String) = client.step<EnrollmentProcess>("/enrollment/newAccount", processId)
+
+    override suspend fun createPassword(processId: String, password: String) =
+        client.call("/enrollment/password", processBody(processId, fields("password" to password))) { it.process<EnrollmentProcess>() }
 }

@@ -10,6 +10,7 @@ import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierResponse
 import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
+import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmEmail
 import ru.evtatia.sdk.auth.api.processBody
 import ru.evtatia.sdk.auth.api.processError
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
@@ -36,6 +37,12 @@ interface LoginRepository {
 
     /** Turns the process into a registration. */
     suspend fun createAccount(processId: String): Result<RegistrationProcess>
+
+    /** Checks the code sent to the e-mail of a login.confirmEmail step. */
+    suspend fun confirmEmail(processId: String, code: String): Result<LoginProcess>
+
+    /** Sends a new e-mail code; the step comes back with its next resend time. */
+    suspend fun resendEmailCode(processId: String): Result<LoginProcessConfirmEmail>
 }
 
 internal class LoginRepositoryImpl(private val client: ApiClient) : LoginRepository {
@@ -62,5 +69,11 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
     override suspend fun recoverPassword(processId: String) = client.step<LoginProcess>("/login/recovery", processId)
 
     override suspend fun createAccount(processId: String) = client.step<RegistrationProcess>("/login/newAccount", processId)
+
+    override suspend fun confirmEmail(processId: String, code: String) =
+        client.call("/login/email/confirm", processBody(processId, fields("code" to code))) { it.process<LoginProcess>() }
+
+    override suspend fun resendEmailCode(processId: String) =
+        client.call("/login/email/resend", processBody(processId)) { it.process<LoginProcess>() as LoginProcessConfirmEmail }
 }
 

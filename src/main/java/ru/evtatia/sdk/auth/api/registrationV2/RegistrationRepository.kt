@@ -1,21 +1,41 @@
 package ru.evtatia.sdk.auth.api.registrationV2
 
-import ru.evtatia.sdk.auth.api.ApiClient
+import kotlinx.serialization.json.*
+import ru.evtatia.sdk.auth.api.*
+import ru.evtatia.sdk.auth.api.model.toFailure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
-import ru.evtatia.sdk.auth.api.step
 
-/** The registration process's requests; each fails with a Failure only. */
+/** The registration process's requests; each fails with a Failure only, a process error included. */
 interface RegistrationRepository {
     suspend fun enterPhone(processId: String, phone: String): Result<RegistrationProcess>
 
     /** Goes on once the two-factor activity has confirmed the phone. */
     suspend fun confirmPhone(processId: String): Result<RegistrationProcess>
+
+    suspend fun enterEmail(processId: String, email: String): Result<RegistrationProcess>
+
+    /** The step after the two-factor activity confirmed the e-mail. */
+    suspend fun confirmEmail(processId: String): Result<RegistrationProcess>
+
+    suspend fun createPassword(processId: String, password: String): Result<RegistrationProcess>
 }
 
 internal class RegistrationRepositoryImpl(private val client: ApiClient) : RegistrationRepository {
-    override suspend fun enterPhone(processId: String, phone: String) =
-        client.step<RegistrationProcess>("/registration/phone", processId, "phone" to phone)
+    override suspend fun enterPhone(processId: String, phone: String) = step("phone", processId, "phone" to phone)
 
-    override suspend fun confirmPhone(processId: String) =
-        client.step<RegistrationProcess>("/registration/phone/confirm", processId)
+    override suspend fun confirmPhone(processId: String) = step("phone/confirm", processId)
+
+    override suspend fun enterEmail(processId: String, email: String) = step("email", processId, "email" to email)
+
+    override suspend fun confirmEmail(processId: String) = step("email/confirm", processId)
+
+    override suspend fun createPassword(processId: String, password: String) = step("password", processId, "password" to password)
+
+    private suspend fun step(path: String, processId: String, vararg fields: Pair<String, String>) =
+        client.call("/registration/$path", processBody(processId, fields(*fields))) { it.process<RegistrationProcess>() }
 }
+
+internal fun fields(vararg fields: Pair<String, String>) = JsonObject(fields.associate { it.first to JsonPrimitive(it.second) })
+
+/** The answer's "process", or its process error thrown as a Failure. */
+internal inline fun <reified T> JsonObject.process(): T = processError()?.let { throw it.toFailure() } ?: field("process")
