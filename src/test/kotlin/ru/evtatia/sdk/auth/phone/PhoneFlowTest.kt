@@ -52,7 +52,7 @@ class PhoneFlowTest {
                 composable<AuthRoute.PhoneConfirm>(mapOf(typeOf<Time>() to navTypeOf<Time>())) {
                     PhoneConfirmContent(data, config, mapper, actions, nav, context, component)
                 }
-                composable<AuthRoute.AcceptTerms> { Text("Условия") }
+                composable<AuthRoute.PasswordCreate>(mapOf(typeOf<Time?>() to navTypeOf<Time?>(true))) { Text("Пароль") }
             }
         }
         waitFor("Россия +7")
@@ -60,7 +60,7 @@ class PhoneFlowTest {
         compose.onNodeWithText("Продолжить").performClick()
         waitFor("Введите код из SMS на +79990001122")
         compose.onNode(hasSetTextAction()).performTextInput(server.lastCode("+79990001122"))
-        waitFor("Условия")
+        waitFor("Пароль")
         Assert.assertEquals("+79990001122", data.phone)
     }
 }

@@ -101,6 +101,6 @@ class PhoneRulesTest {
         model.handleAction(PhoneConfirm.Action.Retry(ENROLLMENT, step.processId))
         assertTrue((failure() as FeatureFailure).error is ErrorWaitConfirmation)
         type(code)
-        assertTrue((model.effects.first() as PhoneConfirm.Effect.ShowNextStep).process is EnrollmentProcessAcceptTerms)
+        assertTrue((model.effects.first() as PhoneConfirm.Effect.ShowNextStep).process is EnrollmentProcessCreatePassword)
     }
 }

@@ -57,5 +57,5 @@ internal class EnrollmentRepositoryImpl(private val client: ApiClient) : Enrollm
     override suspend fun createAccount(processId: String) = client.step<EnrollmentProcess>("/enrollment/newAccount", processId)
 
     override suspend fun createPassword(processId: String, password: String) =
-        client.call("/enrollment/password", processBody(processId, fields("password" to password))) { it.process<EnrollmentProcess>() }
+        client.step<EnrollmentProcess>("/enrollment/password", processId, "password" to password)
 }

@@ -71,9 +71,9 @@ internal class LoginRepositoryImpl(private val client: ApiClient) : LoginReposit
     override suspend fun createAccount(processId: String) = client.step<RegistrationProcess>("/login/newAccount", processId)
 
     override suspend fun confirmEmail(processId: String, code: String) =
-        client.call("/login/email/confirm", processBody(processId, fields("code" to code))) { it.process<LoginProcess>() }
+        client.step<LoginProcess>("/login/email/confirm", processId, "code" to code)
 
     override suspend fun resendEmailCode(processId: String) =
-        client.call("/login/email/resend", processBody(processId)) { it.process<LoginProcess>() as LoginProcessConfirmEmail }
+        client.step<LoginProcess>("/login/email/resend", processId).map { it as LoginProcessConfirmEmail }
 }
 

@@ -1,8 +1,7 @@
 package ru.evtatia.sdk.auth.api.registrationV2
 
-import kotlinx.serialization.json.*
-import ru.evtatia.sdk.auth.api.*
-import ru.evtatia.sdk.auth.api.model.toFailure
+import ru.evtatia.sdk.auth.api.ApiClient
+import ru.evtatia.sdk.auth.api.step
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
 /** The registration process's requests; each fails with a Failure only, a process error included. */
@@ -32,10 +31,5 @@ internal class RegistrationRepositoryImpl(private val client: ApiClient) : Regis
     override suspend fun createPassword(processId: String, password: String) = step("password", processId, "password" to password)
 
     private suspend fun step(path: String, processId: String, vararg fields: Pair<String, String>) =
-        client.call("/registration/$path", processBody(processId, fields(*fields))) { it.process<RegistrationProcess>() }
+        client.step<RegistrationProcess>("/registration/$path", processId, *fields)
 }
-
-internal fun fields(vararg fields: Pair<String, String>) = JsonObject(fields.associate { it.first to JsonPrimitive(it.second) })
-
-/** The answer's "process", or its process error thrown as a Failure. */
-internal inline fun <reified T> JsonObject.process(): T = processError()?.let { throw it.toFailure() } ?: field("process")
