@@ -2,6 +2,8 @@ package ru.evtatia.sdk.auth.api.di.account
 
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.ApiClient
+import ru.evtatia.sdk.auth.api.account.AccountRepository
+import ru.evtatia.sdk.auth.api.account.AccountRepositoryImpl
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
 import ru.evtatia.sdk.auth.api.login.LoginRepository
@@ -15,4 +17,5 @@ class AccountEntryActivityComponent(config: Config) {
     val loginRepository: LoginRepository = LoginRepositoryImpl(client)
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
+    val accountRepository: AccountRepository = AccountRepositoryImpl(client)
 }
