@@ -52,6 +52,7 @@ public final class SignInServer implements AutoCloseable {
         new AuthRoutes(this);
         server.start();
         TwoFaRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public String url() {
