@@ -2,9 +2,9 @@ package ru.evtatia.sdk.auth.passport
 
 import android.net.Uri
 import ru.evtatia.sdk.auth.api.account.AccountChange
-import ru.evtatia.sdk.auth.api.account.model.ConnectSocialAccountEnterOAuthCode
+import ru.evtatia.sdk.auth.api.account.model.ConnectSocialAccountEnterOAuthCode as Binding
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
-import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider as Provider
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
@@ -12,16 +12,10 @@ import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 internal interface PassportProfile {
     sealed interface State {
         data object Progress : State
-
-        /** The account could not be loaded; the user may retry. */
         data class Error(val failure: Failure) : State
 
-        /** binding is the social account process waiting for its provider's answer. */
-        data class Content(
-            val account: UserAccount,
-            val accessToken: String,
-            val binding: ConnectSocialAccountEnterOAuthCode? = null,
-        ) : State
+        /** binding: the social account process waiting for its provider's answer. */
+        data class Content(val account: UserAccount, val accessToken: String, val binding: Binding? = null) : State
     }
 
     sealed interface Action {
@@ -30,7 +24,6 @@ internal interface PassportProfile {
         data class Loaded(val account: UserAccount, val accessToken: String, val process: RegistrationProcess?) : Action
         data class InitFailed(val failure: Failure) : Action
         data object FinishWithCancel : Action
-
         data object ChangeName : Action
         data object ChangeEmail : Action
         data object ChangePhone : Action
@@ -38,29 +31,22 @@ internal interface PassportProfile {
         data object ConfirmChangeEmail : Action
         data object ConfirmChangePhone : Action
         data object ConfirmChangePassword : Action
-        data class ChangeStarted(val process: RegistrationProcess) : Action
-        data class Failed(val failure: Failure) : Action
 
-        /** Another screen changed the account (the name) and gives it back. */
-        data class AccountChanged(val account: UserAccount) : Action
-
-        /** A change process ended; the e-mail and phone are loaded again. */
+        /** A change process ended on another screen. */
         data class Changed(val change: AccountChange) : Action
-        data class ChangeDone(val account: UserAccount, val change: AccountChange) : Action
 
-        data class OpenSocialAccountDialog(val provider: OauthServiceProvider) : Action
-        data class StartBindingSocialAccount(val provider: OauthServiceProvider) : Action
-        data class BindingStarted(val process: ConnectSocialAccountEnterOAuthCode) : Action
+        /** The account as the server keeps it now, and what to tell of it. */
+        data class Updated(val account: UserAccount, val effect: Effect?) : Action
+        data class Show(val effect: Effect) : Action
+        data class OpenSocialAccountDialog(val provider: Provider) : Action
+        data class StartBindingSocialAccount(val provider: Provider) : Action
+        data class BindingStarted(val process: Binding) : Action
         data class HandleBindSberIdResponse(val returnUri: Uri, val redirectUri: String?) : Action
         data class HandleBindVkIdResponse(val token: String?, val uuid: String?, val redirectUri: String) : Action
         data class HandleBindEsiaResponse(val returnUri: Uri) : Action
-        data class Bound(val account: UserAccount, val provider: OauthServiceProvider) : Action
-        data class BindFailed(val failure: Failure) : Action
         data object CancelBinding : Action
-
-        data class StartUnbindSocialAccount(val provider: OauthServiceProvider) : Action
-        data class UnbindSocialAccount(val provider: OauthServiceProvider) : Action
-        data class Unbound(val account: UserAccount, val provider: OauthServiceProvider) : Action
+        data class StartUnbindSocialAccount(val provider: Provider) : Action
+        data class UnbindSocialAccount(val provider: Provider) : Action
     }
 
     sealed interface Effect {
@@ -69,7 +55,7 @@ internal interface PassportProfile {
         data class ShowFailure(val failure: Failure) : Effect
         data class ShowNextStep(val process: RegistrationProcess) : Effect
         data class ChangeName(val name: String?) : Effect
-        data class ShowBindSuccessDialog(val provider: OauthServiceProvider) : Effect
+        data class ShowBindSuccessDialog(val provider: Provider) : Effect
         data class ShowBindErrorDialog(val failure: Failure) : Effect
         data class ShowChangeEmailSuccessDialog(val email: String, val userHadEmail: Boolean) : Effect
         data class ShowChangePhoneSuccessDialog(val phone: String) : Effect
@@ -77,8 +63,8 @@ internal interface PassportProfile {
         data object ShowChangePasswordConfirmDialog : Effect
         data object ShowChangePhoneConfirmDialog : Effect
         data class ShowSuccessMessage(val message: String) : Effect
-        data class OpenSocialAccountService(val process: ConnectSocialAccountEnterOAuthCode) : Effect
-        data class ShowUnbindSocialAccountDialog(val serviceProvider: OauthServiceProvider) : Effect
-        data class ShowSocialAccountDialog(val serviceProvider: OauthServiceProvider) : Effect
+        data class OpenSocialAccountService(val process: Binding) : Effect
+        data class ShowUnbindSocialAccountDialog(val serviceProvider: Provider) : Effect
+        data class ShowSocialAccountDialog(val serviceProvider: Provider) : Effect
     }
 }

@@ -2,7 +2,7 @@ package ru.evtatia.sdk.auth.socialAccounts.esia
 
 import android.net.Uri
 
-/** Binding ESIA: its page is opened, and its redirect is handed back to the caller. */
+/** Binding ESIA: its page is opened, and its redirect goes back to the caller. */
 internal interface Esia {
     sealed interface State {
         data object Empty : State

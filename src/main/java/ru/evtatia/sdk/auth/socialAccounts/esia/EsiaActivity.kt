@@ -1,24 +1,19 @@
 package ru.evtatia.sdk.auth.socialAccounts.esia
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.EsiaOauthCodeParameters
-import ru.evtatia.sdk.auth.socialAccounts.EXTRA_CONFIG
-import ru.evtatia.sdk.auth.socialAccounts.applyStyle
+import ru.evtatia.sdk.auth.socialAccounts.*
 import ru.evtatia.sdk.auth.socialAccounts.esia.impl.EsiaViewModelFactoryImpl
 import ru.evtatia.sdk.auth.socialAccounts.esia.presentation.EsiaController
 import ru.evtatia.sdk.guiCompose.theme.YooTheme
 import ru.evtatia.sdk.march.RuntimeViewModel
 
-/**
- * Opens the ESIA page of the parameters; ESIA's redirect comes back to this activity as a new
- * intent and is handed to the caller as the result's data (RESULT_OK). Back cancels.
- */
+/** Opens the ESIA page; its redirect, coming back here as a new intent, is the result's data (RESULT_OK). */
 class EsiaActivity : ComponentActivity() {
     private lateinit var viewModel: RuntimeViewModel<Esia.State, Esia.Action, Esia.Effect>
 
@@ -26,20 +21,15 @@ class EsiaActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         applyStyle()
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this, EsiaViewModelFactoryImpl())[RuntimeViewModel::class.java]
-            as RuntimeViewModel<Esia.State, Esia.Action, Esia.Effect>
+        viewModel = ViewModelProvider(this, EsiaViewModelFactoryImpl())[RuntimeViewModel::class.java] as RuntimeViewModel<Esia.State, Esia.Action, Esia.Effect>
         setContent {
             YooTheme {
-                EsiaController(
-                    viewModel = viewModel,
-                    showEffect = { effect ->
-                        if (effect is Esia.Effect.ReturnRedirect) {
-                            setResult(RESULT_OK, Intent().setData(effect.uri))
-                            finish()
-                        }
-                    },
-                    onBack = ::finish,
-                )
+                EsiaController(viewModel, {
+                    if (it is Esia.Effect.ReturnRedirect) {
+                        setResult(RESULT_OK, Intent().setData(it.uri))
+                        finish()
+                    }
+                }, ::finish)
             }
         }
         if (savedInstanceState == null) viewModel.handleAction(Esia.Action.Open)
@@ -52,8 +42,7 @@ class EsiaActivity : ComponentActivity() {
 
     companion object {
         fun createIntent(context: Context, config: Config, parameters: EsiaOauthCodeParameters): Intent =
-            Intent(context, EsiaActivity::class.java)
-                .putExtra(EXTRA_CONFIG, config)
+            Intent(context, EsiaActivity::class.java).putExtra(EXTRA_CONFIG, config)
                 .putExtra("ru.evtatia.sdk.auth.esiaOauthCodeParameters", parameters)
     }
 }

@@ -1,10 +1,7 @@
 package ru.evtatia.sdk.auth.socialAccounts.esia.impl
 
-import ru.evtatia.sdk.auth.socialAccounts.esia.Esia.Action
-import ru.evtatia.sdk.auth.socialAccounts.esia.Esia.Effect
-import ru.evtatia.sdk.auth.socialAccounts.esia.Esia.State
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.auth.socialAccounts.esia.Esia.*
+import ru.evtatia.sdk.march.*
 
 internal class EsiaBusinessLogic(
     private val showState: suspend (State) -> Action,
@@ -12,7 +9,7 @@ internal class EsiaBusinessLogic(
     private val source: suspend () -> Action,
 ) : (State, Action) -> Out<State, Action> {
 
-    override fun invoke(state: State, action: Action): Out<State, Action> = Out(state) {
+    override fun invoke(state: State, action: Action) = Out(state) {
         input {
             showEffect(
                 when (action) {
