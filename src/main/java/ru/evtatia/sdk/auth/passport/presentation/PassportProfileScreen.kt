@@ -73,7 +73,7 @@ internal fun PassportProfileScreen(
             }
         }
         val saved = (uiState as? PassportProfileUiState.Content)?.saved == true
-        Button(onBack) { Text(stringResource(if (saved) R.string.account_done else R.string.account_close)) }
+        Button(onBack) { Text(stringResource(if (saved) R.string.account_return else R.string.account_close)) }
     }
     NoticeHost(notices, Modifier.align(Alignment.BottomCenter))
 }

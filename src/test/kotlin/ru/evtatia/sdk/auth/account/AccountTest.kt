@@ -1,0 +1,160 @@
+package ru.evtatia.sdk.auth.account
+
+import android.app.Activity
+import android.app.Instrumentation
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlin.reflect.typeOf
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import ru.evtatia.sdk.auth.Config
+import ru.evtatia.sdk.auth.RemoteConfig
+import ru.evtatia.sdk.auth.ResultData
+import ru.evtatia.sdk.auth.api.Process
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider.SBER
+import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
+import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+import ru.evtatia.sdk.auth.router.AuthRoute
+import ru.evtatia.sdk.auth.router.account.nicknameScreen
+import ru.evtatia.sdk.auth.router.account.passportProfileScreen
+import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
+import ru.evtatia.sdk.auth.router.navTypeOf
+import ru.evtatia.sdk.auth.socialAccounts.sberId.SberIdActivity
+import ru.evtatia.sdk.auth.utils.ResourceMapper
+import stub.signin.SignInServer
+
+@RunWith(AndroidJUnit4::class)
+class AccountTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = SignInServer().apply {
+        accounts["a1"] = JSONObject().put("login", "ivan").put("name", "Иван").put("phone", "+79990000001").put("token", "t1")
+    }
+    private lateinit var scenario: ActivityScenario<ComponentActivity>
+
+    @After
+    fun close() = server.close()
+
+    /** The profile and the name screens, in a nav host like AccountNavHost's, for the token's account. */
+    private fun open(token: String) {
+        val config = Config(apiHost = server.url(), accessToken = token, availableSocialAccounts = listOf(SBER))
+        val component = AccountEntryActivityComponent(config)
+        val resultData = ResultData()
+        scenario = ActivityScenario.launchActivityForResult(ComponentActivity::class.java)
+        scenario.onActivity {
+            it.setContent {
+                val controller = rememberNavController()
+                val mapper = ResourceMapper(LocalContext.current)
+                val navigation = object : DefaultNavigationActions {
+                    override fun navigate(process: Process, currentRoute: AuthRoute) = Unit
+                    override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) = Unit
+                    override fun back() {
+                        controller.popBackStack()
+                    }
+                    override fun cancelProcess() = Unit
+                    override fun reset() = Unit
+                }
+                NavHost(controller, AuthRoute.PassportProfile(null)) {
+                    composable<AuthRoute.PassportProfile>(mapOf(typeOf<UserAccount?>() to navTypeOf<UserAccount?>())) {
+                        passportProfileScreen(config, RemoteConfig(), resultData, mapper, navigation, component, controller)
+                    }
+                    composable<AuthRoute.Nickname> { nicknameScreen(config, mapper, resultData, navigation, component, controller) }
+                }
+            }
+        }
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    private fun account() = server.accounts.getValue("a1")
+
+    private fun result(): Instrumentation.ActivityResult {
+        compose.waitUntil(10_000) {
+            var finishing = false
+            scenario.onActivity { finishing = it.isFinishing }
+            finishing
+        }
+        return scenario.result
+    }
+
+    @Test
+    fun profileShowsTheTokensAccountAndAnUnknownTokenCancels() {
+        open("t1")
+        waitFor("Имя: Иван")
+        compose.onNodeWithText("Телефон: +79990000001").assertExists()
+        compose.onNodeWithText("Почта: не указано").assertExists()
+        compose.onNodeWithText("Привязать Сбер ID").assertExists()
+
+        open("t2")
+        assertEquals(true, result().resultData.hasExtra("failure"))
+        assertEquals(Activity.RESULT_CANCELED, result().resultCode)
+    }
+
+    @Test
+    fun changedNameComesBackToTheProfileAndIsReturned() {
+        open("t1")
+        click("Изменить имя")
+        waitFor("Иван")
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextClearance()
+        compose.onNodeWithText("Сохранить").assertIsNotEnabled()
+        field.performTextInput(" Пётр ")
+        click("Сохранить")
+        waitFor("Имя: Пётр")
+        assertEquals("Пётр", account().getString("name"))
+
+        click("Вернуться в приложение")
+        assertEquals(Activity.RESULT_OK, result().resultCode)
+        val returned = result().resultData.getParcelableExtra<UserAccount>("userAccount")!!
+        assertEquals("Пётр", returned.name)
+    }
+
+    @Test
+    fun sberIdIsBoundByItsRedirectAndUnbound() {
+        open("t1")
+        click("Привязать Сбер ID")
+        click("Продолжить")
+        var sberId: Intent? = null
+        compose.waitUntil(10_000) {
+            scenario.onActivity { sberId = shadowOf(it).peekNextStartedActivityForResult()?.intent }
+            sberId != null
+        }
+        assertEquals(SberIdActivity::class.java.name, sberId!!.component!!.className)
+        val state = server.processes.values.single { it.has("state") }.getString("state")
+        scenario.onActivity {
+            shadowOf(it).receiveResult(sberId, Activity.RESULT_OK, Intent().setData(Uri.parse("garranix://sberid?code=c1&state=$state")))
+        }
+        waitFor("Сбер ID привязан к аккаунту")
+        assertEquals("{\"SBER\":true}", account().getJSONObject("social").toString())
+
+        click("Готово")
+        click("Отвязать Сбер ID")
+        click("Отвязать")
+        waitFor("Сбер ID отвязан")
+        compose.onNodeWithText("Привязать Сбер ID").assertExists()
+        assertEquals(0, account().getJSONObject("social").length())
+    }
+}
