@@ -265,9 +265,9 @@ internal fun PhoneEnterController(
     if (emailTechnicalSupportData != null) {
         EmailTechnicalSupportBottomSheet(
             data = requireNotNull(emailTechnicalSupportData),
-            scaffoldState = emailTechnicalSupportBottomSheetState,
-            channel = channel,
-            onClose = {
+            sheetState = emailTechnicalSupportBottomSheetState,
+            notices = channel,
+            onDismiss = {
                 emailTechnicalSupportBottomSheetState.dismiss(scope) {
                     emailTechnicalSupportData = null
                 }
