@@ -47,6 +47,7 @@ class AccountTest {
         accounts["a1"] = JSONObject().put("login", "ivan").put("name", "Иван").put("phone", "+79990000001").put("token", "t1")
     }
     private lateinit var scenario: ActivityScenario<ComponentActivity>
+    private val steps = mutableListOf<RegistrationProcess>()
 
     @After
     fun close() = server.close()
@@ -63,7 +64,9 @@ class AccountTest {
                 val mapper = ResourceMapper(LocalContext.current)
                 val navigation = object : DefaultNavigationActions {
                     override fun navigate(process: Process, currentRoute: AuthRoute) = Unit
-                    override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) = Unit
+                    override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) {
+                        steps += registrationProcess
+                    }
                     override fun back() {
                         controller.popBackStack()
                     }
@@ -130,6 +133,19 @@ class AccountTest {
         assertEquals(Activity.RESULT_OK, result().resultCode)
         val returned = result().resultData.getParcelableExtra<UserAccount>("userAccount")!!
         assertEquals("Пётр", returned.name)
+    }
+
+    @Test
+    fun aPhoneChangeIsConfirmedThenStartsOnItsFirstStep() {
+        open("t1")
+        click("Изменить телефон")
+        click("Изменить")
+        compose.waitUntil(10_000) {
+            compose.waitForIdle()
+            steps.isNotEmpty()
+        }
+        val step = steps.single() as RegistrationProcess.EnterPhone
+        assertEquals("phone", server.processes.getValue(step.processId).getString("change"))
     }
 
     @Test
