@@ -13,6 +13,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlin.reflect.typeOf
 import org.json.JSONObject
@@ -21,12 +22,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.RemoteConfig
 import ru.evtatia.sdk.auth.ResultData
 import ru.evtatia.sdk.auth.api.Process
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.EsiaOauthCodeParameters
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider.SBER
 import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
@@ -35,8 +38,10 @@ import ru.evtatia.sdk.auth.router.account.nicknameScreen
 import ru.evtatia.sdk.auth.router.account.passportProfileScreen
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.router.navTypeOf
+import ru.evtatia.sdk.auth.socialAccounts.esia.EsiaActivity
 import ru.evtatia.sdk.auth.socialAccounts.sberId.SberIdActivity
 import ru.evtatia.sdk.auth.utils.ResourceMapper
+import stub.oauth.EsiaPortal
 import stub.signin.SignInServer
 
 @RunWith(AndroidJUnit4::class)
@@ -172,5 +177,20 @@ class AccountTest {
         waitFor("Сбер ID отвязан")
         compose.onNodeWithText("Привязать Сбер ID").assertExists()
         assertEquals(0, account().getJSONObject("social").length())
+    }
+
+    @Test
+    fun esiaActivityOpensThePageAndHandsBackItsRedirect() {
+        val page = "https://esia.gosuslugi.ru/?state=s1&redirect_uri=evtatia%3A%2F%2Fesia"
+        val intent = EsiaActivity.createIntent(ApplicationProvider.getApplicationContext(), Config(""), EsiaOauthCodeParameters(page))
+        val esia = Robolectric.buildActivity(EsiaActivity::class.java, intent).setup()
+        val opened = shadowOf(esia.get()).nextStartedActivity
+        assertEquals(page, opened.dataString)
+        val portal = Robolectric.buildActivity(EsiaPortal::class.java, opened).setup().get()
+        val redirect = shadowOf(portal).nextStartedActivity.data!!
+        esia.newIntent(Intent(Intent.ACTION_VIEW, redirect))
+        compose.waitForIdle()
+        assertEquals(Activity.RESULT_OK, shadowOf(esia.get()).resultCode)
+        assertEquals("s1", shadowOf(esia.get()).resultIntent.data!!.getQueryParameter("state"))
     }
 }
