@@ -32,7 +32,7 @@ internal interface PassportProfile {
         data object ConfirmChangePhone : Action
         data object ConfirmChangePassword : Action
 
-        /** A change process ended on another screen. */
+        /** An e-mail or phone change process ended on another screen. */
         data class Changed(val change: AccountChange) : Action
 
         /** The account as the server keeps it now, and what to tell of it. */

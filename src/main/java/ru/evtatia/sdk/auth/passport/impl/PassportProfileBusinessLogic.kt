@@ -24,10 +24,11 @@ internal class PassportProfileInteractor(private val repository: AccountReposito
         Action.InitFailed(failure)
     }
 
-    /** What call leaves, told of by effect; its failure is told of by onFailure. */
-    suspend fun <T> request(call: suspend AccountRepository.() -> Result<T>, effect: (T) -> Action, onFailure: (Failure) -> Effect) =
-        repository.call().fold(effect) { Action.Show(onFailure(it as Failure)) }
+    /** The action of call's answer: onSuccess's, or onFailure's effect shown. */
+    suspend fun <T> request(call: suspend AccountRepository.() -> Result<T>, onSuccess: (T) -> Action, onFailure: (Failure) -> Effect) =
+        repository.call().fold(onSuccess) { Action.Show(onFailure(it as Failure)) }
 
+    /** The account call leaves, with effect telling of it. */
     suspend fun update(call: suspend AccountRepository.() -> Result<UserAccount>, effect: (UserAccount) -> Effect?) =
         request(call, { Action.Updated(it, effect(it)) }, Effect::ShowFailure)
 }
@@ -65,12 +66,12 @@ internal class PassportProfileBusinessLogic(
             Action.ConfirmChangeEmail -> start(state, EMAIL)
             Action.ConfirmChangePhone -> start(state, PHONE)
             Action.ConfirmChangePassword -> start(state, PASSWORD)
-            is Action.Changed -> when (action.change) {
-                PASSWORD -> show(state, Effect.ShowSuccessMessage(context.getString(R.string.account_password_changed)))
-                EMAIL -> command(state) {
-                    interactor.update({ account(token) }) { Effect.ShowChangeEmailSuccessDialog(it.email.orEmpty(), account.email != null) }
+            // A password change ends the activity on its own screen; e-mail and phone come back here.
+            is Action.Changed -> command(state) {
+                interactor.update({ account(token) }) {
+                    if (action.change == EMAIL) Effect.ShowChangeEmailSuccessDialog(it.email.orEmpty(), account.email != null)
+                    else Effect.ShowChangePhoneSuccessDialog(it.phone.orEmpty())
                 }
-                PHONE -> command(state) { interactor.update({ account(token) }) { Effect.ShowChangePhoneSuccessDialog(it.phone.orEmpty()) } }
             }
             is Action.Updated -> {
                 resultData.userAccountWasUpdated = true
