@@ -6,11 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The sign-in server's account routes: an access token's account, its name, its bound social accounts
- * (a code with the state given out, or VK's token and uuid, binds one), and its change processes.
+ * The sign-in server's account routes: an access token's account, its name, its social accounts
+ * (bound by a code and the state given out, or VK's token and uuid) and its change processes.
  */
 final class AccountRoutes {
-    interface Route { JSONObject answer(String key, JSONObject account, JSONObject body) throws Exception; }
+    interface Route { JSONObject on(String key, JSONObject account, JSONObject body) throws Exception; }
 
     static void register(SignInServer server) {
         post(server, "/account", (key, account, body) -> null);
@@ -47,9 +47,7 @@ final class AccountRoutes {
             if (process == null || !key.equals(process.optString("account"))) throw illegal("processId");
             String provider = process.getString("provider");
             if (provider.equals("VK") ? body.optString("token").isEmpty() || body.optString("uuid").isEmpty()
-                    : body.optString("code").isEmpty() || !process.getString("state").equals(body.optString("state"))) {
-                throw illegal("code");
-            }
+                    : body.optString("code").isEmpty() || !process.get("state").equals(body.opt("state"))) throw illegal("code");
             account.getJSONObject("social").put(provider, true);
             return null;
         });
@@ -59,14 +57,14 @@ final class AccountRoutes {
         });
     }
 
-    /** Routes path for the account of the access token (401 for none); a null answer is the account. */
+    /** A route of the access token's account (401 for none); a null answer is the account. */
     private static void post(SignInServer server, String path, Route route) {
         server.route("POST", path, (body, headers) -> {
             for (Map.Entry<String, JSONObject> entry : server.accounts.entrySet()) {
                 JSONObject account = entry.getValue();
                 if (!body.optString("accessToken").equals(account.optString("token", null))) continue;
                 if (!account.has("social")) account.put("social", new JSONObject());
-                JSONObject answer = route.answer(entry.getKey(), account, body), social = account.getJSONObject("social");
+                JSONObject answer = route.on(entry.getKey(), account, body), social = account.getJSONObject("social");
                 return answer != null ? answer : new JSONObject().put("account", new JSONObject(account, new String[] {"name",
                         "phone", "email"}).put("id", entry.getKey()).put("socialAccounts", new JSONArray(social.keySet())));
             }
