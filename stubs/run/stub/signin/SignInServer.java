@@ -53,6 +53,7 @@ public final class SignInServer implements AutoCloseable {
         server.start();
         TwoFaRoutes.register(this);
         FinishRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     public String url() {
