@@ -15,7 +15,7 @@ for scope in main test; do
       echo '</dependencies></project>'; } > $deps/pom.xml
     mvn -q -B -f $deps/pom.xml org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies -DoutputDirectory=. && touch $deps/done
   fi
-  for j in $deps/*.jar; do unzip -qo "$j" -d $out -x module-info.class 'META-INF/versions/*'; done
+  for j in $deps/*.jar; do unzip -qo "$j" -d $out -x module-info.class 'META-INF/versions/*' 2> /dev/null; done
   for a in $deps/*.aar; do
     d=$t/aar-x/$(basename "$a" .aar)
     if [ ! -d "$d" ]; then
