@@ -4,7 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
-import ru.evtatia.sdk.auth.login.impl.*
+import ru.evtatia.sdk.auth.api.di.auth.loginEnterViewModelFactory
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.login.presentation.LoginEnterController
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.utils.ResourceMapper
@@ -17,9 +18,6 @@ internal fun loginEnterScreen(
     resourceMapper: ResourceMapper,
     navigation: DefaultNavigationActions,
     accountEntryActivityComponent: AccountEntryActivityComponent,
-) = with(accountEntryActivityComponent) {
-    val interactor = LoginEnterInteractorImpl(loginRepository, serverTimeRepository)
-    LoginEnterController(
-        viewModel(factory = LoginEnterViewModelFactory(interactor, null)), currentRoute(), resultData, config, resourceMapper, navigation,
-    ) {}
-}
+) = LoginEnterController(
+    viewModel(factory = accountEntryActivityComponent.loginEnterViewModelFactory()), entryRoute(), resultData, config, resourceMapper, navigation,
+) {}

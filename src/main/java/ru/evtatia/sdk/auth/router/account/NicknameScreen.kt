@@ -7,6 +7,7 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
 import ru.evtatia.sdk.auth.nickname.*
 import ru.evtatia.sdk.auth.router.AuthRoute
@@ -26,7 +27,7 @@ internal fun nicknameScreen(
     accountEntryActivityComponent: AccountEntryActivityComponent,
     controller: NavHostController,
 ) {
-    val name = currentRoute<AuthRoute.Nickname>().name
+    val name = entryRoute<AuthRoute.Nickname>().name
     val context = LocalContext.current
     val notices = remember { Channel<Notice>() }
     val interactor = NicknameInteractor(accountEntryActivityComponent.accountRepository, requireNotNull(config.accessToken))

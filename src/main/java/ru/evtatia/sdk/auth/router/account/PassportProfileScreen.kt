@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavHostController
+import androidx.lifecycle.viewmodel.compose.*
+import androidx.navigation.*
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.account.AccountChange
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
@@ -32,8 +32,8 @@ internal fun passportProfileScreen(
     accountEntryActivityComponent: AccountEntryActivityComponent,
     controller: NavHostController,
 ) {
-    val entry = currentEntry()
-    val route = currentRoute<AuthRoute.PassportProfile>()
+    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
+    val route = entry.toRoute<AuthRoute.PassportProfile>()
     val factory = PassportProfileViewModelFactory(
         PassportProfileInteractor(accountEntryActivityComponent.accountRepository),
         route.account,

@@ -6,7 +6,8 @@ import androidx.navigation.NavHostController
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.account.AccountChange
 import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
-import ru.evtatia.sdk.auth.phone.enter.impl.*
+import ru.evtatia.sdk.auth.api.di.auth.phoneEnterViewModelFactory
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.phone.enter.presentation.PhoneEnterController
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.utils.ResourceMapper
@@ -20,10 +21,7 @@ internal fun phoneEnterScreen(
     navigation: DefaultNavigationActions,
     accountEntryActivityComponent: AccountEntryActivityComponent,
     controller: NavHostController,
-) = with(accountEntryActivityComponent) {
-    val interactor = PhoneEnterInteractorImpl(enrollmentRepository, serverTimeRepository)
-    PhoneEnterController(
-        viewModel(factory = PhoneEnterViewModelFactory(interactor, null)), currentRoute(), config, null, resourceMapper, resultData,
-        navigation.ending(AccountChange.PHONE, controller),
-    ) {}
-}
+) = PhoneEnterController(
+    viewModel(factory = accountEntryActivityComponent.phoneEnterViewModelFactory()), entryRoute(), config, null, resourceMapper, resultData,
+    navigation.ending(AccountChange.PHONE, controller),
+) {}

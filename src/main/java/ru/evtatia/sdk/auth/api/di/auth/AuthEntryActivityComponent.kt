@@ -3,8 +3,7 @@ package ru.evtatia.sdk.auth.api.di.auth
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
 import ru.evtatia.sdk.auth.api.ApiClient
-import ru.evtatia.sdk.auth.api.account.UserAccountRepository
-import ru.evtatia.sdk.auth.api.account.UserAccountRepositoryImpl
+import ru.evtatia.sdk.auth.api.account.*
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
 import ru.evtatia.sdk.auth.api.login.LoginRepository
@@ -25,4 +24,5 @@ class AuthEntryActivityComponent(config: Config) {
     /** The host's analytics receiver; null when it gave none. */
     var analyticsLogger: AuthAnalyticsLogger? = null
     val userAccountRepository: UserAccountRepository = UserAccountRepositoryImpl(client)
+    val accountRepository: AccountRepository = AccountRepositoryImpl(client)
 }
