@@ -4,18 +4,11 @@ import android.app.Activity
 import android.app.Instrumentation
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import kotlin.reflect.typeOf
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,23 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.RemoteConfig
-import ru.evtatia.sdk.auth.ResultData
-import ru.evtatia.sdk.auth.api.Process
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.EsiaOauthCodeParameters
 import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider.SBER
-import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
-import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
-import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.auth.router.account.nicknameScreen
-import ru.evtatia.sdk.auth.router.account.passportProfileScreen
-import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
-import ru.evtatia.sdk.auth.router.navTypeOf
 import ru.evtatia.sdk.auth.socialAccounts.esia.EsiaActivity
 import ru.evtatia.sdk.auth.socialAccounts.sberId.SberIdActivity
-import ru.evtatia.sdk.auth.utils.ResourceMapper
 import stub.oauth.EsiaPortal
 import stub.signin.SignInServer
 
@@ -51,41 +33,15 @@ class AccountTest {
     private val server = SignInServer().apply {
         accounts["a1"] = JSONObject().put("login", "ivan").put("name", "Иван").put("phone", "+79990000001").put("token", "t1")
     }
-    private lateinit var scenario: ActivityScenario<ComponentActivity>
-    private val steps = mutableListOf<RegistrationProcess>()
+    private lateinit var scenario: ActivityScenario<AccountEntryActivity>
 
     @After
     fun close() = server.close()
 
-    /** The profile and the name screens, in a nav host like AccountNavHost's, for the token's account. */
+    /** The profile of the token's account, started as a host starts it. */
     private fun open(token: String) {
         val config = Config(apiHost = server.url(), accessToken = token, availableSocialAccounts = listOf(SBER))
-        val component = AccountEntryActivityComponent(config)
-        val resultData = ResultData()
-        scenario = ActivityScenario.launchActivityForResult(ComponentActivity::class.java)
-        scenario.onActivity {
-            it.setContent {
-                val controller = rememberNavController()
-                val mapper = ResourceMapper(LocalContext.current)
-                val navigation = object : DefaultNavigationActions {
-                    override fun navigate(process: Process, currentRoute: AuthRoute) = Unit
-                    override fun navigate(registrationProcess: RegistrationProcess, currentRoute: AuthRoute) {
-                        steps += registrationProcess
-                    }
-                    override fun back() {
-                        controller.popBackStack()
-                    }
-                    override fun cancelProcess() = Unit
-                    override fun reset() = Unit
-                }
-                NavHost(controller, AuthRoute.PassportProfile(null)) {
-                    composable<AuthRoute.PassportProfile>(mapOf(typeOf<UserAccount?>() to navTypeOf<UserAccount?>())) {
-                        passportProfileScreen(config, RemoteConfig(), resultData, mapper, navigation, component, controller)
-                    }
-                    composable<AuthRoute.Nickname> { nicknameScreen(config, mapper, resultData, navigation, component, controller) }
-                }
-            }
-        }
+        scenario = ActivityScenario.launchActivityForResult(EvtaTiaAccount.profile(ApplicationProvider.getApplicationContext(), config))
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
@@ -141,16 +97,12 @@ class AccountTest {
     }
 
     @Test
-    fun aPhoneChangeIsConfirmedThenStartsOnItsFirstStep() {
+    fun aPhoneChangeIsConfirmedThenOpensItsFirstStep() {
         open("t1")
         click("Изменить телефон")
         click("Изменить")
-        compose.waitUntil(10_000) {
-            compose.waitForIdle()
-            steps.isNotEmpty()
-        }
-        val step = steps.single() as RegistrationProcess.EnterPhone
-        assertEquals("phone", server.processes.getValue(step.processId).getString("change"))
+        waitFor("Введите номер телефона")
+        assertEquals("phone", server.processes.values.single().getString("change"))
     }
 
     @Test
