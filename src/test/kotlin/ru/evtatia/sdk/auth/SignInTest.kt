@@ -1,0 +1,74 @@
+package ru.evtatia.sdk.auth
+
+import android.app.Activity
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.*
+import org.junit.Assert.assertEquals
+import org.junit.runner.RunWith
+import ru.evtatia.sdk.auth.api.account.model.UserAccount
+import stub.signin.SignInServer
+
+/** The sign-in as the host starts it: EvtaTiaAuth.auth against the sign-in server stand-in. */
+@RunWith(AndroidJUnit4::class)
+class SignInTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = SignInServer()
+    private val phone = "+79990001122"
+    private lateinit var scenario: ActivityScenario<AuthEntryActivity>
+
+    @Before fun start() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        scenario = ActivityScenario.launchActivityForResult(EvtaTiaAuth.auth(context, Config(server.url())))
+        shows("Россия +7")
+    }
+
+    @After fun close() = server.close()
+
+    private fun shows(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) = shows(text).also { compose.onNodeWithText(text).performClick() }
+
+    private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
+
+    private fun result() = compose.waitUntil(10_000) { var done = false; scenario.onActivity { done = it.isFinishing }; done }.let { scenario.result }
+
+    private fun enterPhoneAndCode() {
+        type(phone.removePrefix("+7"))
+        click("Продолжить")
+        shows("Введите код из SMS на $phone")
+        type(server.lastCode(phone))
+        shows("Придумайте пароль")
+    }
+
+    @Test fun aNewUserSignsUpAndGetsATokenAndAccount() {
+        enterPhoneAndCode()
+        type("Secret2024")
+        click("Продолжить")
+        click("Принять и продолжить")
+        val result = result()
+        val (id, account) = server.accounts.entries.single()
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals(account.getString("token"), result.resultData.getStringExtra(EvtaTiaAuth.EXTRA_ACCESS_TOKEN))
+        assertEquals(UserAccount(id, phone = phone), result.resultData.getParcelableExtra<UserAccount>(EvtaTiaAuth.EXTRA_USER_ACCOUNT))
+        assertEquals("Secret2024", account.getString("password"))
+    }
+
+    @Test fun anExpiredProcessStartsOverFromLoading() {
+        enterPhoneAndCode()
+        server.processes.values.single().put("expireAt", "2000-01-01T00:00Z")
+        type("Secret2024")
+        click("Продолжить")
+        click("Начать заново")
+        shows("Россия +7")
+        assertEquals(2, server.processes.size)
+    }
+
+    @Test fun backOnTheFirstStepCancels() {
+        click("Назад")
+        assertEquals(Activity.RESULT_CANCELED, result().resultCode)
+    }
+}
