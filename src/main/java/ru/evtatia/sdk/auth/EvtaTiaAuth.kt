@@ -16,11 +16,10 @@ import ru.evtatia.sdk.guiCompose.theme.YooTheme
 private const val EXTRA_CONFIG = "ru.evtatia.sdk.auth.CONFIG"
 
 object EvtaTiaAuth {
-    /** The result's access token (String) and signed-in account (UserAccount). */
     const val EXTRA_ACCESS_TOKEN = "accessToken"
     const val EXTRA_USER_ACCOUNT = "userAccount"
 
-    /** The intent of the sign-in: RESULT_OK with both extras once signed in, else RESULT_CANCELED. */
+    /** The sign-in: RESULT_OK with the token and account, else RESULT_CANCELED. */
     fun auth(context: Context, config: Config): Intent =
         Intent(context, AuthEntryActivity::class.java).putExtra(EXTRA_CONFIG, config)
 }

@@ -1,5 +1,6 @@
 package ru.evtatia.sdk.auth.finishing
 
+import android.content.Intent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -7,12 +8,12 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.RemoteConfig
 import ru.evtatia.sdk.auth.api.Process
@@ -22,6 +23,8 @@ import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcessEnterPhone
 import ru.evtatia.sdk.auth.api.model.ErrorAccountNotFound
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
+import ru.evtatia.sdk.auth.finishing.failure.impl.AuthFinishingFailureViewModelFactory
+import ru.evtatia.sdk.auth.finishing.failure.presentation.AuthFinishingFailureController
 import ru.evtatia.sdk.auth.finishing.success.impl.AuthFinishingSuccessInteractorImpl
 import ru.evtatia.sdk.auth.finishing.success.impl.AuthFinishingSuccessViewModelFactory
 import ru.evtatia.sdk.auth.finishing.success.presentation.AuthFinishingSuccessController
@@ -71,25 +74,39 @@ class FinishingTest {
         compose.onNodeWithText(text).performClick()
     }
 
-    private fun finishWith(token: String): Pair<String, UserAccount?> {
+    /** The token's account comes with it through the whole sign-in (SignInTest); here none can be had. */
+    @Test fun anAccountThatCannotBeHadLeavesTheTokenAlone() {
         var result: Pair<String, UserAccount?>? = null
         compose.setContent {
             AuthFinishingSuccessController(
                 model(AuthFinishingSuccessViewModelFactory(AuthFinishingSuccessInteractorImpl(component.userAccountRepository), null)),
-                AuthRoute.AuthFinishingSuccess(ProcessType.ENROLLMENT, token),
+                AuthRoute.AuthFinishingSuccess(ProcessType.ENROLLMENT, "token2"),
             ) { accessToken, account -> result = accessToken to account }
         }
         until { result != null }
-        return result!!
+        assertEquals("token2" to null, result)
     }
 
-    @Test fun finishingSuccessReturnsTheTokenWithItsAccount() {
-        server.accounts["a1"] = JSONObject().put("phone", "+79990000001").put("token", "token1")
-        assertEquals("token1" to UserAccount("a1", phone = "+79990000001"), finishWith("token1"))
-    }
-
-    @Test fun anAccountThatCannotBeHadLeavesTheTokenAlone() {
-        assertEquals("token2" to null, finishWith("token2"))
+    @Test fun supportIsCalledOrWrittenToInThePhonesOwnApps() {
+        compose.setContent {
+            AuthFinishingFailureController(
+                model(AuthFinishingFailureViewModelFactory(true)), "88005550000", "help@example.ru", "Напишите в поддержку", navigation,
+            )
+        }
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        fun open(contacts: String): Intent {
+            click("Написать в поддержку")
+            click(contacts)
+            compose.waitForIdle()
+            return started.nextStartedActivity
+        }
+        val dial = open("Позвонить 88005550000")
+        assertEquals(Intent.ACTION_DIAL to "tel:88005550000", dial.action to dial.dataString)
+        val mail = open("Написать на почту")
+        assertEquals(Intent.ACTION_SENDTO to "mailto:help@example.ru", mail.action to mail.dataString)
+        click("Понятно")
+        compose.waitForIdle()
+        assertEquals(listOf("reset"), calls)
     }
 
     @Test fun oauthNotFoundGoesOnByPhoneOrBack() {

@@ -33,10 +33,10 @@ fun ConfirmationHelpScreen(
     onClose: () -> Unit,
 ) {
     val content = uiState as? ConfirmationHelpUiState.Content
-    FinishingColumn(R.string.auth_finishing_close, onClose, content?.title.orEmpty(), notices) {
+    FinishingColumn(R.string.auth_phone_close, onClose, content?.title.orEmpty(), notices) {
         if (content != null) {
             Text(content.description)
-            if (content.isEnabled) WideButton(R.string.auth_finishing_contact_support, onContactSupport)
+            if (content.isEnabled) WideButton(R.string.auth_support_email, onContactSupport)
         }
     }
 }

@@ -8,10 +8,9 @@ interface AuthFinishingSuccess {
     }
 
     sealed interface Action {
-        /** Asks for the account the access token belongs to. */
         data class Load(val accessToken: String) : Action
 
-        /** account is null where it could not be had: the token alone still ends the sign-in. */
+        /** account is null where it could not be had. */
         data class Loaded(val accessToken: String, val account: UserAccount?) : Action
     }
 

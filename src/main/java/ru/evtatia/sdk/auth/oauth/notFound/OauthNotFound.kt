@@ -10,7 +10,6 @@ interface OauthNotFound {
     }
 
     sealed interface Action {
-        /** Goes on without the social account: a process by phone. */
         data object ContinueByPhone : Action
         data class Started(val process: Process) : Action
         data class Fail(val failure: Failure) : Action

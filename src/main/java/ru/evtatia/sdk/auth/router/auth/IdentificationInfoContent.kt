@@ -10,7 +10,7 @@ import ru.evtatia.sdk.auth.finishing.FinishingColumn
 @Composable
 internal fun IdentificationInfoContent(navigationActions: DefaultNavigationActions) {
     val title = stringResource(R.string.auth_identification_title)
-    FinishingColumn(R.string.auth_finishing_back, navigationActions::back, title, null) {
+    FinishingColumn(R.string.auth_step_back, navigationActions::back, title, null) {
         Text(stringResource(R.string.auth_identification_text))
     }
 }

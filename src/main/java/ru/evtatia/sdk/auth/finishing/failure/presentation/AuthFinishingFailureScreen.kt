@@ -31,11 +31,11 @@ fun AuthFinishingFailureScreen(
     finish: () -> Unit,
 ) {
     val title = stringResource(R.string.auth_finishing_failure_title)
-    FinishingColumn(R.string.auth_finishing_close, finish, title, notice) {
+    FinishingColumn(R.string.auth_phone_close, finish, title, notice) {
         if (uiState is AuthFinishingFailureUiState.Content) {
             Text(uiState.failure)
             WideButton(R.string.auth_finishing_failure_confirm, confirm)
-            if (uiState.showSupportButton) WideButton(R.string.auth_finishing_contact_support, openContacts)
+            if (uiState.showSupportButton) WideButton(R.string.auth_support_email, openContacts)
         }
     }
     BackHandler(onBack = finish)

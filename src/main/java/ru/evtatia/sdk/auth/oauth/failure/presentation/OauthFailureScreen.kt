@@ -27,8 +27,8 @@ fun OauthFailureScreen(
     onBackActionClicked: () -> Unit,
 ) {
     val title = stringResource(R.string.auth_oauth_failure_title)
-    FinishingColumn(R.string.auth_finishing_back, onBackActionClicked, title, noticeChannel) {
+    FinishingColumn(R.string.auth_step_back, onBackActionClicked, title, noticeChannel) {
         Text(stringResource(R.string.auth_oauth_failure_text))
-        WideButton(R.string.auth_finishing_close, onSendActionClicked)
+        WideButton(R.string.auth_phone_close, onSendActionClicked)
     }
 }

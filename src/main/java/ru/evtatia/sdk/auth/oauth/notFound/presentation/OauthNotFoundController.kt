@@ -43,7 +43,7 @@ fun OauthNotFoundController(
     val state by viewModel.states.observeFlowAsUiState(State.Content) { it }
 
     val title = resourceMapper.map(route.error.toFailure())
-    FinishingColumn(R.string.auth_finishing_back, navigationActions::back, title, notices) {
+    FinishingColumn(R.string.auth_step_back, navigationActions::back, title, notices) {
         Text(remoteConfig.sberIdUnboundDialogText ?: stringResource(R.string.auth_oauth_not_found_text))
         val byPhone = { viewModel.handleAction(Action.ContinueByPhone) }
         WideButton(R.string.auth_oauth_not_found_by_phone, byPhone, state == State.Content)
