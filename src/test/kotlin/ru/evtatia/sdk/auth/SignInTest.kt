@@ -21,8 +21,8 @@ class SignInTest {
     private lateinit var scenario: ActivityScenario<AuthEntryActivity>
 
     @Before fun start() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        scenario = ActivityScenario.launchActivityForResult(EvtaTiaAuth.auth(context, Config(server.url())))
+        val intent = EvtaTiaAuth.auth(ApplicationProvider.getApplicationContext(), Config(server.url()))
+        scenario = ActivityScenario.launchActivityForResult(intent)
         shows("Россия +7")
     }
 

@@ -15,7 +15,6 @@ internal class AuthFinishingSuccessInteractorImpl(private val repository: UserAc
         Action.Loaded(accessToken, repository.getUserAccount(accessToken).getOrNull())
 }
 
-/** Hears that a sign-in ended with a token. */
 fun interface AuthFinishingAnalyticsLogger {
     fun onFinished()
 }

@@ -18,7 +18,6 @@ fun mapToUiState(state: State): OauthFailureUiState = when (state) {
     State.Content -> OauthFailureUiState.Content
 }
 
-/** The one state, Content, needs nothing to show. */
 @Composable
 fun OauthFailureScreen(
     uiState: OauthFailureUiState,

@@ -10,7 +10,6 @@ import ru.evtatia.sdk.march.RuntimeViewModel
 import ru.evtatia.sdk.march.input
 
 interface OauthNotFoundInteractor {
-    /** Started with a new process by phone, or Fail. */
     suspend fun startByPhone(): Action
 }
 
