@@ -35,7 +35,7 @@ class AccountEntryActivity : ComponentActivity() {
         setContent {
             YooTheme {
                 AccountNavHost(
-                    component, config, account, resultData, config.remoteConfig ?: RemoteConfig(), ProcessMapper(), ResourceMapper(this),
+                    component, config, account, resultData, config.remoteConfig ?: RemoteConfig(), ProcessMapper(accountFlow = true), ResourceMapper(this),
                 )
             }
         }

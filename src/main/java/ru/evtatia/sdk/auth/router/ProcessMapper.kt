@@ -20,8 +20,8 @@ import ru.evtatia.sdk.auth.api.login.model.LoginProcessSelectAccount
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessSuccess
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
-/** The screen of each process step. */
-class ProcessMapper {
+/** The screen of each process step; in the account flow a registration's success ends a password change. */
+class ProcessMapper(private val accountFlow: Boolean = false) {
 
     fun toRoute(process: Process): AuthRoute = when (process) {
         is LoginProcess -> toRoute(process, ProcessType.LOGIN)
@@ -66,7 +66,8 @@ class ProcessMapper {
                 AuthRoute.PhoneEnter(type, process.processId, process.countryCallingCodes, process.expireAt)
             is RegistrationProcess.EnterEmail -> AuthRoute.EmailEnter(type, process.processId, process.expireAt)
             is RegistrationProcess.CreatePassword -> AuthRoute.PasswordCreate(type, process.processId, process.expireAt)
-            is RegistrationProcess.Success -> AuthRoute.AuthFinishingSuccess(type, process.accessToken, process.applicationInfo)
+            is RegistrationProcess.Success -> if (accountFlow) AuthRoute.PasswordFinish(type)
+                else AuthRoute.AuthFinishingSuccess(type, process.accessToken, process.applicationInfo)
             is RegistrationProcess.Failure -> AuthRoute.AuthFinishingFailure(process.error)
             is RegistrationProcess.Require2faPhone, is RegistrationProcess.Require2faEmail ->
                 throw IllegalArgumentException("${process::class.simpleName} is confirmed in the two-factor activity")
