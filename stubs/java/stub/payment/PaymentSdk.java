@@ -14,7 +14,6 @@ public final class PaymentSdk {
         return true;
     }
 
-    /** Makes a payment of amountRub for description; true when it is paid. */
     public static boolean pay(String description, int amountRub) {
         return paid;
     }

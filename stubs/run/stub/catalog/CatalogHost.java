@@ -1,21 +1,14 @@
 package stub.catalog;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 
 /**
  * Stand-in for the game catalog host: a local HTTP server on this machine serving a folder.
@@ -26,7 +19,6 @@ import org.json.JSONObject;
 public final class CatalogHost implements AutoCloseable {
     public volatile boolean ignoreRanges;
     public volatile long cutAfter;
-    /** The Range headers of game requests, "" where none was sent. */
     public final List<String> ranges = new ArrayList<>();
     private final File folder;
     private final HttpServer server;
@@ -39,7 +31,6 @@ public final class CatalogHost implements AutoCloseable {
         server.start();
     }
 
-    /** The value for the app's "catalog_url" setting. */
     public String url() {
         return base() + "/index.json";
     }

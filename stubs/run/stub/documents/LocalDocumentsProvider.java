@@ -1,23 +1,15 @@
 package stub.documents;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.*;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.CancellationSignal;
-import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract;
+import android.os.*;
+import android.provider.*;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
+import java.io.*;
 
 import org.robolectric.android.controller.ContentProviderController;
 
@@ -34,10 +26,6 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
         this.folder = folder;
     }
 
-    /**
-     * Registers a provider over folder and returns the picker's answer to ACTION_OPEN_DOCUMENT_TREE
-     * as Android gives it with RESULT_OK: the tree uri and its grant flags.
-     */
     public static Intent pick(File folder) {
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;

@@ -2,8 +2,7 @@ package stub.license;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -33,7 +32,6 @@ public final class LicenseServer implements AutoCloseable {
         server.start();
     }
 
-    /** The value for the app's "license_url" setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

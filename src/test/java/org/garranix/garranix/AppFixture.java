@@ -3,33 +3,26 @@ package org.garranix.garranix;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +30,6 @@ import stub.catalog.CatalogHost;
 import stub.license.LicenseServer;
 import stub.payment.Payments;
 
-/** Starts the catalog host and licence server stand-ins and points the app's settings at them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CoverDecoderShadow.class)
 public abstract class AppFixture {
@@ -75,7 +67,6 @@ public abstract class AppFixture {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Presses a button (AlertDialog.BUTTON_*) of the latest dialog. */
     static void press(int which) {
         dialog().getButton(which).performClick();
         idle();
@@ -85,7 +76,6 @@ public abstract class AppFixture {
         return dialog().getWindow().getDecorView();
     }
 
-    /** The first text view whose text starts with text, or whose hint is text. */
     static TextView find(View v, String text) {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -98,7 +88,6 @@ public abstract class AppFixture {
         return null;
     }
 
-    /** Clicks the view showing text, or its nearest clickable parent (a game card). */
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
@@ -121,7 +110,6 @@ public abstract class AppFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper until done holds, for background work that posts back to it. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {

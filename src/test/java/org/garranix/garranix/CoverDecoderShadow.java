@@ -2,11 +2,9 @@ package org.garranix.garranix;
 
 import android.graphics.ImageDecoder;
 
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
+import java.io.*;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowImageDecoder;
 
 /**

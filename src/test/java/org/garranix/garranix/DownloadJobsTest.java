@@ -11,16 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.text.*;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
+import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;

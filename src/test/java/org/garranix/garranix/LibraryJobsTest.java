@@ -9,16 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
 import android.widget.EditText;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,7 +139,6 @@ public class LibraryJobsTest extends AppFixture {
         assertTrue(texts(a).contains("good"));
     }
 
-    /** A CISO image of length bytes whose last index entry ends its data at lastOffset. */
     private static byte[] cso(long originalSize, int blockSize, int lastOffset, int length) {
         ByteBuffer b = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
         b.put("CISO".getBytes()).putInt(24).putLong(originalSize).putInt(blockSize);

@@ -9,15 +9,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ContentResolver;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.DeadObjectException;
-import android.os.IBinder;
-import android.os.Process;
+import android.os.*;
 import android.widget.EditText;
 
 import java.io.File;
@@ -25,8 +20,7 @@ import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import stub.payment.Payments;
 
@@ -66,7 +60,6 @@ public class TrialAndLicenseTest extends AppFixture {
         assertTrue(session("status", null).getBoolean("full_access"));
     }
 
-    /** An engine process token; linkToDeath fails with DeadObjectException once it is dead. */
     private static IBinder engine(IBinder.DeathRecipient[] recipient, boolean dead) {
         return (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[]{IBinder.class}, (p, m, args) -> {
             if (!m.getName().equals("linkToDeath")) return m.getReturnType() == boolean.class ? false : null;

@@ -1,6 +1,5 @@
 package ru.evtatia.sdk.march
 
-/** The next state and the commands to run; each command's action goes back to the logic. */
 class Out<S, A>(val state: S, buildInput: Builder<S, A>.() -> Unit = {}) {
     internal val commands: List<suspend () -> A> = Builder<S, A>(state).apply(buildInput).commands
 

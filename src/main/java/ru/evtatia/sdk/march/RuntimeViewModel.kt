@@ -1,27 +1,16 @@
 package ru.evtatia.sdk.march
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.CancellationException
+import androidx.lifecycle.*
+import kotlinx.coroutines.*
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.receiveAsFlow
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.*
 
 class RuntimeViewModelDependencies<S, A, E>(
-    /** Shows the state, then waits for the next action. */
     val showState: suspend (S) -> A,
-    /** Sends the effect, then waits for the next action. */
     val showEffect: suspend (E) -> A,
-    /** Waits for the next action. */
     val source: suspend () -> A,
 )
 
-/**
- * Runs a feature: the business logic turns (state, action) into an Out; every command of an Out
- * runs, and the action it returns goes to the logic. A command that throws reaches [exceptions].
- */
 class RuntimeViewModel<S, A, E>(
     val name: String,
     initOut: RuntimeViewModelDependencies<S, A, E>.() -> Out<S, A>,

@@ -3,11 +3,6 @@ package ru.evtatia.sdk.two_fa
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-/**
- * What a confirmation needs: the sign-in server's process, its address and the access token sent
- * with every request, whether the help screen shows its action, and the activity's theme (0 keeps
- * the default).
- */
 @Parcelize
 data class Config(
     val processId: String,

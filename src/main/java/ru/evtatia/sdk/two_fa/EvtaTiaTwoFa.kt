@@ -1,12 +1,10 @@
 package ru.evtatia.sdk.two_fa
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
+import androidx.compose.material3.*
 import androidx.core.content.IntentCompat
 import ru.evtatia.sdk.two_fa.analytics.AnalyticsLogger
 import ru.evtatia.sdk.two_fa.api.TwoFaApi
@@ -21,12 +19,10 @@ private const val EXTRA_CONFIG = "ru.evtatia.sdk.two_fa.CONFIG"
 object EvtaTiaTwoFa {
     internal var analyticsLogger: AnalyticsLogger? = null
 
-    /** The logger that receives the events of the confirmations started after this call. */
     fun initTwoFaAnalyticsLogger(logger: AnalyticsLogger) {
         analyticsLogger = logger
     }
 
-    /** The intent of the confirmation screen; it ends with RESULT_OK once confirmed. */
     fun confirm(context: Context, config: Config): Intent =
         Intent(context, TwoFaActivity::class.java).putExtra(EXTRA_CONFIG, config)
 }

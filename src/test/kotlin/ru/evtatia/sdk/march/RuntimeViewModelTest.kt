@@ -1,22 +1,15 @@
 package ru.evtatia.sdk.march
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.runTest
-import kotlinx.coroutines.test.setMain
-import org.junit.After
+import kotlinx.coroutines.test.*
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Test
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class RuntimeViewModelTest {
     enum class Action { ADD, NOTIFY, FAIL }
 
-    /** A counter: ADD shows the next number, NOTIFY sends an effect, FAIL throws in its command. */
     private fun counter() = RuntimeViewModel<Int, Action, String>(
         "Counter",
         { Out(0) { input { showState(state) } } },

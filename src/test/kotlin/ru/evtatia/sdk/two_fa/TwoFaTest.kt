@@ -1,26 +1,16 @@
 package ru.evtatia.sdk.two_fa
 
 import android.app.Activity
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.*
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Rule
-import org.junit.Test
 import org.junit.runner.RunWith
-import ru.evtatia.sdk.two_fa.analytics.AnalyticsEvent
-import ru.evtatia.sdk.two_fa.analytics.AnalyticsLogger
-import stub.signin.SignInServer
-import stub.signin.TwoFaRoutes
+import ru.evtatia.sdk.two_fa.analytics.*
+import stub.signin.*
 
 @RunWith(AndroidJUnit4::class)
 class TwoFaTest {
@@ -36,7 +26,6 @@ class TwoFaTest {
     @After
     fun close() = server.close()
 
-    /** Starts the confirmation as a caller would: its logger, then the intent of confirm(). */
     private fun start(vararg options: String) {
         processId = TwoFaRoutes.create(server, phone, email, *options)
         EvtaTiaTwoFa.initTwoFaAnalyticsLogger(object : AnalyticsLogger {
@@ -50,7 +39,6 @@ class TwoFaTest {
         )
     }
 
-    /** Lets the main looper run the answers that came back until the condition holds. */
     private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
         compose.waitForIdle()
         condition()
@@ -62,7 +50,6 @@ class TwoFaTest {
     private fun sends(type: String) =
         server.processes[processId]!!.getJSONObject("sends").optInt(type)
 
-    /** Clicks the button once it is enabled, that is once the last request has its answer. */
     private fun click(text: String) {
         until { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(text).performClick()

@@ -1,13 +1,9 @@
 package ru.evtatia.sdk.auth.api
 
 import kotlinx.coroutines.delay
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import ru.evtatia.sdk.auth.api.model.ErrorProcessingRequest
-import ru.evtatia.sdk.auth.api.model.FeatureFailure
-import ru.evtatia.sdk.auth.api.model.toFailure
+import kotlinx.serialization.json.*
+import ru.evtatia.sdk.auth.api.model.*
 
-/** Posts fields about processId to path; the answer is the process's next step, an error its Failure. */
 internal suspend inline fun <reified T : Any> ApiClient.step(
     path: String,
     processId: String,
@@ -16,7 +12,6 @@ internal suspend inline fun <reified T : Any> ApiClient.step(
     it.processError()?.let { error -> throw error.toFailure() } ?: it.field<T>("process")
 }
 
-/** Asks again after retryAfter ms while the server answers ErrorProcessingRequest, five times at most. */
 suspend fun <T> retryWhileProcessing(request: suspend () -> Result<T>): Result<T> {
     repeat(4) {
         val result = request()

@@ -10,7 +10,6 @@ internal interface AuthLoading {
     }
 
     sealed interface Action {
-        /** Starts the process (again, after a failure). */
         data object Load : Action
         data class Started(val process: Process) : Action
         data class Failed(val failure: Failure) : Action

@@ -1,7 +1,6 @@
 package ru.evtatia.sdk.auth.qrAuth
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -13,7 +12,6 @@ import ru.evtatia.sdk.auth.qrAuth.navigation.QrAuthRoute
 import ru.evtatia.sdk.guiCompose.theme.YooTheme
 import ru.evtatia.sdk.march.RuntimeViewModel
 
-/** Shows a QR sign-in failure; ends RESULT_CANCELED on Close or Back, 200 on "scan again". */
 class QrAuthFailureActivity : ComponentActivity() {
 
     @Suppress("UNCHECKED_CAST", "DEPRECATION")

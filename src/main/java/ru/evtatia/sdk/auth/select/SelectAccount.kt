@@ -14,7 +14,6 @@ interface SelectAccount {
     }
 
     sealed interface Action {
-        /** eTag is the process's expiry; null skips the check. */
         data class SelectAccount(val login: String, val currentProcessType: ProcessType, val processId: String, val eTag: OffsetDateTime?) :
             Action
 
@@ -36,7 +35,6 @@ interface SelectAccount {
         data class ShowEnrollmentStep(val enrollmentProcess: EnrollmentProcess) : Effect
         data class ShowLoginStep(val loginProcess: LoginProcess) : Effect
         data class ShowRegistrationStep(val registrationProcess: RegistrationProcess) : Effect
-        /** A login step that goes on by an e-mail code: a password recovery. */
         data class ShowPasswordRecoveryStep(val passwordRecoveryProcess: LoginProcess) : Effect
         data object ResetProcess : Effect
     }

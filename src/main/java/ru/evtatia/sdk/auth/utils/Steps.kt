@@ -14,7 +14,6 @@ import ru.evtatia.sdk.auth.api.model.*
 import ru.evtatia.sdk.guiCompose.views.notice.*
 import ru.evtatia.sdk.march.*
 
-/** Shows state, then the effect and runs the command when given; each answer goes back to the logic. */
 fun <S, A, E> showing(state: S, showState: suspend (S) -> A, showEffect: suspend (E) -> A, effect: E?, command: (suspend () -> A)?) =
     Out(state) {
         input { showState(state) }
@@ -22,7 +21,6 @@ fun <S, A, E> showing(state: S, showState: suspend (S) -> A, showEffect: suspend
         command?.let { input(it) }
     }
 
-/** The factory of a feature's RuntimeViewModel, which first shows state. */
 fun <S, A, E> stepFactory(name: String, state: S, logic: RuntimeViewModelDependencies<S, A, E>.() -> (S, A) -> Out<S, A>) =
     object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
@@ -35,7 +33,6 @@ val Failure.isExpiry
 
 fun Throwable.asFailure() = this as? Failure ?: TechnicalFailure()
 
-/** A step: "Назад", its title, its texts, fields and buttons; notices below. */
 @Composable
 fun StepColumn(notices: Channel<Notice>, title: String, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     Box(Modifier.fillMaxSize()) {

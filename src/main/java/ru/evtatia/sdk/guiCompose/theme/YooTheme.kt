@@ -1,8 +1,6 @@
 package ru.evtatia.sdk.guiCompose.theme
 
-import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.lightColorScheme
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 
 @Composable

@@ -9,12 +9,10 @@ sealed class AnalyticsEvent(val eventName: String) {
     data object CallAgain : AnalyticsEvent("twoFaCallAgain")
 }
 
-/** The caller's receiver of the screens' events. */
 interface AnalyticsLogger {
     fun onNewEvent(event: AnalyticsEvent)
 }
 
-/** A code screen's logger: a code entered, or sent again. */
 open class CodeAnalyticsLogger(
     private val logger: AnalyticsLogger,
     private val entered: AnalyticsEvent,

@@ -1,13 +1,10 @@
 package ru.evtatia.sdk.two_fa.api
 
-import java.net.HttpURLConnection
-import java.net.URL
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import java.net.*
+import kotlinx.coroutines.*
 import org.json.JSONObject
 import ru.evtatia.sdk.two_fa.domain.SessionType
 
-/** An error answer of the server (its "error" code) or "network" when there was no answer. */
 class TwoFaException(val code: String) : Exception(code) {
     companion object {
         const val WRONG_CODE = "wrongCode"
@@ -16,10 +13,6 @@ class TwoFaException(val code: String) : Exception(code) {
     }
 }
 
-/**
- * Posts JSON to the sign-in server at hostUrl, with the access token when there is one. The answer
- * comes back on the main thread whatever dispatcher the caller runs on.
- */
 class TwoFaApi(private val hostUrl: String, private val accessToken: String?) {
     suspend fun post(path: String, body: JSONObject): JSONObject =
         withContext(Dispatchers.Main) { withContext(Dispatchers.IO) { request(path, body) } }
@@ -43,7 +36,6 @@ class TwoFaApi(private val hostUrl: String, private val accessToken: String?) {
     }
 }
 
-/** Sends a code of one type for a process and checks the code entered. */
 open class CodeInteractor(private val api: TwoFaApi, private val type: SessionType) {
     suspend fun sendCode(processId: String) {
         api.post("/2fa/send", JSONObject().put("processId", processId).put("type", type.name))

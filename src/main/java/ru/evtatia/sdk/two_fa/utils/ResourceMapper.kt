@@ -4,7 +4,6 @@ import android.content.Context
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.two_fa.api.TwoFaException
 
-/** Turns the server's error codes into the texts the screens show. */
 class ResourceMapper(private val context: Context) {
     fun error(e: TwoFaException): String = context.getString(
         when (e.code) {

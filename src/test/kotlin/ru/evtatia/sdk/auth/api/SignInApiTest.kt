@@ -3,24 +3,14 @@ package ru.evtatia.sdk.auth.api
 import android.location.Location
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.LocationProvider
+import org.junit.*
+import org.junit.Assert.*
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierErrorResponse
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
+import ru.evtatia.sdk.auth.api.login.method.*
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmPhone
-import ru.evtatia.sdk.auth.api.model.ErrorAccountNotFound
-import ru.evtatia.sdk.auth.api.model.FeatureFailure
-import ru.evtatia.sdk.auth.api.model.IllegalParametersFailure
-import ru.evtatia.sdk.auth.api.model.TechnicalFailure
-import ru.evtatia.sdk.auth.api.model.toFailure
-import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.auth.router.ProcessMapper
+import ru.evtatia.sdk.auth.api.model.*
+import ru.evtatia.sdk.auth.router.*
 import stub.signin.SignInServer
 
 class SignInApiTest {

@@ -1,55 +1,35 @@
 package ru.evtatia.sdk.auth.login
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.*
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.navigation.compose.*
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Rule
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.ResultData
-import ru.evtatia.sdk.auth.api.Process
-import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.*
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.model.Account
-import ru.evtatia.sdk.auth.api.model.ErrorProcessingRequest
-import ru.evtatia.sdk.auth.api.model.FeatureFailure
+import ru.evtatia.sdk.auth.api.model.*
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.login.impl.LoginEnterInteractorImpl
 import ru.evtatia.sdk.auth.password.enter.PasswordEnter
 import ru.evtatia.sdk.auth.password.enter.impl.PasswordEnterInteractorImpl
-import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.auth.router.ProcessMapper
-import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
-import ru.evtatia.sdk.auth.router.auth.LoginEnterContent
-import ru.evtatia.sdk.auth.router.auth.PasswordEnterContent
-import ru.evtatia.sdk.auth.router.auth.SelectAccountContent
-import ru.evtatia.sdk.auth.router.navTypeOf
+import ru.evtatia.sdk.auth.router.*
+import ru.evtatia.sdk.auth.router.auth.*
 import ru.evtatia.sdk.auth.select.SelectAccount
 import ru.evtatia.sdk.auth.select.impl.SelectAccountInteractorImpl
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import stub.signin.SignInServer
 
-/** The login, select-account and password steps against the sign-in server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
@@ -64,7 +44,6 @@ class LoginScreensTest {
 
     @After fun close() = server.close()
 
-    /** A new process's login step; select and password steps follow, other routes are only noted. */
     private fun start(config: Config = Config(apiHost = server.url())) {
         val first = runBlocking { login.start().getOrThrow() }
         val mapper = ProcessMapper()
@@ -130,8 +109,6 @@ class LoginScreensTest {
         assertEquals(server.accounts["a2"]!!.getString("token"), token)
     }
 
-    // LoginEnter
-
     @Test fun loginEnterShowsTheIllegalValueAndAnUnknownAccount() {
         start()
         type("ivan petrov")
@@ -170,8 +147,6 @@ class LoginScreensTest {
         assert((failure as FeatureFailure).error is ErrorProcessingRequest)
     }
 
-    // SelectAccount
-
     @Test fun selectAccountMakesANewAccountAsARegistration() {
         start()
         type(phone)
@@ -179,8 +154,6 @@ class LoginScreensTest {
         click("Создать новый аккаунт")
         assertEquals(ProcessType.REGISTRATION, last<AuthRoute.PhoneEnter>().processType)
     }
-
-    // PasswordEnter
 
     @Test fun passwordRecoverySendsACodeToTheEmail() {
         start()

@@ -1,16 +1,13 @@
 package ru.evtatia.sdk.auth.phone
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
+import androidx.lifecycle.*
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.test.*
 import org.junit.*
 import org.junit.Assert.*
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.LocationProvider
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.ProcessType.ENROLLMENT
 import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.api.enrollment.model.*
@@ -19,8 +16,7 @@ import ru.evtatia.sdk.auth.api.model.*
 import ru.evtatia.sdk.auth.loading.AuthLoading
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm
 import ru.evtatia.sdk.auth.phone.enter.PhoneEnter
-import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action.CheckExpiration
-import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action.LoadData
+import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action.*
 import ru.evtatia.sdk.march.RuntimeViewModel
 import stub.signin.SignInServer
 

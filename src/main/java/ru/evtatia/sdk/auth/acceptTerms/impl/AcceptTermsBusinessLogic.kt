@@ -5,7 +5,6 @@ import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.utils.*
 import ru.evtatia.sdk.march.Out
 
-/** Answers EnrollmentSuccess or Fail. */
 internal interface AcceptTermsInteractor {
     suspend fun acceptTerms(processId: String): Action
 }
@@ -14,7 +13,6 @@ internal fun interface AcceptTermsAnalyticsLogger {
     fun onEvent(name: String, processType: ProcessType)
 }
 
-/** Accepting sends the consent once; the process then moves on to its next step. */
 internal class AcceptTermsBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,

@@ -7,10 +7,8 @@ import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
 import ru.evtatia.sdk.auth.api.model.toFailure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
-/** What the profile may change; each change is a process of its own steps. */
 enum class AccountChange { EMAIL, PHONE, PASSWORD }
 
-/** The account of an access token; each call fails with a Failure only. */
 interface AccountRepository {
     suspend fun account(accessToken: String): Result<UserAccount>
 
@@ -20,7 +18,6 @@ interface AccountRepository {
 
     suspend fun startBinding(accessToken: String, provider: OauthServiceProvider): Result<ConnectSocialAccountEnterOAuthCode>
 
-    /** answer: the provider's code and state, or VK's token and uuid, with the redirectUri. */
     suspend fun bind(accessToken: String, processId: String, answer: Map<String, String?>): Result<UserAccount>
 
     suspend fun unbind(accessToken: String, provider: OauthServiceProvider): Result<UserAccount>
@@ -43,7 +40,6 @@ internal class AccountRepositoryImpl(private val client: ApiClient) : AccountRep
     override suspend fun unbind(accessToken: String, provider: OauthServiceProvider) =
         post<UserAccount>("/social/unbind", accessToken, "provider" to provider.name)
 
-    /** The answer is the "account" or the "process" asked for, or an error. */
     private suspend inline fun <reified T> post(path: String, token: String, vararg fields: Pair<String, String?>) =
         client.call("/account$path", JsonObject((fields.toList() + ("accessToken" to token)).associate { it.first to JsonPrimitive(it.second) })) {
             it.processError()?.let { error -> throw error.toFailure() } ?: it.field<T>(if (T::class == UserAccount::class) "account" else "process")

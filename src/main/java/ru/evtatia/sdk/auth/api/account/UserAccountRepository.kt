@@ -1,14 +1,10 @@
 package ru.evtatia.sdk.auth.api.account
 
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonObject
-import ru.evtatia.sdk.auth.api.ApiClient
+import kotlinx.serialization.json.*
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
-import ru.evtatia.sdk.auth.api.field
-import ru.evtatia.sdk.auth.api.processError
 import ru.evtatia.sdk.auth.api.model.toFailure
 
-/** The account an access token was given for; fails with a Failure only. */
 interface UserAccountRepository {
     suspend fun getUserAccount(accessToken: String): Result<UserAccount>
 }

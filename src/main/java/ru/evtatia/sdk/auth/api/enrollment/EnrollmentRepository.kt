@@ -1,17 +1,9 @@
 package ru.evtatia.sdk.auth.api.enrollment
 
-import ru.evtatia.sdk.auth.api.ApiClient
-import ru.evtatia.sdk.auth.api.ProcessType
-import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsErrorResponse
-import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsResponse
-import ru.evtatia.sdk.auth.api.enrollment.method.EnrollmentAcceptTermsSuccessResponse
+import ru.evtatia.sdk.auth.api.*
+import ru.evtatia.sdk.auth.api.enrollment.method.*
 import ru.evtatia.sdk.auth.api.enrollment.model.EnrollmentProcess
-import ru.evtatia.sdk.auth.api.field
-import ru.evtatia.sdk.auth.api.processBody
-import ru.evtatia.sdk.auth.api.processError
-import ru.evtatia.sdk.auth.api.step
 
-/** The enrollment process's requests; each fails with a Failure only. */
 interface EnrollmentRepository {
     suspend fun start(): Result<EnrollmentProcess>
 
@@ -23,7 +15,6 @@ interface EnrollmentRepository {
 
     suspend fun resendPhoneCode(processId: String): Result<EnrollmentProcess>
 
-    /** No access to the phone: the server names the step to go on with. */
     suspend fun forgotPhone(processId: String): Result<EnrollmentProcess>
 
     suspend fun selectAccount(processId: String, login: String): Result<EnrollmentProcess>

@@ -1,22 +1,11 @@
 package ru.evtatia.sdk.auth.api.login
 
 import kotlinx.serialization.json.encodeToJsonElement
-import ru.evtatia.sdk.auth.api.ApiClient
-import ru.evtatia.sdk.auth.api.ProcessType
-import ru.evtatia.sdk.auth.api.apiJson
-import ru.evtatia.sdk.auth.api.field
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierErrorResponse
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierResponse
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
-import ru.evtatia.sdk.auth.api.login.model.LoginProcess
-import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmEmail
-import ru.evtatia.sdk.auth.api.processBody
-import ru.evtatia.sdk.auth.api.processError
+import ru.evtatia.sdk.auth.api.*
+import ru.evtatia.sdk.auth.api.login.method.*
+import ru.evtatia.sdk.auth.api.login.model.*
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
-import ru.evtatia.sdk.auth.api.step
 
-/** The login process's requests; each fails with a Failure only. */
 interface LoginRepository {
     suspend fun start(): Result<LoginProcess>
 
@@ -26,7 +15,6 @@ interface LoginRepository {
 
     suspend fun resendPhoneCode(processId: String): Result<LoginProcess>
 
-    /** No access to the phone: the server names the step to go on with. */
     suspend fun forgotPhone(processId: String): Result<LoginProcess>
 
     suspend fun selectAccount(processId: String, login: String): Result<LoginProcess>
@@ -35,13 +23,10 @@ interface LoginRepository {
 
     suspend fun recoverPassword(processId: String): Result<LoginProcess>
 
-    /** Turns the process into a registration. */
     suspend fun createAccount(processId: String): Result<RegistrationProcess>
 
-    /** Checks the code sent to the e-mail of a login.confirmEmail step. */
     suspend fun confirmEmail(processId: String, code: String): Result<LoginProcess>
 
-    /** Sends a new e-mail code; the step comes back with its next resend time. */
     suspend fun resendEmailCode(processId: String): Result<LoginProcessConfirmEmail>
 }
 

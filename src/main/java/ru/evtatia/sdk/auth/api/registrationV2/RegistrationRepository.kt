@@ -1,19 +1,15 @@
 package ru.evtatia.sdk.auth.api.registrationV2
 
-import ru.evtatia.sdk.auth.api.ApiClient
-import ru.evtatia.sdk.auth.api.step
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
-/** The registration process's requests; each fails with a Failure only, a process error included. */
 interface RegistrationRepository {
     suspend fun enterPhone(processId: String, phone: String): Result<RegistrationProcess>
 
-    /** Goes on once the two-factor activity has confirmed the phone. */
     suspend fun confirmPhone(processId: String): Result<RegistrationProcess>
 
     suspend fun enterEmail(processId: String, email: String): Result<RegistrationProcess>
 
-    /** The step after the two-factor activity confirmed the e-mail. */
     suspend fun confirmEmail(processId: String): Result<RegistrationProcess>
 
     suspend fun createPassword(processId: String, password: String): Result<RegistrationProcess>

@@ -16,7 +16,6 @@ import ru.evtatia.sdk.auth.api.Process
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.email.confirm.EmailConfirm.*
-import ru.evtatia.sdk.auth.email.confirm.EmailConfirm.State
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.ui.compose.ExpireDialog
@@ -26,7 +25,6 @@ import ru.evtatia.sdk.march.*
 import ru.evtatia.sdk.marchcompose.extensions.*
 
 interface EmailConfirm {
-    /** nextResendFrom: when a new code may be asked for. */
     data class State(val code: String = "", val nextResendFrom: OffsetDateTime)
 
     sealed interface Action {
@@ -46,7 +44,6 @@ interface EmailConfirm {
 interface EmailConfirmInteractor {
     suspend fun confirm(processId: String, code: String): Result<Process>
 
-    /** Answers when the next code may be asked for. */
     suspend fun resend(processId: String): Result<OffsetDateTime>
 }
 
@@ -56,7 +53,6 @@ internal class EmailConfirmInteractorImpl(private val login: LoginRepository) : 
     override suspend fun resend(processId: String) = login.resendEmailCode(processId).map { it.nextResendFrom.value }
 }
 
-/** A complete new code is checked, a wrong one cleared; a new code is sent from nextResendFrom on only. */
 internal class EmailConfirmBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,

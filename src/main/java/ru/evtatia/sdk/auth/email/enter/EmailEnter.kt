@@ -6,7 +6,6 @@ import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
 interface EmailEnter {
-    /** failure: what is wrong with the e-mail itself, shown under the field. */
     sealed interface State {
         data class Content(val email: String = "", val progress: Boolean = false, val failure: Failure? = null) : State
     }
@@ -14,7 +13,6 @@ interface EmailEnter {
     sealed interface Action {
         data class ChangeEmail(val value: String) : Action
         data class CheckExpiration(val processType: ProcessType, val process: String, val expireAt: OffsetDateTime?) : Action
-        /** The two-factor activity confirmed the e-mail. */
         data class ConfirmEmail(val process: String) : Action
         data object RestartProcess : Action
         data class SendAnalyticsForScreen(val processType: ProcessType) : Action

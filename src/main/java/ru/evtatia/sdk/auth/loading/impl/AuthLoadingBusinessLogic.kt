@@ -6,10 +6,8 @@ import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.loading.AuthLoading.*
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
-/** Starts the process that config asks for and opens its first step; a failure waits for Load again. */
 @Suppress("UNUSED_PARAMETER")
 internal class AuthLoadingBusinessLogic(
     private val showState: suspend (State) -> Action,
@@ -33,7 +31,6 @@ internal interface AuthLoadingInteractor {
     suspend fun start(processType: Config.ProcessType): Action
 }
 
-/** ENROLLMENT starts an enrollment; LOGIN and EMAIL a login, whose first step takes an e-mail too. */
 internal class AuthLoadingInteractorImpl(
     private val loginRepository: LoginRepository,
     private val enrollmentRepository: EnrollmentRepository,

@@ -1,12 +1,10 @@
 package ru.evtatia.sdk.auth.login.impl
 
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
-import ru.evtatia.sdk.auth.analytics.LoginEntered
+import ru.evtatia.sdk.auth.analytics.*
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.login.LoginEnter.*
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
 interface LoginEnterInteractor {
     suspend fun checkExpiration(processId: String, expireAt: OffsetDateTime): Action
@@ -14,10 +12,8 @@ interface LoginEnterInteractor {
     suspend fun enterIdentifier(value: String, processId: String): Action
 }
 
-/** Hands the events to the host's logger. */
 class LoginEnterAnalyticsLogger(logger: AuthAnalyticsLogger) : AuthAnalyticsLogger by logger
 
-/** Typing is ignored while a request runs; a server time that can't be had is a failure. */
 internal class LoginEnterBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,

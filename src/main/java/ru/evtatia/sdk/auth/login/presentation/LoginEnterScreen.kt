@@ -3,15 +3,13 @@ package ru.evtatia.sdk.auth.login.presentation
 import androidx.compose.foundation.layout.*
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.login.LoginEnter
-import ru.evtatia.sdk.guiCompose.views.notice.Notice
-import ru.evtatia.sdk.guiCompose.views.notice.NoticeHost
+import ru.evtatia.sdk.guiCompose.views.notice.*
 
 internal sealed interface LoginEnterUiState {
     data object Init : LoginEnterUiState
@@ -21,7 +19,6 @@ internal sealed interface LoginEnterUiState {
 internal fun mapToUiState(state: LoginEnter.State): LoginEnterUiState =
     LoginEnterUiState.Content(state.login, state is LoginEnter.State.Progress)
 
-/** A sign-in step: top buttons, title, body; notices below. */
 @Composable
 internal fun StepScreen(notices: Channel<Notice>, title: Int, top: @Composable RowScope.() -> Unit, body: @Composable () -> Unit) {
     Box(Modifier.fillMaxSize().padding(16.dp)) {

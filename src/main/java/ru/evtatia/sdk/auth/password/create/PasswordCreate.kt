@@ -17,7 +17,6 @@ import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepository
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 import ru.evtatia.sdk.auth.password.create.PasswordCreate.*
-import ru.evtatia.sdk.auth.password.create.PasswordCreate.State
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.ui.compose.ExpireDialog
@@ -27,7 +26,6 @@ import ru.evtatia.sdk.march.*
 import ru.evtatia.sdk.marchcompose.extensions.*
 
 interface PasswordCreate {
-    /** What a new password must be; the server checks the same. */
     enum class Rule(val holds: (String) -> Boolean) {
         LENGTH({ it.length in 8..64 }),
         DIGIT({ p -> p.any { it in '0'..'9' } }),
@@ -50,7 +48,6 @@ interface PasswordCreate {
     }
 }
 
-/** Answers with the effect to show. */
 interface PasswordCreateInteractor {
     suspend fun createPassword(processType: ProcessType, processId: String, password: String): Effect
 }
@@ -65,7 +62,6 @@ internal class PasswordCreateInteractorImpl(private val enrollment: EnrollmentRe
         }
 }
 
-/** Continue sends a password that keeps every rule; an expired process opens the expire dialog. */
 internal class PasswordCreateBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
@@ -126,7 +122,6 @@ fun PasswordCreateController(
     if (showExpire) ExpireDialog(resourceMapper, route.processType, navigationActions::reset) { showExpire = false }
 }
 
-/** The password field, its rules marked kept (✓) or not (•), and "Продолжить". */
 @Composable
 internal fun PasswordCreateScreen(
     state: PasswordCreateUiState,

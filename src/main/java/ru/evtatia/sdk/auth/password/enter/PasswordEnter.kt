@@ -24,7 +24,6 @@ interface PasswordEnter {
 
     sealed interface Effect {
         data object ShowExpireDialog : Effect
-        /** The account has no e-mail to recover by: the user writes to support. */
         data object SendEmail : Effect
         data class ShowNextStep(val process: LoginProcess) : Effect
         data object ResetProcess : Effect

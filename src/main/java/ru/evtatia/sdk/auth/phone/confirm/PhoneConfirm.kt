@@ -1,12 +1,10 @@
 package ru.evtatia.sdk.auth.phone.confirm
 
 import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.api.Process
-import ru.evtatia.sdk.auth.api.ProcessType
+import ru.evtatia.sdk.auth.api.*
 import ru.evtatia.sdk.auth.api.model.Failure
 
 internal interface PhoneConfirm {
-    /** nextResendFrom is set once a code was sent again. */
     data class State(val code: String = "", val progress: Boolean = false, val nextResendFrom: OffsetDateTime? = null)
 
     sealed interface Action {

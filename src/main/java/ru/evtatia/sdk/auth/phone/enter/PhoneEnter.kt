@@ -3,11 +3,9 @@ package ru.evtatia.sdk.auth.phone.enter
 import org.threeten.bp.OffsetDateTime
 import ru.evtatia.sdk.auth.analytics.AuthAnalyticsEvent
 import ru.evtatia.sdk.auth.api.*
-import ru.evtatia.sdk.auth.api.model.CountryCallingCode
-import ru.evtatia.sdk.auth.api.model.Failure
+import ru.evtatia.sdk.auth.api.model.*
 import ru.evtatia.sdk.auth.api.registrationV2.domain.RegistrationProcess
 
-/** Phones are numbers without the calling code, except the effects' whole numbers. */
 internal interface PhoneEnter {
     sealed interface State {
         data object PreLoad : State
@@ -29,7 +27,6 @@ internal interface PhoneEnter {
         data class NextStep(val process: Process) : Action
         data class NextRegistrationStep(val process: RegistrationProcess) : Action
         data class PhoneEnterFailure(val failure: Failure) : Action
-        /** The two-factor activity has confirmed the registration's phone. */
         data class ConfirmPhone(val processId: String) : Action
         data class SendAnalyticsFromTwoFa(val processType: ProcessType, val event: AuthAnalyticsEvent) : Action
         data object OpenIdentificationInfo : Action

@@ -9,17 +9,14 @@ import ru.evtatia.sdk.auth.api.login.model.*
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.select.SelectAccount.*
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
 interface SelectAccountInteractor {
-    /** The expire dialog once the server's time has reached expireAt (a null one never expires). */
     suspend fun selectAccount(login: String, processType: ProcessType, processId: String, expireAt: OffsetDateTime?): Effect
 
     suspend fun createNewAccount(processType: ProcessType, processId: String): Effect
 }
 
-/** A new account of a login process is a registration. */
 internal class SelectAccountInteractorImpl(
     private val login: LoginRepository,
     private val enrollment: EnrollmentRepository,
@@ -45,10 +42,8 @@ internal class SelectAccountInteractorImpl(
     private fun failed(e: Throwable) = Effect.ShowFailure(e as Failure)
 }
 
-/** Hands the events to the host's logger. */
 class SelectAccountAnalyticsLogger(logger: AuthAnalyticsLogger) : AuthAnalyticsLogger by logger
 
-/** One request at a time: a click while one runs is dropped. */
 internal class SelectAccountBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,

@@ -9,7 +9,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.*
-import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.model.Account
 import ru.evtatia.sdk.auth.login.presentation.StepScreen
@@ -24,7 +23,6 @@ internal sealed interface SelectAccountUiState {
 internal fun mapToUiState(state: SelectAccount.State) =
     if (state == SelectAccount.State.Progress) SelectAccountUiState.Progress else SelectAccountUiState.Content
 
-/** The close button goes back. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun SelectAccountScreen(

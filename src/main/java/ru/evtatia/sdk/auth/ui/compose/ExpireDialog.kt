@@ -7,7 +7,6 @@ import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.guiCompose.views.dialogs.YmAlertDialog
 
-/** Tells that the process has expired; confirming starts it over. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 fun ExpireDialog(

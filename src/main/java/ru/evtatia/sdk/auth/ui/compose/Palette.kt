@@ -3,7 +3,6 @@ package ru.evtatia.sdk.auth.ui.compose
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
 
-/** The Webbankir product's colours, for YooTheme. */
 val webbankirPalette = lightColorScheme(
     primary = Color(0xFF00A651),
     onPrimary = Color.White,

@@ -1,10 +1,8 @@
 package ru.evtatia.sdk.auth.ui.compose
 
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.RemoteConfig
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.model.Account
 
-/** Made-up data for the screens' previews. */
 val accounts = listOf(Account("ivan", "Иван", "+79990000001"))
 
 val accountsMax = accounts + listOf(

@@ -1,8 +1,6 @@
 package ru.evtatia.sdk.guiCompose.views.dialogs
 
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 
 @Composable

@@ -1,19 +1,11 @@
 package ru.evtatia.sdk.guiCompose.views.notice
 
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Snackbar
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.delay
 
-/** A short message for the user: an alert (an error) or a success. */
 class Notice private constructor(val message: String, val isAlert: Boolean) {
     companion object {
         fun alert(message: String) = Notice(message, true)
@@ -21,7 +13,6 @@ class Notice private constructor(val message: String, val isAlert: Boolean) {
     }
 }
 
-/** Shows each notice that arrives on [notices] for a few seconds, one at a time. */
 @Composable
 fun NoticeHost(notices: ReceiveChannel<Notice>, modifier: Modifier = Modifier) {
     var shown by remember { mutableStateOf<Notice?>(null) }

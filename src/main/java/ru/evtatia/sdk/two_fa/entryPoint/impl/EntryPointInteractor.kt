@@ -1,12 +1,10 @@
 package ru.evtatia.sdk.two_fa.entryPoint.impl
 
 import org.json.JSONObject
-import ru.evtatia.sdk.two_fa.api.TwoFaApi
-import ru.evtatia.sdk.two_fa.api.TwoFaException
+import ru.evtatia.sdk.two_fa.api.*
 import ru.evtatia.sdk.two_fa.domain.SessionType
 
 class EntryPointInteractor(private val api: TwoFaApi) {
-    /** The process's confirmation options in the server's order; types unknown here are dropped. */
     suspend fun getOptions(processId: String): List<SessionType> {
         val names = api.post("/2fa/options", JSONObject().put("processId", processId))
             .getJSONArray("options")
@@ -14,7 +12,6 @@ class EntryPointInteractor(private val api: TwoFaApi) {
             SessionType.entries.find { it.name == names.getString(i) } ?: SessionType.UNKNOWN_ENUM
         }
         val known = all.filter { it != SessionType.UNKNOWN_ENUM }
-        // Options that are all unknown must not pass as "nothing to confirm".
         if (known.isEmpty() && all.isNotEmpty()) throw TwoFaException(TwoFaException.UNSUPPORTED)
         return known
     }

@@ -1,10 +1,7 @@
 package ru.evtatia.sdk.two_fa.phoneCall.impl
 
-import ru.evtatia.sdk.two_fa.analytics.AnalyticsEvent
-import ru.evtatia.sdk.two_fa.analytics.AnalyticsLogger
-import ru.evtatia.sdk.two_fa.analytics.CodeAnalyticsLogger
-import ru.evtatia.sdk.two_fa.api.CodeInteractor
-import ru.evtatia.sdk.two_fa.api.TwoFaApi
+import ru.evtatia.sdk.two_fa.analytics.*
+import ru.evtatia.sdk.two_fa.api.*
 import ru.evtatia.sdk.two_fa.domain.SessionType
 
 class PhoneCallInteractor(api: TwoFaApi) : CodeInteractor(api, SessionType.PHONE_CALL)

@@ -4,12 +4,10 @@ import androidx.compose.runtime.Composable
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.two_fa.Config
 import ru.evtatia.sdk.two_fa.domain.SessionType
-import ru.evtatia.sdk.two_fa.phoneCall.impl.PhoneCallAnalyticsLogger
-import ru.evtatia.sdk.two_fa.phoneCall.impl.PhoneCallInteractor
+import ru.evtatia.sdk.two_fa.phoneCall.impl.*
 import ru.evtatia.sdk.two_fa.ui.CodeConfirmScreen
 import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 
-/** The code is the last digits of the calling number. Too many calls move to nextSessionType. */
 @Composable
 fun PhoneCallController(
     config: Config,
@@ -30,7 +28,6 @@ fun PhoneCallController(
         check = { runner.confirm(config.processId, it) },
         onEntered = { analyticsLogger?.codeEntered() },
         onResent = { analyticsLogger?.codeResent() },
-        // With no option left the error stays on this screen.
         onTooManySends = {
             if (nextSessionType != SessionType.UNKNOWN_ENUM) onCallPhoneAgainMaxRetriesError(nextSessionType)
         },

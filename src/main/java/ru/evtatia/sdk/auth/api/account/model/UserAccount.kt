@@ -3,10 +3,8 @@ package ru.evtatia.sdk.auth.api.account.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
-import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthCodeParameters
-import ru.evtatia.sdk.auth.api.account.socialAccount.model.OauthServiceProvider
+import ru.evtatia.sdk.auth.api.account.socialAccount.model.*
 
-/** The signed-in user's profile; socialAccounts are the providers bound to it. */
 @Parcelize @Serializable
 data class UserAccount(
     val id: String,
@@ -16,7 +14,6 @@ data class UserAccount(
     val socialAccounts: List<OauthServiceProvider> = emptyList(),
 ) : Parcelable
 
-/** The step of binding a social account where the provider's screen gives an OAuth code. */
 @Serializable
 data class ConnectSocialAccountEnterOAuthCode(
     val processId: String,

@@ -2,16 +2,11 @@ package ru.evtatia.sdk.auth.api.di.account
 
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.ApiClient
-import ru.evtatia.sdk.auth.api.account.AccountRepository
-import ru.evtatia.sdk.auth.api.account.AccountRepositoryImpl
-import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
-import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
-import ru.evtatia.sdk.auth.api.login.LoginRepository
-import ru.evtatia.sdk.auth.api.login.LoginRepositoryImpl
-import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
-import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepositoryImpl
+import ru.evtatia.sdk.auth.api.account.*
+import ru.evtatia.sdk.auth.api.enrollment.*
+import ru.evtatia.sdk.auth.api.login.*
+import ru.evtatia.sdk.auth.api.serverTime.*
 
-/** What the account screens of one AccountEntryActivity share; config.accessToken signs each request. */
 class AccountEntryActivityComponent(config: Config) {
     private val client = ApiClient(config)
     val loginRepository: LoginRepository = LoginRepositoryImpl(client)

@@ -3,18 +3,12 @@ package ru.evtatia.sdk.auth.api.di.auth
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
 import ru.evtatia.sdk.auth.api.ApiClient
-import ru.evtatia.sdk.auth.api.account.UserAccountRepository
-import ru.evtatia.sdk.auth.api.account.UserAccountRepositoryImpl
-import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepository
-import ru.evtatia.sdk.auth.api.enrollment.EnrollmentRepositoryImpl
-import ru.evtatia.sdk.auth.api.login.LoginRepository
-import ru.evtatia.sdk.auth.api.login.LoginRepositoryImpl
-import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepository
-import ru.evtatia.sdk.auth.api.registrationV2.RegistrationRepositoryImpl
-import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
-import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepositoryImpl
+import ru.evtatia.sdk.auth.api.account.*
+import ru.evtatia.sdk.auth.api.enrollment.*
+import ru.evtatia.sdk.auth.api.login.*
+import ru.evtatia.sdk.auth.api.registrationV2.*
+import ru.evtatia.sdk.auth.api.serverTime.*
 
-/** What the sign-in screens of one AuthEntryActivity share: the repositories, over one client. */
 class AuthEntryActivityComponent(config: Config) {
     private val client = ApiClient(config)
     val registrationRepository: RegistrationRepository = RegistrationRepositoryImpl(client)
@@ -22,7 +16,6 @@ class AuthEntryActivityComponent(config: Config) {
     val enrollmentRepository: EnrollmentRepository = EnrollmentRepositoryImpl(client)
     val serverTimeRepository: ServerTimeRepository = ServerTimeRepositoryImpl(client)
 
-    /** The host's analytics receiver; null when it gave none. */
     var analyticsLogger: AuthAnalyticsLogger? = null
     val userAccountRepository: UserAccountRepository = UserAccountRepositoryImpl(client)
 }

@@ -1,15 +1,10 @@
 package ru.evtatia.sdk.auth.api.enrollment.model
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 import ru.evtatia.sdk.auth.api.Process
 import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
-import ru.evtatia.sdk.auth.api.model.Account
-import ru.evtatia.sdk.auth.api.model.ApplicationInfo
-import ru.evtatia.sdk.auth.api.model.CountryCallingCode
-import ru.evtatia.sdk.auth.api.model.ProcessError
+import ru.evtatia.sdk.auth.api.model.*
 
-/** Signing in, or up, by phone. */
 @Serializable
 sealed interface EnrollmentProcess : Process
 

@@ -4,7 +4,6 @@ import kotlinx.serialization.Serializable
 import ru.evtatia.sdk.auth.api.login.model.LoginProcess
 import ru.evtatia.sdk.auth.api.model.ProcessError
 
-/** value is the login, phone or e-mail the user typed. */
 @Serializable
 data class LoginEnterIdentifierRequest(val value: String)
 

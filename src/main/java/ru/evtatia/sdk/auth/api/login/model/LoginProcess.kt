@@ -1,14 +1,10 @@
 package ru.evtatia.sdk.auth.api.login.model
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 import ru.evtatia.sdk.auth.api.Process
 import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
-import ru.evtatia.sdk.auth.api.model.Account
-import ru.evtatia.sdk.auth.api.model.ApplicationInfo
-import ru.evtatia.sdk.auth.api.model.ProcessError
+import ru.evtatia.sdk.auth.api.model.*
 
-/** Signing in by a login, a phone or an e-mail. */
 @Serializable
 sealed interface LoginProcess : Process
 

@@ -1,13 +1,9 @@
 package ru.evtatia.sdk.auth.api.registrationV2.domain
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 import ru.evtatia.sdk.auth.api.deserializer.WrappedOffsetDateTime
-import ru.evtatia.sdk.auth.api.model.ApplicationInfo
-import ru.evtatia.sdk.auth.api.model.CountryCallingCode
-import ru.evtatia.sdk.auth.api.model.ProcessError
+import ru.evtatia.sdk.auth.api.model.*
 
-/** Making a new account; its Require2fa steps are confirmed in the two-factor activity. */
 @Serializable
 sealed interface RegistrationProcess {
     val processId: String
@@ -23,7 +19,6 @@ sealed interface RegistrationProcess {
     @Serializable @SerialName("registration.enterEmail")
     data class EnterEmail(override val processId: String, override val expireAt: WrappedOffsetDateTime) : RegistrationProcess
 
-    /** authProcessId names the two-factor session that confirms the phone. */
     @Serializable @SerialName("registration.require2faPhone")
     data class Require2faPhone(
         override val processId: String,

@@ -11,7 +11,6 @@ import ru.evtatia.sdk.auth.email.enter.EmailEnter.*
 import ru.evtatia.sdk.auth.utils.*
 import ru.evtatia.sdk.march.Out
 
-/** A request answers with the effect to show. */
 interface BaseEmailEnterInteractor {
     suspend fun serverTime(): OffsetDateTime
 
@@ -20,7 +19,6 @@ interface BaseEmailEnterInteractor {
     suspend fun confirmEmail(processId: String): Effect
 }
 
-/** The sign-in flow's e-mail step, one of the registration process. */
 internal class EmailEnterInteractorImpl(private val registration: RegistrationRepository, private val time: ServerTimeRepository) :
     BaseEmailEnterInteractor {
     override suspend fun serverTime() = time.getCurrentDateTime()
@@ -37,7 +35,6 @@ fun interface EmailEnterAnalyticsLogger {
     fun onEvent(name: String, processType: ProcessType)
 }
 
-/** Continue sends a well-formed e-mail, once, while the server's time is before expireAt; what the server finds wrong with it stays under the field. */
 internal class EmailEnterBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,

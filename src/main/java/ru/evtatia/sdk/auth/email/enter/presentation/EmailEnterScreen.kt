@@ -10,7 +10,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.*
-import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.email.enter.*
 import ru.evtatia.sdk.auth.utils.*
 import ru.evtatia.sdk.guiCompose.views.notice.Notice
@@ -25,7 +24,6 @@ fun EmailEnter.State.mapToUiState(resourceMapper: ResourceMapper): EmailEnterUiS
     is EmailEnter.State.Content -> EmailEnterUiState.Content(email, progress, failure?.let(resourceMapper::map))
 }
 
-/** The e-mail field, filled once with prefilledEmail, and "Продолжить". */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun EmailEnterScreen(

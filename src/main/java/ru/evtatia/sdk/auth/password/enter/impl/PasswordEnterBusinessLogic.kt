@@ -6,14 +6,11 @@ import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.model.*
 import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.password.enter.PasswordEnter.*
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
 interface PasswordEnterInteractor {
-    /** The expire dialog once the server's time has reached expireAt. */
     suspend fun enterPassword(password: String, processId: String, expireAt: OffsetDateTime): Effect
 
-    /** A recovery the server can't make (contactTechnicalSupport) becomes a letter to support. */
     suspend fun recoverPassword(processId: String): Effect
 }
 
@@ -34,10 +31,8 @@ internal class PasswordEnterInteractorImpl(
     }
 }
 
-/** Hands the events to the host's logger. */
 class PasswordEnterAnalyticsLogger(logger: AuthAnalyticsLogger) : AuthAnalyticsLogger by logger
 
-/** One request at a time, for processId's step; the screen keeps the password. */
 internal class PasswordEnterBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,

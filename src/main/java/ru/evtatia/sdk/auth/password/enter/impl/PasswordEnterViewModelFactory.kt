@@ -1,7 +1,6 @@
 package ru.evtatia.sdk.auth.password.enter.impl
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.*
 import ru.evtatia.sdk.auth.password.enter.PasswordEnter
 import ru.evtatia.sdk.march.*
 

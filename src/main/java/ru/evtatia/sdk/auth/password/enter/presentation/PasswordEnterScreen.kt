@@ -3,13 +3,11 @@ package ru.evtatia.sdk.auth.password.enter.presentation
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.*
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.*
-import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.model.Account
 import ru.evtatia.sdk.auth.login.presentation.StepScreen
@@ -23,7 +21,6 @@ internal sealed interface PasswordEnterUiState {
 
 internal fun PasswordEnter.State.mapToUiState(): PasswordEnterUiState = PasswordEnterUiState.Content(this == PasswordEnter.State.Content)
 
-/** The password field takes the focus while isVisible. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun PasswordEnterScreen(

@@ -1,14 +1,10 @@
 package ru.evtatia.sdk.auth.phone.confirm.impl
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.*
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.*
 import ru.evtatia.sdk.auth.phone.shown
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.RuntimeViewModel
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
-/** The code goes to the server once it has secretLength digits; while a request runs, input waits. */
 internal class PhoneConfirmBusinessLogic(
     private val showState: suspend (State) -> Action,
     private val showEffect: suspend (Effect) -> Action,
@@ -42,7 +38,6 @@ internal class PhoneConfirmBusinessLogic(
     private fun request(state: State, command: suspend () -> Action): Out<State, Action> =
         if (state.progress) Out(state) { input(source) } else shown(state.copy(progress = true), showState, command)
 
-    /** The code is cleared for the next try. */
     private fun done(state: State, effect: Effect) = shown(state.copy(code = "", progress = false), showState, { showEffect(effect) })
 }
 

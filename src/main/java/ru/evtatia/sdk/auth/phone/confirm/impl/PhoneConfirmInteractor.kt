@@ -12,7 +12,6 @@ import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.Action
 
 internal interface PhoneConfirmInteractor {
-    /** Expired when expireAt has passed by the server's clock; else the code goes to the process. */
     suspend fun confirm(processType: ProcessType, processId: String, expireAt: OffsetDateTime, code: String): Action
 
     suspend fun resend(processType: ProcessType, processId: String): Action
@@ -20,7 +19,6 @@ internal interface PhoneConfirmInteractor {
     suspend fun forgot(processType: ProcessType, processId: String): Action
 }
 
-/** LOGIN asks the login process, any other type the enrollment. */
 internal class PhoneConfirmInteractorImpl(
     private val login: LoginRepository,
     private val enrollment: EnrollmentRepository,
@@ -39,7 +37,6 @@ internal class PhoneConfirmInteractorImpl(
     override suspend fun forgot(processType: ProcessType, processId: String) =
         next(processType, { login.forgotPhone(processId) }, { enrollment.forgotPhone(processId) })
 
-    /** The confirm step again (a code sent anew) carries the next resend time; any other step is gone on to. */
     private suspend fun next(processType: ProcessType, login: suspend () -> Result<Process>, enrollment: suspend () -> Result<Process>) =
         retryWhileProcessing { if (processType == ProcessType.LOGIN) login() else enrollment() }.fold({
             when (it) {
@@ -52,7 +49,6 @@ internal class PhoneConfirmInteractorImpl(
     private fun failure(e: Throwable) = Action.PhoneConfirmFailure(e as Failure)
 }
 
-/** Tells the host's logger that the code screen was shown. */
 internal class PhoneConfirmAnalyticsLogger(private val logger: AuthAnalyticsLogger) {
     fun onScreenShown(processType: ProcessType) = logger.onNewEvent(ConfirmPhoneScreenShown(processType))
 }

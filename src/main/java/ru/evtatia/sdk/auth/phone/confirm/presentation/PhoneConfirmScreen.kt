@@ -7,10 +7,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
-import org.threeten.bp.Duration
-import org.threeten.bp.OffsetDateTime
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.R
+import org.threeten.bp.*
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.State
 import ru.evtatia.sdk.auth.phone.enter.presentation.PhoneColumn
@@ -29,12 +27,10 @@ internal sealed interface PhoneConfirmUiState {
     ) : PhoneConfirmUiState
 }
 
-/** nextResendFrom is the route's until a code was sent again. */
 @Suppress("UNUSED_PARAMETER")
 internal fun State.mapToUiState(resourceMapper: ResourceMapper, phone: String, secretLength: Int, nextResendFrom: OffsetDateTime) =
     PhoneConfirmUiState.Content(phone, secretLength, code, progress, this.nextResendFrom ?: nextResendFrom)
 
-/** The code field; a new code may be asked for once the countdown to nextResendFrom is over. */
 @Composable
 internal fun PhoneConfirmScreen(
     state: PhoneConfirmUiState,

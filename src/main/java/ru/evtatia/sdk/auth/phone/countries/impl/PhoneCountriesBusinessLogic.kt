@@ -1,10 +1,8 @@
 package ru.evtatia.sdk.auth.phone.countries.impl
 
 import ru.evtatia.sdk.auth.phone.countries.PhoneCountries.*
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
-/** A chosen country closes the sheet with it. */
 @Suppress("UNUSED_PARAMETER")
 internal class PhoneCountriesBusinessLogic(private val showEffect: suspend (Effect) -> Action, source: suspend () -> Action) :
     (State, Action) -> Out<State, Action> {

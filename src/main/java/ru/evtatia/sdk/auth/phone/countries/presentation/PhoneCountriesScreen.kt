@@ -1,10 +1,8 @@
 package ru.evtatia.sdk.auth.phone.countries.presentation
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.lazy.*
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -23,7 +21,6 @@ internal fun mapToUiState(state: State, selected: CountryCallingCode): PhoneCoun
     is State.Content -> PhoneCountriesUiState.Content(state.data, selected)
 }
 
-/** The countries to choose from, the selected one in bold. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun PhoneCountriesScreen(

@@ -1,12 +1,9 @@
 package ru.evtatia.sdk.auth.phone.enter.impl
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.*
 import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.*
 import ru.evtatia.sdk.auth.phone.shown
-import ru.evtatia.sdk.march.Out
-import ru.evtatia.sdk.march.RuntimeViewModel
-import ru.evtatia.sdk.march.input
+import ru.evtatia.sdk.march.*
 
 internal class PhoneEnterBusinessLogic(
     private val showState: suspend (State) -> Action,
@@ -22,7 +19,6 @@ internal class PhoneEnterBusinessLogic(
         val phone = content.country.callingCode + content.phone
         val busy = content.copy(progress = true)
         return when (action) {
-            // Back on this screen, what the user chose stays.
             is Action.LoadData -> shown(content, showState)
             Action.ShowCountries -> effect(content, Effect.ShowCountries(content.country))
             is Action.SelectCountry -> shown(content.copy(country = action.country), showState)
@@ -49,7 +45,6 @@ internal class PhoneEnterBusinessLogic(
         }
     }
 
-    /** The route's number first; else the last one entered when it has the chosen country's calling code. */
     private fun load(action: Action.LoadData): State {
         val code = action.selectedCountry.callingCode
         val phone = action.phoneFromRoute ?: action.phoneFromResultData?.takeIf { it.startsWith(code) }?.removePrefix(code)

@@ -11,7 +11,6 @@ import ru.evtatia.sdk.auth.api.serverTime.ServerTimeRepository
 import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.Action
 
 internal interface PhoneEnterInteractor {
-    /** Expired when expireAt has passed by the server's clock; else phone goes to the process. */
     suspend fun enterPhone(processType: ProcessType, processId: String, expireAt: OffsetDateTime?, phone: String): Action
 
     suspend fun confirmPhone(processId: String): Action
@@ -40,7 +39,6 @@ internal class PhoneEnterInteractorImpl(
     private fun failure(e: Throwable) = Action.PhoneEnterFailure(e as Failure)
 }
 
-/** Hands the two-factor screen's code events on to the host's logger. */
 internal class PhoneEnterAnalyticsLogger(private val logger: AuthAnalyticsLogger) {
     fun onTwoFaEvent(event: AuthAnalyticsEvent) = logger.onNewEvent(event)
 }

@@ -5,22 +5,18 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.channels.Channel
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.OauthResult
-import ru.evtatia.sdk.auth.R
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.api.model.CountryCallingCode
 import ru.evtatia.sdk.auth.phone.enter.PhoneEnter.State
 import ru.evtatia.sdk.auth.ui.compose.webbankirPalette
 import ru.evtatia.sdk.guiCompose.theme.YooTheme
-import ru.evtatia.sdk.guiCompose.views.notice.Notice
-import ru.evtatia.sdk.guiCompose.views.notice.NoticeHost
+import ru.evtatia.sdk.guiCompose.views.notice.*
 
 internal sealed interface PhoneEnterUiState {
     data object PreLoad : PhoneEnterUiState
@@ -32,7 +28,6 @@ internal fun mapToUiState(state: State): PhoneEnterUiState = when (state) {
     is State.Content -> PhoneEnterUiState.Content(state.country, state.phone, state.progress)
 }
 
-/** The number with its country; a social account not linked yet is told first. */
 @Composable
 internal fun PhoneEnterScreen(
     uiState: PhoneEnterUiState,
@@ -69,7 +64,6 @@ internal fun PhoneEnterScreen(
     TextButton(onBack) { Text(stringResource(R.string.auth_phone_back)) }
 }
 
-/** A phone screen's column in the product's colours, its notices below. */
 @Composable
 internal fun PhoneColumn(productType: Config.ProductType, notices: Channel<Notice>, content: @Composable ColumnScope.() -> Unit) =
     YooTheme(if (productType == Config.ProductType.WEBBANKIR) webbankirPalette else lightColorScheme()) {

@@ -1,16 +1,12 @@
 package ru.evtatia.sdk.two_fa.confirmationHelp.presentation.ui
 
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.two_fa.domain.SessionType
 import ru.evtatia.sdk.two_fa.ui.TwoFaColumn
 
-/** What to do when codes stop coming; the action button shows only when actionVisible. */
 @Composable
 fun ConfirmationHelpController(
     sessionType: SessionType,

@@ -4,8 +4,7 @@ import androidx.compose.runtime.Composable
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.two_fa.Config
 import ru.evtatia.sdk.two_fa.domain.SessionType
-import ru.evtatia.sdk.two_fa.emailConfirm.impl.EmailConfirmAnalyticsLogger
-import ru.evtatia.sdk.two_fa.emailConfirm.impl.EmailConfirmInteractor
+import ru.evtatia.sdk.two_fa.emailConfirm.impl.*
 import ru.evtatia.sdk.two_fa.ui.CodeConfirmScreen
 import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 

@@ -1,15 +1,7 @@
 package ru.evtatia.sdk.two_fa.entryPoint.presentation.ui
 
-import androidx.compose.material3.Button
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.ui.res.stringResource
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.two_fa.Config
@@ -19,7 +11,6 @@ import ru.evtatia.sdk.two_fa.entryPoint.impl.EntryPointInteractor
 import ru.evtatia.sdk.two_fa.ui.TwoFaColumn
 import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 
-/** Asks the server for the process's options; on failure shows the error with retry and close. */
 @Composable
 fun EntryPointController(
     config: Config,
