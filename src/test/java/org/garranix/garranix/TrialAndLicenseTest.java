@@ -13,6 +13,7 @@ import android.app.*;
 import android.content.*;
 import android.net.Uri;
 import android.os.*;
+import android.os.Process;
 import android.widget.EditText;
 
 import java.io.File;

@@ -16,6 +16,7 @@ import ru.evtatia.sdk.auth.api.Process
 import ru.evtatia.sdk.auth.api.login.LoginRepository
 import ru.evtatia.sdk.auth.api.model.Failure
 import ru.evtatia.sdk.auth.email.confirm.EmailConfirm.*
+import ru.evtatia.sdk.auth.email.confirm.EmailConfirm.State
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.router.auth.DefaultNavigationActions
 import ru.evtatia.sdk.auth.ui.compose.ExpireDialog

@@ -10,6 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import kotlinx.coroutines.channels.Channel
 import ru.evtatia.sdk.auth.*
+import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.email.enter.*
 import ru.evtatia.sdk.auth.utils.*
 import ru.evtatia.sdk.guiCompose.views.notice.Notice

@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import org.threeten.bp.*
 import ru.evtatia.sdk.auth.*
+import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.phone.confirm.PhoneConfirm.State
 import ru.evtatia.sdk.auth.phone.enter.presentation.PhoneColumn
