@@ -23,9 +23,7 @@ public final class PspEngineView extends TextView {
         try (InputStream in = context.getContentResolver().openInputStream(game)) {
             byte[] buffer = new byte[64 * 1024];
             for (int read; (read = in.read(buffer)) != -1; ) size += read;
-        } catch (Exception e) {
-            size = -1;
-        }
+        } catch (Exception e) { size = -1; }
         setText("Запущена игра: " + game.getLastPathSegment() + "\n"
                 + (size < 0 ? "Файл не читается" : String.format(Locale.ROOT, "%.1f MB", size / 1048576.0))
                 + (restartParams == null ? "" : "\n" + restartParams));

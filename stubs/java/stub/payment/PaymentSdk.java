@@ -10,11 +10,7 @@ public final class PaymentSdk {
     private PaymentSdk() {
     }
 
-    public static boolean isAvailable() {
-        return true;
-    }
+    public static boolean isAvailable() { return true; }
 
-    public static boolean pay(String description, int amountRub) {
-        return paid;
-    }
+    public static boolean pay(String description, int amountRub) { return paid; }
 }

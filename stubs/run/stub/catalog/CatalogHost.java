@@ -31,13 +31,9 @@ public final class CatalogHost implements AutoCloseable {
         server.start();
     }
 
-    public String url() {
-        return base() + "/index.json";
-    }
+    public String url() { return base() + "/index.json"; }
 
-    private String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
+    private String base() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
     private void index(HttpExchange exchange) throws IOException {
         JSONArray games = new JSONArray();
@@ -50,9 +46,7 @@ public final class CatalogHost implements AutoCloseable {
                 if (new File(folder, title + ".jpg").exists()) game.put("cover", link(title + ".jpg"));
                 games.put(game);
             }
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
+        } catch (Exception e) { throw new IOException(e); }
         send(exchange, 200, games.toString().getBytes(StandardCharsets.UTF_8), 0);
     }
 
@@ -68,9 +62,7 @@ public final class CatalogHost implements AutoCloseable {
         }
         byte[] data = Files.readAllBytes(f.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (!f.getName().endsWith(".jpg")) synchronized (ranges) {
-            ranges.add(range == null ? "" : range);
-        }
+        if (!f.getName().endsWith(".jpg")) synchronized (ranges) { ranges.add(range == null ? "" : range); }
         boolean partial = range != null && !ignoreRanges;
         int from = partial ? Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
         if (partial) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
@@ -90,7 +82,5 @@ public final class CatalogHost implements AutoCloseable {
         out.close();
     }
 
-    @Override public void close() {
-        server.stop(0);
-    }
+    @Override public void close() { server.stop(0); }
 }

@@ -22,9 +22,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
     public static final String AUTHORITY = "stub.documents";
     private final File folder;
 
-    private LocalDocumentsProvider(File folder) {
-        this.folder = folder;
-    }
+    private LocalDocumentsProvider(File folder) { this.folder = folder; }
 
     public static Intent pick(File folder) {
         ProviderInfo info = new ProviderInfo();
@@ -35,9 +33,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
         // Robolectric's resolver asks a provider the pre-Android-O query form, which DocumentsProvider
         // refuses: a front registered over it passes on the form Android itself uses.
         ContentProviderController.of(new ContentProvider() {
-            @Override public boolean onCreate() {
-                return true;
-            }
+            @Override public boolean onCreate() { return true; }
 
             @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
                 return documents.query(uri, projection, (Bundle) null, null);
@@ -51,21 +47,13 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
                 return documents.openFile(uri, mode);
             }
 
-            @Override public String getType(Uri uri) {
-                return documents.getType(uri);
-            }
+            @Override public String getType(Uri uri) { return documents.getType(uri); }
 
-            @Override public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
 
-            @Override public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
 
-            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         }).create(info);
         return new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, "r"))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -78,9 +66,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
         return f;
     }
 
-    private static String child(String parentId, String name) {
-        return parentId + "/" + name;
-    }
+    private static String child(String parentId, String name) { return parentId + "/" + name; }
 
     private static String[] columns(String[] projection) {
         return projection != null ? projection : new String[]{Document.COLUMN_DOCUMENT_ID,
@@ -98,9 +84,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
                 | (f.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE));
     }
 
-    @Override public boolean onCreate() {
-        return true;
-    }
+    @Override public boolean onCreate() { return true; }
 
     @Override public Cursor queryRoots(String[] projection) {
         MatrixCursor roots = new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID,
@@ -123,9 +107,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
         return cursor;
     }
 
-    @Override public boolean isChildDocument(String parentId, String id) {
-        return id.startsWith(parentId + "/");
-    }
+    @Override public boolean isChildDocument(String parentId, String id) { return id.startsWith(parentId + "/"); }
 
     @Override public ParcelFileDescriptor openDocument(String id, String mode, CancellationSignal signal)
             throws FileNotFoundException {
@@ -136,9 +118,7 @@ public final class LocalDocumentsProvider extends DocumentsProvider {
         File f = new File(file(parentId), name);
         try {
             if (Document.MIME_TYPE_DIR.equals(mimeType) ? !f.mkdir() : !f.createNewFile()) throw new IOException("exists");
-        } catch (IOException e) {
-            throw new FileNotFoundException(name + ": " + e.getMessage());
-        }
+        } catch (IOException e) { throw new FileNotFoundException(name + ": " + e.getMessage()); }
         return child(parentId, name);
     }
 

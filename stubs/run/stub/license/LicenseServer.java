@@ -17,30 +17,20 @@ public final class LicenseServer implements AutoCloseable {
     public LicenseServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            synchronized (this) {
-                requests++;
-            }
+            synchronized (this) { requests++; }
             exchange.getRequestBody().readAllBytes();
             byte[] body = "{\"ok\":false,\"message\":\"Лицензия не подтверждена сервером\"}"
                     .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(403, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
         });
         server.start();
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
+    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
-    public synchronized int requests() {
-        return requests;
-    }
+    public synchronized int requests() { return requests; }
 
-    @Override public void close() {
-        server.stop(0);
-    }
+    @Override public void close() { server.stop(0); }
 }

@@ -2,7 +2,5 @@ package stub.payment;
 
 /** Test-only switch of the payment stand-in's answer. */
 public final class Payments {
-    public static void setPaid(boolean paid) {
-        PaymentSdk.paid = paid;
-    }
+    public static void setPaid(boolean paid) { PaymentSdk.paid = paid; }
 }

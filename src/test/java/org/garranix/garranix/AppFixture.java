@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.*;
+import java.util.*;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -55,26 +56,18 @@ public abstract class AppFixture {
         Payments.setPaid(false);
     }
 
-    static PspemuCatalogActivity catalog() {
-        return Robolectric.buildActivity(PspemuCatalogActivity.class).setup().get();
-    }
+    static PspemuCatalogActivity catalog() { return Robolectric.buildActivity(PspemuCatalogActivity.class).setup().get(); }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
+    static View root(Activity a) { return a.getWindow().getDecorView(); }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
+    static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
     static void press(int which) {
         dialog().getButton(which).performClick();
         idle();
     }
 
-    static View dialogView() {
-        return dialog().getWindow().getDecorView();
-    }
+    static View dialogView() { return dialog().getWindow().getDecorView(); }
 
     static TextView find(View v, String text) {
         if (v instanceof TextView) {
@@ -102,13 +95,9 @@ public abstract class AppFixture {
         return out.toByteArray();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
+    static void idleFor(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
@@ -116,6 +105,24 @@ public abstract class AppFixture {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             LockSupport.parkNanos(20_000_000);
             idle();
+        }
+    }
+
+    static void write(File file, byte[] data) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(data); }
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }

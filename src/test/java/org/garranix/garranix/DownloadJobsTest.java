@@ -1,7 +1,5 @@
 package org.garranix.garranix;
 
-import static org.garranix.garranix.SplashAndLibraryTest.texts;
-import static org.garranix.garranix.SplashAndLibraryTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

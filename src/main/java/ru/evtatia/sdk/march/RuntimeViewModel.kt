@@ -5,11 +5,7 @@ import kotlinx.coroutines.*
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.*
 
-class RuntimeViewModelDependencies<S, A, E>(
-    val showState: suspend (S) -> A,
-    val showEffect: suspend (E) -> A,
-    val source: suspend () -> A,
-)
+class RuntimeViewModelDependencies<S, A, E>(val showState: suspend (S) -> A, val showEffect: suspend (E) -> A, val source: suspend () -> A)
 
 class RuntimeViewModel<S, A, E>(
     val name: String,

@@ -14,8 +14,7 @@ import stub.signin.*
 
 @RunWith(AndroidJUnit4::class)
 class TwoFaTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
     private val server = SignInServer()
     private val phone = "+79990001122"
     private val email = "user@example.ru"
@@ -23,8 +22,7 @@ class TwoFaTest {
     private lateinit var processId: String
     private lateinit var scenario: ActivityScenario<TwoFaActivity>
 
-    @After
-    fun close() = server.close()
+    @After fun close() = server.close()
 
     private fun start(vararg options: String) {
         processId = TwoFaRoutes.create(server, phone, email, *options)
@@ -69,8 +67,7 @@ class TwoFaTest {
         return scenario.result.resultCode
     }
 
-    @Test
-    fun smsCodeFromOutboxConfirms() {
+    @Test fun smsCodeFromOutboxConfirms() {
         start("SMS")
         waitFor("Код отправлен в SMS")
         enter(server.lastCode(phone))
@@ -78,14 +75,12 @@ class TwoFaTest {
         assertEquals(listOf("twoFaEnterSmsCode"), events)
     }
 
-    @Test
-    fun noOptionsConfirmAtOnce() {
+    @Test fun noOptionsConfirmAtOnce() {
         start()
         assertEquals(Activity.RESULT_OK, result())
     }
 
-    @Test
-    fun wrongCodeShowsErrorAndStaysThenTooManySendsLeadToHelp() {
+    @Test fun wrongCodeShowsErrorAndStaysThenTooManySendsLeadToHelp() {
         start("EMAIL")
         waitFor("Код отправлен на почту")
         enter("12")
@@ -102,8 +97,7 @@ class TwoFaTest {
         assertEquals(Activity.RESULT_CANCELED, result())
     }
 
-    @Test
-    fun optionsOfferedInServerOrderAfterTooManyCalls() {
+    @Test fun optionsOfferedInServerOrderAfterTooManyCalls() {
         start("PHONE_CALL", "SMS")
         waitFor("Ожидайте звонка")
         repeat(3) { click("Позвонить ещё раз") }
@@ -112,8 +106,7 @@ class TwoFaTest {
         assertEquals(listOf("twoFaCallAgain", "twoFaCallAgain", "twoFaCallAgain"), events)
     }
 
-    @Test
-    fun tooManyCallsWithNoOtherOptionStay() {
+    @Test fun tooManyCallsWithNoOtherOptionStay() {
         start("PHONE_CALL")
         waitFor("Ожидайте звонка")
         repeat(3) { click("Позвонить ещё раз") }

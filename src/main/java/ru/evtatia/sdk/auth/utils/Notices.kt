@@ -13,11 +13,7 @@ import ru.evtatia.sdk.guiCompose.views.notice.Notice
 
 suspend fun Channel<Notice>.noticeError(message: String) = send(Notice.alert(message))
 
-suspend fun Channel<Notice>.handleFailure(
-    failure: Failure,
-    resourceMapper: ResourceMapper,
-    onWaitConfirmation: (OffsetDateTime) -> Unit,
-) {
+suspend fun Channel<Notice>.handleFailure(failure: Failure, resourceMapper: ResourceMapper, onWaitConfirmation: (OffsetDateTime) -> Unit) {
     val error = (failure as? FeatureFailure)?.error
     if (error is ErrorWaitConfirmation) onWaitConfirmation(error.waitTill.value) else noticeError(resourceMapper.map(failure))
 }

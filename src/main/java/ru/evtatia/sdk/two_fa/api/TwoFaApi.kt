@@ -42,9 +42,6 @@ open class CodeInteractor(private val api: TwoFaApi, private val type: SessionTy
     }
 
     suspend fun confirm(processId: String, code: String) {
-        api.post(
-            "/2fa/check",
-            JSONObject().put("processId", processId).put("type", type.name).put("code", code)
-        )
+        api.post("/2fa/check", JSONObject().put("processId", processId).put("type", type.name).put("code", code))
     }
 }

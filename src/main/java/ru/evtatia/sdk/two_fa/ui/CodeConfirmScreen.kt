@@ -16,11 +16,7 @@ import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 
 @Composable
 internal fun TwoFaColumn(content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
-        content = content,
-    )
+    Column(modifier = Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp), content = content)
 }
 
 @Composable

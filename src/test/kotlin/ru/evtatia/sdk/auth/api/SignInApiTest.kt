@@ -20,14 +20,12 @@ class SignInApiTest {
     private val component = AuthEntryActivityComponent(Config(apiHost = server.url()))
     private val login = component.loginRepository
 
-    @After
-    fun close() = server.close()
+    @After fun close() = server.close()
 
     private suspend fun enter(processId: String, value: String) =
         login.enterIdentifier(processId, LoginEnterIdentifierRequest(value))
 
-    @Test
-    fun loginProcessStartsAndGoesToTheStepTheServerNames() = runBlocking {
+    @Test fun loginProcessStartsAndGoesToTheStepTheServerNames() = runBlocking {
         LocationProvider.initLocationService { Location("gps").apply { latitude = 55.75; longitude = 37.62 } }
         val process = login.start().getOrThrow()
         assertEquals("55.75,37.62", server.processes.getValue(process.processId).getString("location"))
@@ -41,8 +39,7 @@ class SignInApiTest {
         assertEquals(AuthRoute.PhoneConfirm::class, ProcessMapper().toRoute(confirm)::class)
     }
 
-    @Test
-    fun serverErrorsBecomeTheirFailures() = runBlocking {
+    @Test fun serverErrorsBecomeTheirFailures() = runBlocking {
         val processId = login.start().getOrThrow().processId
 
         val unknown = (enter(processId, "petr").getOrThrow() as LoginEnterIdentifierErrorResponse).error.toFailure()

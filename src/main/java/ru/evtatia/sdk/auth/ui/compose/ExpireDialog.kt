@@ -9,12 +9,7 @@ import ru.evtatia.sdk.guiCompose.views.dialogs.YmAlertDialog
 
 @Composable
 @Suppress("UNUSED_PARAMETER")
-fun ExpireDialog(
-    resourceMapper: ResourceMapper,
-    processType: ProcessType,
-    onConfirm: () -> Unit,
-    onDismiss: () -> Unit,
-) {
+fun ExpireDialog(resourceMapper: ResourceMapper, processType: ProcessType, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     YmAlertDialog(
         title = stringResource(R.string.auth_expire_dialog_title),
         text = stringResource(

@@ -14,11 +14,7 @@ data class WaitConfirmationBottomSheetData(val waitTill: OffsetDateTime)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun WaitConfirmationBottomSheet(
-    data: WaitConfirmationBottomSheetData,
-    modalBottomSheetState: SheetState,
-    onDismiss: () -> Unit,
-) {
+fun WaitConfirmationBottomSheet(data: WaitConfirmationBottomSheetData, modalBottomSheetState: SheetState, onDismiss: () -> Unit) {
     val time = data.waitTill.atZoneSameInstant(ZoneId.systemDefault())
         .format(DateTimeFormatter.ofPattern("HH:mm"))
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = modalBottomSheetState) {

@@ -32,16 +32,10 @@ data class EnrollmentProcessSelectAccount(
 ) : EnrollmentProcess
 
 @Serializable @SerialName("enrollment.createPassword")
-data class EnrollmentProcessCreatePassword(
-    override val processId: String,
-    override val expireAt: WrappedOffsetDateTime,
-) : EnrollmentProcess
+data class EnrollmentProcessCreatePassword(override val processId: String, override val expireAt: WrappedOffsetDateTime) : EnrollmentProcess
 
 @Serializable @SerialName("enrollment.acceptTerms")
-data class EnrollmentProcessAcceptTerms(
-    override val processId: String,
-    override val expireAt: WrappedOffsetDateTime,
-) : EnrollmentProcess
+data class EnrollmentProcessAcceptTerms(override val processId: String, override val expireAt: WrappedOffsetDateTime) : EnrollmentProcess
 
 @Serializable @SerialName("enrollment.success")
 data class EnrollmentProcessSuccess(

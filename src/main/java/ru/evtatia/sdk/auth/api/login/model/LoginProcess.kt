@@ -9,10 +9,7 @@ import ru.evtatia.sdk.auth.api.model.*
 sealed interface LoginProcess : Process
 
 @Serializable @SerialName("login.enterIdentifier")
-data class LoginProcessEnterIdentifier(
-    override val processId: String,
-    override val expireAt: WrappedOffsetDateTime,
-) : LoginProcess
+data class LoginProcessEnterIdentifier(override val processId: String, override val expireAt: WrappedOffsetDateTime) : LoginProcess
 
 @Serializable @SerialName("login.confirmPhone")
 data class LoginProcessConfirmPhone(

@@ -8,11 +8,7 @@ import ru.evtatia.sdk.two_fa.domain.SessionType
 import ru.evtatia.sdk.two_fa.ui.TwoFaColumn
 
 @Composable
-fun ConfirmationHelpController(
-    sessionType: SessionType,
-    actionVisible: Boolean,
-    onBackClick: () -> Unit,
-) {
+fun ConfirmationHelpController(sessionType: SessionType, actionVisible: Boolean, onBackClick: () -> Unit) {
     TwoFaColumn {
         TextButton(onClick = onBackClick) { Text(stringResource(R.string.two_fa_back)) }
         Text(stringResource(R.string.two_fa_help_title), style = MaterialTheme.typography.titleLarge)
