@@ -11,7 +11,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.evtatia.sdk.auth.R
-import ru.evtatia.sdk.two_fa.api.TwoFaException
+import ru.evtatia.sdk.two_fa.analytics.CodeAnalyticsLogger
+import ru.evtatia.sdk.two_fa.api.*
 import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 
 @Composable
@@ -25,13 +26,12 @@ internal fun CodeConfirmScreen(
     sentText: Int,
     resendText: Int,
     resourceMapper: ResourceMapper,
-    send: suspend () -> Unit,
-    check: suspend (String) -> Unit,
-    onEntered: () -> Unit,
-    onResent: () -> Unit,
-    onTooManySends: () -> Unit,
+    processId: String,
+    runner: CodeInteractor,
+    analyticsLogger: CodeAnalyticsLogger?,
     onConfirmSuccess: () -> Unit,
     onConfirmFailed: () -> Unit,
+    onTooManySends: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     var sent by rememberSaveable { mutableStateOf(false) }
@@ -56,7 +56,7 @@ internal fun CodeConfirmScreen(
     }
 
     fun sendCode() = run(sending = true) {
-        send()
+        runner.sendCode(processId)
         message = sentMessage
     }
 
@@ -79,15 +79,15 @@ internal fun CodeConfirmScreen(
         Button(
             enabled = code.isNotEmpty() && !busy,
             onClick = {
-                onEntered()
+                analyticsLogger?.codeEntered()
                 run(sending = false) {
-                    check(code)
+                    runner.confirm(processId, code)
                     onConfirmSuccess()
                 }
             },
         ) { Text(stringResource(R.string.two_fa_confirm)) }
         TextButton(enabled = !busy, onClick = {
-            onResent()
+            analyticsLogger?.codeResent()
             sendCode()
         }) { Text(stringResource(resendText)) }
         TextButton(onClick = onConfirmFailed) { Text(stringResource(R.string.two_fa_close)) }

@@ -20,18 +20,7 @@ fun PhoneCallController(
     onConfirmSuccess: () -> Unit,
 ) {
     CodeConfirmScreen(
-        title = R.string.two_fa_call_title,
-        sentText = R.string.two_fa_call_sent,
-        resendText = R.string.two_fa_call_again,
-        resourceMapper = resourceMapper,
-        send = { runner.sendCode(config.processId) },
-        check = { runner.confirm(config.processId, it) },
-        onEntered = { analyticsLogger?.codeEntered() },
-        onResent = { analyticsLogger?.codeResent() },
-        onTooManySends = {
-            if (nextSessionType != SessionType.UNKNOWN_ENUM) onCallPhoneAgainMaxRetriesError(nextSessionType)
-        },
-        onConfirmSuccess = onConfirmSuccess,
-        onConfirmFailed = onConfirmFailed,
-    )
+        R.string.two_fa_call_title, R.string.two_fa_call_sent, R.string.two_fa_call_again, resourceMapper,
+        config.processId, runner, analyticsLogger, onConfirmSuccess, onConfirmFailed,
+    ) { if (nextSessionType != SessionType.UNKNOWN_ENUM) onCallPhoneAgainMaxRetriesError(nextSessionType) }
 }

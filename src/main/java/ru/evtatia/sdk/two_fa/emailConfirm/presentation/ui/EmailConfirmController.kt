@@ -19,16 +19,7 @@ fun EmailConfirmController(
     onConfirmSuccess: () -> Unit,
 ) {
     CodeConfirmScreen(
-        title = R.string.two_fa_email_title,
-        sentText = R.string.two_fa_email_sent,
-        resendText = R.string.two_fa_email_resend,
-        resourceMapper = resourceMapper,
-        send = { runner.sendCode(config.processId) },
-        check = { runner.confirm(config.processId, it) },
-        onEntered = { analyticsLogger?.codeEntered() },
-        onResent = { analyticsLogger?.codeResent() },
-        onTooManySends = { onFailEmailSendingMaxRetries(SessionType.EMAIL) },
-        onConfirmSuccess = onConfirmSuccess,
-        onConfirmFailed = onConfirmFailed,
-    )
+        R.string.two_fa_email_title, R.string.two_fa_email_sent, R.string.two_fa_email_resend, resourceMapper,
+        config.processId, runner, analyticsLogger, onConfirmSuccess, onConfirmFailed,
+    ) { onFailEmailSendingMaxRetries(SessionType.EMAIL) }
 }

@@ -19,16 +19,7 @@ fun SmsConfirmController(
     onFailSmsSendingMaxRetries: (SessionType) -> Unit,
 ) {
     CodeConfirmScreen(
-        title = R.string.two_fa_sms_title,
-        sentText = R.string.two_fa_sms_sent,
-        resendText = R.string.two_fa_sms_resend,
-        resourceMapper = resourceMapper,
-        send = { runner.sendCode(config.processId) },
-        check = { runner.confirm(config.processId, it) },
-        onEntered = { analyticsLogger?.codeEntered() },
-        onResent = { analyticsLogger?.codeResent() },
-        onTooManySends = { onFailSmsSendingMaxRetries(SessionType.SMS) },
-        onConfirmSuccess = onConfirmSuccess,
-        onConfirmFailed = onConfirmFailed,
-    )
+        R.string.two_fa_sms_title, R.string.two_fa_sms_sent, R.string.two_fa_sms_resend, resourceMapper,
+        config.processId, runner, analyticsLogger, onConfirmSuccess, onConfirmFailed,
+    ) { onFailSmsSendingMaxRetries(SessionType.SMS) }
 }
