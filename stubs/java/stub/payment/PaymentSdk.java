@@ -10,12 +10,7 @@ public final class PaymentSdk {
     private PaymentSdk() {
     }
 
-    public static boolean isAvailable() {
-        return true;
-    }
+    public static boolean isAvailable() { return true; }
 
-    /** Makes a payment of amountRub for description; true when it is paid. */
-    public static boolean pay(String description, int amountRub) {
-        return paid;
-    }
+    public static boolean pay(String description, int amountRub) { return paid; }
 }

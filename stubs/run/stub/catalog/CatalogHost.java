@@ -1,21 +1,14 @@
 package stub.catalog;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 
 /**
  * Stand-in for the game catalog host: a local HTTP server on this machine serving a folder.
@@ -26,7 +19,6 @@ import org.json.JSONObject;
 public final class CatalogHost implements AutoCloseable {
     public volatile boolean ignoreRanges;
     public volatile long cutAfter;
-    /** The Range headers of game requests, "" where none was sent. */
     public final List<String> ranges = new ArrayList<>();
     private final File folder;
     private final HttpServer server;
@@ -39,14 +31,9 @@ public final class CatalogHost implements AutoCloseable {
         server.start();
     }
 
-    /** The value for the app's "catalog_url" setting. */
-    public String url() {
-        return base() + "/index.json";
-    }
+    public String url() { return base() + "/index.json"; }
 
-    private String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
+    private String base() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
     private void index(HttpExchange exchange) throws IOException {
         JSONArray games = new JSONArray();
@@ -59,9 +46,7 @@ public final class CatalogHost implements AutoCloseable {
                 if (new File(folder, title + ".jpg").exists()) game.put("cover", link(title + ".jpg"));
                 games.put(game);
             }
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
+        } catch (Exception e) { throw new IOException(e); }
         send(exchange, 200, games.toString().getBytes(StandardCharsets.UTF_8), 0);
     }
 
@@ -77,9 +62,7 @@ public final class CatalogHost implements AutoCloseable {
         }
         byte[] data = Files.readAllBytes(f.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (!f.getName().endsWith(".jpg")) synchronized (ranges) {
-            ranges.add(range == null ? "" : range);
-        }
+        if (!f.getName().endsWith(".jpg")) synchronized (ranges) { ranges.add(range == null ? "" : range); }
         boolean partial = range != null && !ignoreRanges;
         int from = partial ? Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
         if (partial) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
@@ -99,7 +82,5 @@ public final class CatalogHost implements AutoCloseable {
         out.close();
     }
 
-    @Override public void close() {
-        server.stop(0);
-    }
+    @Override public void close() { server.stop(0); }
 }

@@ -3,33 +3,27 @@ package org.garranix.garranix;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
+import java.util.*;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +31,6 @@ import stub.catalog.CatalogHost;
 import stub.license.LicenseServer;
 import stub.payment.Payments;
 
-/** Starts the catalog host and licence server stand-ins and points the app's settings at them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CoverDecoderShadow.class)
 public abstract class AppFixture {
@@ -63,29 +56,19 @@ public abstract class AppFixture {
         Payments.setPaid(false);
     }
 
-    static PspemuCatalogActivity catalog() {
-        return Robolectric.buildActivity(PspemuCatalogActivity.class).setup().get();
-    }
+    static PspemuCatalogActivity catalog() { return Robolectric.buildActivity(PspemuCatalogActivity.class).setup().get(); }
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
+    static View root(Activity a) { return a.getWindow().getDecorView(); }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
+    static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
-    /** Presses a button (AlertDialog.BUTTON_*) of the latest dialog. */
     static void press(int which) {
         dialog().getButton(which).performClick();
         idle();
     }
 
-    static View dialogView() {
-        return dialog().getWindow().getDecorView();
-    }
+    static View dialogView() { return dialog().getWindow().getDecorView(); }
 
-    /** The first text view whose text starts with text, or whose hint is text. */
     static TextView find(View v, String text) {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -98,7 +81,6 @@ public abstract class AppFixture {
         return null;
     }
 
-    /** Clicks the view showing text, or its nearest clickable parent (a game card). */
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
@@ -113,21 +95,34 @@ public abstract class AppFixture {
         return out.toByteArray();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
+    static void idleFor(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
-    /** Runs the main looper until done holds, for background work that posts back to it. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             LockSupport.parkNanos(20_000_000);
             idle();
+        }
+    }
+
+    static void write(File file, byte[] data) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(data); }
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }

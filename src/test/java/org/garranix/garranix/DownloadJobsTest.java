@@ -1,7 +1,5 @@
 package org.garranix.garranix;
 
-import static org.garranix.garranix.SplashAndLibraryTest.texts;
-import static org.garranix.garranix.SplashAndLibraryTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.text.Editable;
-import android.text.TextWatcher;
+import android.text.*;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
+import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;

@@ -1,60 +1,37 @@
 package ru.evtatia.sdk.two_fa.ui
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.evtatia.sdk.auth.R
-import ru.evtatia.sdk.two_fa.api.TwoFaException
+import ru.evtatia.sdk.two_fa.analytics.CodeAnalyticsLogger
+import ru.evtatia.sdk.two_fa.api.*
 import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 
 @Composable
 internal fun TwoFaColumn(content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
-        content = content,
-    )
+    Column(modifier = Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp), content = content)
 }
 
-/**
- * A code screen: the code is sent once when the screen first shows (not again when it returns
- * from help), then entered and checked, or sent again; its buttons wait while a request runs. A
- * send refused as too many calls onTooManySends after its error shows.
- */
 @Composable
 internal fun CodeConfirmScreen(
     title: Int,
     sentText: Int,
     resendText: Int,
     resourceMapper: ResourceMapper,
-    send: suspend () -> Unit,
-    check: suspend (String) -> Unit,
-    onEntered: () -> Unit,
-    onResent: () -> Unit,
-    onTooManySends: () -> Unit,
+    processId: String,
+    runner: CodeInteractor,
+    analyticsLogger: CodeAnalyticsLogger?,
     onConfirmSuccess: () -> Unit,
     onConfirmFailed: () -> Unit,
+    onTooManySends: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     var sent by rememberSaveable { mutableStateOf(false) }
@@ -79,7 +56,7 @@ internal fun CodeConfirmScreen(
     }
 
     fun sendCode() = run(sending = true) {
-        send()
+        runner.sendCode(processId)
         message = sentMessage
     }
 
@@ -102,15 +79,15 @@ internal fun CodeConfirmScreen(
         Button(
             enabled = code.isNotEmpty() && !busy,
             onClick = {
-                onEntered()
+                analyticsLogger?.codeEntered()
                 run(sending = false) {
-                    check(code)
+                    runner.confirm(processId, code)
                     onConfirmSuccess()
                 }
             },
         ) { Text(stringResource(R.string.two_fa_confirm)) }
         TextButton(enabled = !busy, onClick = {
-            onResent()
+            analyticsLogger?.codeResent()
             sendCode()
         }) { Text(stringResource(resendText)) }
         TextButton(onClick = onConfirmFailed) { Text(stringResource(R.string.two_fa_close)) }

@@ -3,24 +3,14 @@ package ru.evtatia.sdk.auth.api
 import android.location.Location
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import ru.evtatia.sdk.auth.Config
-import ru.evtatia.sdk.auth.LocationProvider
+import org.junit.*
+import org.junit.Assert.*
+import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierErrorResponse
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierRequest
-import ru.evtatia.sdk.auth.api.login.method.LoginEnterIdentifierSuccessResponse
+import ru.evtatia.sdk.auth.api.login.method.*
 import ru.evtatia.sdk.auth.api.login.model.LoginProcessConfirmPhone
-import ru.evtatia.sdk.auth.api.model.ErrorAccountNotFound
-import ru.evtatia.sdk.auth.api.model.FeatureFailure
-import ru.evtatia.sdk.auth.api.model.IllegalParametersFailure
-import ru.evtatia.sdk.auth.api.model.TechnicalFailure
-import ru.evtatia.sdk.auth.api.model.toFailure
-import ru.evtatia.sdk.auth.router.AuthRoute
-import ru.evtatia.sdk.auth.router.ProcessMapper
+import ru.evtatia.sdk.auth.api.model.*
+import ru.evtatia.sdk.auth.router.*
 import stub.signin.SignInServer
 
 class SignInApiTest {
@@ -30,14 +20,12 @@ class SignInApiTest {
     private val component = AuthEntryActivityComponent(Config(apiHost = server.url()))
     private val login = component.loginRepository
 
-    @After
-    fun close() = server.close()
+    @After fun close() = server.close()
 
     private suspend fun enter(processId: String, value: String) =
         login.enterIdentifier(processId, LoginEnterIdentifierRequest(value))
 
-    @Test
-    fun loginProcessStartsAndGoesToTheStepTheServerNames() = runBlocking {
+    @Test fun loginProcessStartsAndGoesToTheStepTheServerNames() = runBlocking {
         LocationProvider.initLocationService { Location("gps").apply { latitude = 55.75; longitude = 37.62 } }
         val process = login.start().getOrThrow()
         assertEquals("55.75,37.62", server.processes.getValue(process.processId).getString("location"))
@@ -51,8 +39,7 @@ class SignInApiTest {
         assertEquals(AuthRoute.PhoneConfirm::class, ProcessMapper().toRoute(confirm)::class)
     }
 
-    @Test
-    fun serverErrorsBecomeTheirFailures() = runBlocking {
+    @Test fun serverErrorsBecomeTheirFailures() = runBlocking {
         val processId = login.start().getOrThrow().processId
 
         val unknown = (enter(processId, "petr").getOrThrow() as LoginEnterIdentifierErrorResponse).error.toFailure()

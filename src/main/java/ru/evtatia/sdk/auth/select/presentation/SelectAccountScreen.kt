@@ -24,7 +24,6 @@ internal sealed interface SelectAccountUiState {
 internal fun mapToUiState(state: SelectAccount.State) =
     if (state == SelectAccount.State.Progress) SelectAccountUiState.Progress else SelectAccountUiState.Content
 
-/** The close button goes back. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun SelectAccountScreen(

@@ -7,15 +7,9 @@ import ru.evtatia.sdk.auth.api.ProcessType
 import ru.evtatia.sdk.auth.utils.ResourceMapper
 import ru.evtatia.sdk.guiCompose.views.dialogs.YmAlertDialog
 
-/** Tells that the process has expired; confirming starts it over. */
 @Composable
 @Suppress("UNUSED_PARAMETER")
-fun ExpireDialog(
-    resourceMapper: ResourceMapper,
-    processType: ProcessType,
-    onConfirm: () -> Unit,
-    onDismiss: () -> Unit,
-) {
+fun ExpireDialog(resourceMapper: ResourceMapper, processType: ProcessType, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     YmAlertDialog(
         title = stringResource(R.string.auth_expire_dialog_title),
         text = stringResource(

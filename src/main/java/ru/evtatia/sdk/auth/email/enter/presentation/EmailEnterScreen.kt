@@ -25,7 +25,6 @@ fun EmailEnter.State.mapToUiState(resourceMapper: ResourceMapper): EmailEnterUiS
     is EmailEnter.State.Content -> EmailEnterUiState.Content(email, progress, failure?.let(resourceMapper::map))
 }
 
-/** The e-mail field, filled once with prefilledEmail, and "Продолжить". */
 @Composable
 @Suppress("UNUSED_PARAMETER")
 internal fun EmailEnterScreen(
