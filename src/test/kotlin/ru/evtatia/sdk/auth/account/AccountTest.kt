@@ -106,6 +106,18 @@ class AccountTest {
     }
 
     @Test
+    fun aPasswordChangeEndsOnItsFinishScreen() {
+        open("t1")
+        click("Изменить пароль")
+        click("Изменить")
+        waitFor("Придумайте пароль")
+        compose.onNode(hasSetTextAction()).performTextInput("Secret2024")
+        click("Продолжить")
+        waitFor("Пароль изменён")
+        assertEquals("Secret2024", account().getString("password"))
+    }
+
+    @Test
     fun sberIdIsBoundByItsRedirectAndUnbound() {
         open("t1")
         click("Привязать Сбер ID")
