@@ -87,10 +87,13 @@ final class AuthRoutes {
                 break;
             case "confirmEmail":
             case "require2faEmail":
-                EmailRoutes.enter(server, process, answer, account.getString("email"));
+                EmailRoutes.enter(server, process, answer, process.optString("email", account.optString("email")));
+                break;
+            case "require2faPhone":
+                answer.put("authProcessId", process.put("twoFa", TwoFaRoutes.create(server, process.getString("phone"), "", "SMS")).get("twoFa"));
                 break;
             case "success":
-                String token = server.newId("token");
+                String token = process.has("change") ? account.getString("token") : server.newId("token");
                 account.put("token", token);
                 answer.put("accessToken", token);
                 break;

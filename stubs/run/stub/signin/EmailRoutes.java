@@ -4,7 +4,7 @@ import java.time.OffsetDateTime;
 
 import org.json.JSONObject;
 
-/** Stand-in for the sign-in server's e-mail steps, their codes and resends, and a new password with its rules. */
+/** Stand-in for the sign-in server's e-mail steps, the 2FA confirms of a new e-mail or phone (of a change, then its account's), their codes and resends, and a new password with its rules. */
 final class EmailRoutes {
 
     EmailRoutes(SignInServer server, AuthRoutes auth) {
@@ -12,15 +12,23 @@ final class EmailRoutes {
             JSONObject process = auth.at(body, "registration.enterEmail");
             String email = body.optString("email").trim();
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw AuthRoutes.illegal("email");
-            String account = server.newId("account");
-            server.accounts.put(account, new JSONObject().put("email", email));
-            return auth.next(process.put("account", account));
+            if (!process.has("change")) {
+                String account = server.newId("account");
+                server.accounts.put(account, new JSONObject().put("email", email));
+                process.put("account", account);
+            }
+            return auth.next(process.put("email", email));
         });
-        server.route("POST", "/registration/email/confirm", (body, headers) -> {
-            JSONObject process = auth.at(body, "registration.require2faEmail");
-            boolean confirmed = server.processes.get(process.getString("twoFa")).has("confirmed");
-            return confirmed ? auth.next(process) : auth.enter(process, "registration.require2faEmail");
-        });
+        for (String kind : new String[] {"Email", "Phone"}) {
+            String step = "registration.require2fa" + kind, key = kind.toLowerCase();
+            server.route("POST", "/registration/" + key + "/confirm", (body, headers) -> {
+                JSONObject process = auth.at(body, step);
+                if (!server.processes.get(process.getString("twoFa")).has("confirmed")) return auth.enter(process, step);
+                if (!process.has("change")) return auth.next(process);
+                server.accounts.get(process.getString("account")).put(key, process.get(key));
+                return auth.enter(process, "registration.success");
+            });
+        }
         for (String type : new String[] {"registration", "enrollment"}) {
             server.route("POST", "/" + type + "/password", (body, headers) -> {
                 JSONObject process = auth.at(body, type + ".createPassword");

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the sign-in server's phone steps: the number of an enrollment (its account is found
+ * Stand-in for the sign-in server's phone steps: a new number to confirm by 2FA, the number of an enrollment (its account is found
  * or made), the code sent to the outbox checked, sent again from nextResendFrom on, and "forgot",
  * which takes the process back to its first step.
  */
@@ -25,6 +25,12 @@ final class PhoneRoutes {
                 server.accounts.put(account, new JSONObject().put("phone", phone));
             }
             return auth.next(process.put("account", account));
+        });
+        server.route("POST", "/registration/phone", (body, headers) -> {
+            JSONObject process = auth.at(body, "registration.enterPhone");
+            String phone = body.optString("phone");
+            if (!phone.matches("\\+\\d{10,15}")) throw AuthRoutes.illegal("phone");
+            return auth.enter(process.put("phone", phone), "registration.require2faPhone");
         });
         for (String type : new String[] {"login", "enrollment"}) {
             String step = type + ".confirmPhone";

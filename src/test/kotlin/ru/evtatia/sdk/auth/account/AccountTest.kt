@@ -103,6 +103,17 @@ class AccountTest {
         click("Изменить")
         waitFor("Введите номер телефона")
         assertEquals("phone", server.processes.values.single().getString("change"))
+        compose.onNode(hasSetTextAction()).performTextInput("9990000002")
+        click("Продолжить")
+        var twoFa: Intent? = null
+        compose.waitUntil(10_000) {
+            scenario.onActivity { twoFa = shadowOf(it).peekNextStartedActivityForResult()?.intent }
+            twoFa != null
+        }
+        server.processes.values.single { it.has("options") }.put("confirmed", true)
+        scenario.onActivity { shadowOf(it).receiveResult(twoFa, Activity.RESULT_OK, Intent()) }
+        waitFor("Телефон: +79990000002")
+        assertEquals(1, server.accounts.size)
     }
 
     @Test
