@@ -105,6 +105,24 @@ class AccountTest {
         assertEquals("phone", server.processes.values.single().getString("change"))
         compose.onNode(hasSetTextAction()).performTextInput("9990000002")
         click("Продолжить")
+        confirmTwoFa()
+        waitFor("Телефон: +79990000002")
+        assertEquals(1, server.accounts.size)
+    }
+
+    @Test
+    fun anEmailChangeEndsOnTheProfileAfterItsTwoFactorConfirm() {
+        open("t1")
+        click("Изменить почту")
+        waitFor("Укажите почту")
+        compose.onNode(hasSetTextAction()).performTextInput("ivan@example.ru")
+        click("Продолжить")
+        confirmTwoFa()
+        waitFor("Почта: ivan@example.ru")
+    }
+
+    /** Confirms the started two-factor activity's process and hands its RESULT_OK back. */
+    private fun confirmTwoFa() {
         var twoFa: Intent? = null
         compose.waitUntil(10_000) {
             scenario.onActivity { twoFa = shadowOf(it).peekNextStartedActivityForResult()?.intent }
@@ -112,8 +130,6 @@ class AccountTest {
         }
         server.processes.values.single { it.has("options") }.put("confirmed", true)
         scenario.onActivity { shadowOf(it).receiveResult(twoFa, Activity.RESULT_OK, Intent()) }
-        waitFor("Телефон: +79990000002")
-        assertEquals(1, server.accounts.size)
     }
 
     @Test

@@ -167,7 +167,8 @@ internal fun AccountNavHost(
                         remoteConfig = remoteConfig,
                         resourceMapper = resourceMapper,
                         navigation = navigation,
-                        accountEntryActivityComponent = component
+                        accountEntryActivityComponent = component,
+                        controller = controller,
                     )
                 }
 

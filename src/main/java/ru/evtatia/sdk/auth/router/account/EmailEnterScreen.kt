@@ -1,7 +1,9 @@
 package ru.evtatia.sdk.auth.router.account
 
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
 import ru.evtatia.sdk.auth.*
+import ru.evtatia.sdk.auth.api.account.AccountChange
 import ru.evtatia.sdk.auth.api.di.account.AccountEntryActivityComponent
 import ru.evtatia.sdk.auth.router.auth.*
 import ru.evtatia.sdk.auth.utils.ResourceMapper
@@ -14,4 +16,5 @@ internal fun emailEnterScreen(
     resourceMapper: ResourceMapper,
     navigation: DefaultNavigationActions,
     accountEntryActivityComponent: AccountEntryActivityComponent,
-) = EmailEnterContent(config, remoteConfig, resourceMapper, navigation, accountEntryActivityComponent)
+    controller: NavHostController,
+) = EmailEnterContent(config, remoteConfig, resourceMapper, navigation.ending(AccountChange.EMAIL, controller), accountEntryActivityComponent)
