@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.*
 import androidx.navigation.*
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.email.confirm.*
@@ -21,7 +22,7 @@ internal fun EmailConfirmContent(
     context: Context,
     component: AuthEntryActivityComponent,
 ) {
-    val route = (LocalViewModelStoreOwner.current as NavBackStackEntry).toRoute<AuthRoute.EmailConfirm>()
+    val route = entryRoute<AuthRoute.EmailConfirm>()
     val interactor = EmailConfirmInteractorImpl(component.loginRepository)
     val factory = EmailConfirmViewModelFactory(interactor, route.nextResendFrom.value)
     EmailConfirmController(viewModel(factory = factory), route, resourceMapper, navigationActions)

@@ -2,7 +2,7 @@ package ru.evtatia.sdk.auth.router.auth
 
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.*
-import androidx.navigation.*
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.email.enter.impl.*
@@ -17,8 +17,7 @@ internal fun EmailEnterContent(
     navigationActions: DefaultNavigationActions,
     component: AuthEntryActivityComponent,
 ) {
-    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
     val interactor = EmailEnterInteractorImpl(component.registrationRepository, component.serverTimeRepository)
     val factory = EmailEnterViewModelFactory(interactor, null)
-    EmailEnterController(viewModel(factory = factory), entry.toRoute(), config, remoteConfig, resourceMapper, navigationActions)
+    EmailEnterController(viewModel(factory = factory), entryRoute(), config, remoteConfig, resourceMapper, navigationActions)
 }

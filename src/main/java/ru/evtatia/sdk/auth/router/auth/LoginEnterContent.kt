@@ -4,20 +4,16 @@ import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.*
 import kotlinx.coroutines.launch
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.R
 import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.login.presentation.LoginEnterController
 import ru.evtatia.sdk.auth.router.AuthRoute
 import ru.evtatia.sdk.auth.utils.ResourceMapper
-
-/** The route of the back-stack entry being composed. */
-@Composable
-internal inline fun <reified T : Any> backStackRoute() = (LocalViewModelStoreOwner.current as NavBackStackEntry).toRoute<T>()
 
 /** An unknown login, with auto-enrollment on, goes on to enrollment by phone. */
 @Composable
@@ -30,7 +26,7 @@ internal fun LoginEnterContent(
     navController: NavHostController,
     component: AuthEntryActivityComponent,
 ) {
-    val route = backStackRoute<AuthRoute.LoginEnter>()
+    val route = entryRoute<AuthRoute.LoginEnter>()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     LoginEnterController(viewModel(factory = component.loginEnterViewModelFactory()), route, resultData, config, resourceMapper, navigationActions) {

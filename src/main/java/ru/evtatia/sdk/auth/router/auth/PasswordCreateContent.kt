@@ -2,7 +2,7 @@ package ru.evtatia.sdk.auth.router.auth
 
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.*
-import androidx.navigation.*
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.password.create.*
@@ -17,7 +17,6 @@ internal fun PasswordCreateContent(
     navigationActions: DefaultNavigationActions,
     component: AuthEntryActivityComponent,
 ) {
-    val entry = LocalViewModelStoreOwner.current as NavBackStackEntry
     val interactor = PasswordCreateInteractorImpl(component.enrollmentRepository, component.registrationRepository)
-    PasswordCreateController(viewModel(factory = PasswordCreateViewModelFactory(interactor)), entry.toRoute(), resourceMapper, navigationActions)
+    PasswordCreateController(viewModel(factory = PasswordCreateViewModelFactory(interactor)), entryRoute(), resourceMapper, navigationActions)
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.*
 import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.password.enter.presentation.PasswordEnterController
@@ -21,7 +22,7 @@ internal fun PasswordEnterContent(
     navigationActions: DefaultNavigationActions,
     component: AuthEntryActivityComponent,
 ) {
-    val route = backStackRoute<AuthRoute.PasswordEnter>()
+    val route = entryRoute<AuthRoute.PasswordEnter>()
     val state = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState().value
     PasswordEnterController(
         viewModel(factory = component.passwordEnterViewModelFactory(route.processId)),

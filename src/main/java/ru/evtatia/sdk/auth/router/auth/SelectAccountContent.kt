@@ -2,6 +2,7 @@ package ru.evtatia.sdk.auth.router.auth
 
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
+import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.Config
 import ru.evtatia.sdk.auth.api.di.auth.*
 import ru.evtatia.sdk.auth.select.presentation.SelectAccountController
@@ -13,4 +14,4 @@ internal fun SelectAccountContent(
     resourceMapper: ResourceMapper,
     navigationActions: DefaultNavigationActions,
     component: AuthEntryActivityComponent,
-) = SelectAccountController(viewModel(factory = component.selectAccountViewModelFactory()), backStackRoute(), config, resourceMapper, navigationActions)
+) = SelectAccountController(viewModel(factory = component.selectAccountViewModelFactory()), entryRoute(), config, resourceMapper, navigationActions)
