@@ -80,7 +80,7 @@ final class AuthRoutes {
                         .put(new JSONObject().put("countryCode", "BY").put("callingCode", "+375").put("name", "Беларусь")));
                 break;
             case "confirmPhone":
-                String phone = account.getString("phone");
+                String phone = account == null ? process.getString("phone") : account.getString("phone");
                 String resendFrom = now().plusMinutes(1).toString();
                 process.put("code", server.sendCode(phone, CODE_LENGTH)).put("nextResendFrom", resendFrom);
                 answer.put("phone", phone).put("secretLength", CODE_LENGTH).put("nextResendFrom", resendFrom);
@@ -92,6 +92,11 @@ final class AuthRoutes {
             case "require2faPhone":
                 answer.put("authProcessId", process.put("twoFa", TwoFaRoutes.create(server, process.getString("phone"), "", "SMS")).get("twoFa"));
                 break;
+            case "selectAccount":
+                JSONArray candidates = process.getJSONArray("candidates"), accounts = new JSONArray();
+                for (int i = 0; i < candidates.length(); i++) accounts.put(LoginRoutes.shown(server, candidates.getString(i)));
+                answer.put("accounts", accounts);
+                break;
             case "success":
                 String token = process.has("change") ? account.getString("token") : server.newId("token");
                 account.put("token", token);
@@ -100,6 +105,13 @@ final class AuthRoutes {
             default:
         }
         return new JSONObject().put("process", answer);
+    }
+
+    /** Makes an account of the process's phone and e-mail, the process's account from now on. */
+    JSONObject create(JSONObject process) throws Exception {
+        String account = server.newId("account");
+        server.accounts.put(account, new JSONObject(process, new String[] {"phone", "email"}));
+        return process.put("account", account);
     }
 
     static SignInServer.Failure error(String type) throws Exception {

@@ -12,12 +12,8 @@ final class EmailRoutes {
             JSONObject process = auth.at(body, "registration.enterEmail");
             String email = body.optString("email").trim();
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw AuthRoutes.illegal("email");
-            if (!process.has("change")) {
-                String account = server.newId("account");
-                server.accounts.put(account, new JSONObject().put("email", email));
-                process.put("account", account);
-            }
-            return auth.next(process.put("email", email));
+            process.put("email", email);
+            return auth.next(process.has("change") ? process : auth.create(process));
         });
         for (String kind : new String[] {"Email", "Phone"}) {
             String step = "registration.require2fa" + kind, key = kind.toLowerCase();

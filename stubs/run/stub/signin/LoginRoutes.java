@@ -6,7 +6,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the sign-in server's login steps: an identifier naming several accounts leads to their
  * choice, an account with a password to its password, else to a phone code. Recovery sends a code to
- * the account's e-mail (outbox); a new account turns the process into a registration.
+ * the account's e-mail (outbox); a new account turns the process into a registration. An enrollment's
+ * choice (of its phone's accounts) signs the chosen one in or makes one of that phone.
  */
 final class LoginRoutes {
     private final SignInServer server;
@@ -16,10 +17,12 @@ final class LoginRoutes {
         this.server = server;
         this.auth = auth;
         server.route("POST", "/login/identifier", (body, h) -> identifier(body));
-        server.route("POST", "/login/account", (body, h) -> account(body));
         server.route("POST", "/login/password", (body, h) -> password(body));
         server.route("POST", "/login/recovery", (body, h) -> recovery(body));
-        server.route("POST", "/login/newAccount", (body, h) -> newAccount(body));
+        for (String type : new String[] {"login", "enrollment"}) {
+            server.route("POST", "/" + type + "/account", (body, h) -> account(body, type));
+            server.route("POST", "/" + type + "/newAccount", (body, h) -> newAccount(body, type));
+        }
     }
 
     /** A login, phone or e-mail without spaces. */
@@ -36,19 +39,18 @@ final class LoginRoutes {
         if (found.length() == 0) throw AuthRoutes.error("accountNotFound");
         if (found.length() == 1 && value.contains("@")) return auth.enter(process.put("account", found.get(0)), "login.confirmEmail");
         if (found.length() == 1) return signIn(process, found.getString(0));
-        process.put("candidates", found);
-        JSONObject answer = auth.enter(process, "login.selectAccount");
-        JSONArray accounts = answer.getJSONObject("process").put("accounts", new JSONArray()).getJSONArray("accounts");
-        for (int i = 0; i < found.length(); i++) accounts.put(shown(found.getString(i)));
-        return answer;
+        return auth.enter(process.put("candidates", found), "login.selectAccount");
     }
 
-    private JSONObject account(JSONObject body) throws Exception {
-        JSONObject process = auth.at(body, "login.selectAccount");
+    /** The chosen account: a login goes on to its password or code, an enrollment signs it in. */
+    private JSONObject account(JSONObject body, String type) throws Exception {
+        JSONObject process = auth.at(body, type + ".selectAccount");
         JSONArray candidates = process.getJSONArray("candidates");
         for (int i = 0; i < candidates.length(); i++) {
-            if (shown(candidates.getString(i)).getString("login").equals(body.optString("login"))) {
-                return signIn(process, candidates.getString(i));
+            String id = candidates.getString(i);
+            if (server.accounts.get(id).optString("login").equals(body.optString("login"))) {
+                if (type.equals("login")) return signIn(process, id);
+                return auth.enter(process.put("account", id), "enrollment.success");
             }
         }
         throw AuthRoutes.illegal("login");
@@ -58,7 +60,7 @@ final class LoginRoutes {
         process.put("account", id);
         if (!server.accounts.get(id).has("password")) return auth.enter(process, "login.confirmPhone");
         JSONObject answer = auth.enter(process, "login.enterPassword");
-        answer.getJSONObject("process").put("account", shown(id));
+        answer.getJSONObject("process").put("account", shown(server, id));
         return answer;
     }
 
@@ -80,14 +82,16 @@ final class LoginRoutes {
         return answer;
     }
 
-    private JSONObject newAccount(JSONObject body) throws Exception {
-        JSONObject process = auth.at(body, "login.selectAccount");
+    /** A new account: of the enrollment's phone, or a login's turned into a registration. */
+    private JSONObject newAccount(JSONObject body, String type) throws Exception {
+        JSONObject process = auth.at(body, type + ".selectAccount");
+        if (type.equals("enrollment")) return auth.enter(auth.create(process), "enrollment.createPassword");
         process.put("processType", "registration");
         return auth.enter(process, "registration.enterPhone");
     }
 
     /** The account as the select and password steps show it. */
-    private JSONObject shown(String id) throws Exception {
+    static JSONObject shown(SignInServer server, String id) throws Exception {
         return new JSONObject(server.accounts.get(id), new String[] {"login", "name", "phone", "email"});
     }
 }

@@ -1,14 +1,14 @@
 package stub.signin;
 
 import java.time.OffsetDateTime;
-import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the sign-in server's phone steps: a new number to confirm by 2FA, the number of an enrollment (its account is found
- * or made), the code sent to the outbox checked, sent again from nextResendFrom on, and "forgot",
- * which takes the process back to its first step.
+ * Stand-in for the sign-in server's phone steps: a new number to confirm by 2FA, the number of an enrollment (once confirmed,
+ * its one account signs in, several are offered, none makes one), the code sent to the outbox checked, sent again from
+ * nextResendFrom on, and "forgot", which takes the process back to its first step.
  */
 final class PhoneRoutes {
     PhoneRoutes(SignInServer server, AuthRoutes auth) {
@@ -16,15 +16,11 @@ final class PhoneRoutes {
             JSONObject process = auth.at(body, "enrollment.enterPhone");
             String phone = body.optString("phone");
             if (!phone.matches("\\+\\d{10,15}")) throw AuthRoutes.illegal("phone");
-            String account = null;
-            for (Map.Entry<String, JSONObject> a : server.accounts.entrySet()) {
-                if (phone.equals(a.getValue().optString("phone"))) account = a.getKey();
-            }
-            if (account == null) {
-                account = server.newId("account");
-                server.accounts.put(account, new JSONObject().put("phone", phone));
-            }
-            return auth.next(process.put("account", account));
+            JSONArray found = new JSONArray();
+            server.accounts.forEach((id, a) -> {
+                if (phone.equals(a.optString("phone"))) found.put(id);
+            });
+            return auth.next(process.put("phone", phone).put("candidates", found));
         });
         server.route("POST", "/registration/phone", (body, headers) -> {
             JSONObject process = auth.at(body, "registration.enterPhone");
@@ -37,7 +33,11 @@ final class PhoneRoutes {
             server.route("POST", "/" + type + "/phone/confirm", (body, headers) -> {
                 JSONObject process = auth.at(body, step);
                 if (!body.optString("code").equals(process.getString("code"))) throw AuthRoutes.illegal("code");
-                return auth.next(process);
+                JSONArray found = type.equals("login") ? null : process.getJSONArray("candidates");
+                if (found == null) return auth.next(process);
+                if (found.length() == 0) return auth.next(auth.create(process));
+                if (found.length() > 1) return auth.enter(process, "enrollment.selectAccount");
+                return auth.enter(process.put("account", found.get(0)), "enrollment.success");
             });
             server.route("POST", "/" + type + "/phone/resend", (body, headers) -> {
                 JSONObject process = auth.at(body, step);

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.core.content.IntentCompat
+import ru.evtatia.sdk.auth.analytics.AuthAnalyticsLogger
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import ru.evtatia.sdk.auth.api.di.auth.AuthEntryActivityComponent
 import ru.evtatia.sdk.auth.router.ProcessMapper
@@ -18,6 +19,11 @@ private const val EXTRA_CONFIG = "ru.evtatia.sdk.auth.CONFIG"
 object EvtaTiaAuth {
     const val EXTRA_ACCESS_TOKEN = "accessToken"
     const val EXTRA_USER_ACCOUNT = "userAccount"
+    internal var analyticsLogger: AuthAnalyticsLogger? = null
+
+    fun initAuthAnalyticsLogger(logger: AuthAnalyticsLogger) {
+        analyticsLogger = logger
+    }
 
     /** The sign-in: RESULT_OK with the token and account, else RESULT_CANCELED. */
     fun auth(context: Context, config: Config): Intent =
@@ -29,7 +35,7 @@ class AuthEntryActivity : ComponentActivity() {
         val config = IntentCompat.getParcelableExtra(intent, EXTRA_CONFIG, Config::class.java)!!
         if (config.style != 0) setTheme(config.style)
         super.onCreate(savedInstanceState)
-        val component = AuthEntryActivityComponent(config)
+        val component = AuthEntryActivityComponent(config).apply { analyticsLogger = EvtaTiaAuth.analyticsLogger }
         val resultData = ResultData()
         val resourceMapper = ResourceMapper(this)
         setContent {

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.*
 import org.junit.Assert.assertEquals
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import stub.signin.SignInServer
@@ -20,10 +21,14 @@ class SignInTest {
     private val phone = "+79990001122"
     private lateinit var scenario: ActivityScenario<AuthEntryActivity>
 
-    @Before fun start() {
-        val intent = EvtaTiaAuth.auth(ApplicationProvider.getApplicationContext(), Config(server.url()))
-        scenario = ActivityScenario.launchActivityForResult(intent)
-        shows("Россия +7")
+    private val events = mutableListOf<String>()
+
+    @Before fun start() = start(Config(server.url()), "Россия +7")
+
+    private fun start(config: Config, first: String) {
+        EvtaTiaAuth.initAuthAnalyticsLogger { events += it.eventName }
+        scenario = ActivityScenario.launchActivityForResult(EvtaTiaAuth.auth(ApplicationProvider.getApplicationContext(), config))
+        shows(first)
     }
 
     @After fun close() = server.close()
@@ -36,10 +41,14 @@ class SignInTest {
 
     private fun result() = compose.waitUntil(10_000) { var done = false; scenario.onActivity { done = it.isFinishing }; done }.let { scenario.result }
 
-    private fun enterPhoneAndCode() {
+    private fun enterPhone() {
         type(phone.removePrefix("+7"))
         click("Продолжить")
         shows("Введите код из SMS на $phone")
+    }
+
+    private fun enterPhoneAndCode() {
+        enterPhone()
         type(server.lastCode(phone))
         shows("Придумайте пароль")
     }
@@ -55,6 +64,7 @@ class SignInTest {
         assertEquals(account.getString("token"), result.resultData.getStringExtra(EvtaTiaAuth.EXTRA_ACCESS_TOKEN))
         assertEquals(UserAccount(id, phone = phone), result.resultData.getParcelableExtra<UserAccount>(EvtaTiaAuth.EXTRA_USER_ACCOUNT))
         assertEquals("Secret2024", account.getString("password"))
+        assert("enrollmentConfirmPhoneScreen" in events)
     }
 
     @Test fun anExpiredProcessStartsOverFromLoading() {
@@ -67,8 +77,35 @@ class SignInTest {
         assertEquals(2, server.processes.size)
     }
 
-    @Test fun backOnTheFirstStepCancels() {
+    @Test fun backStepsBackAndSystemBackOnTheFirstStepCancels() {
+        enterPhone()
         click("Назад")
+        shows("Россия +7")
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         assertEquals(Activity.RESULT_CANCELED, result().resultCode)
+    }
+
+    @Test fun anUnknownLoginWithAutoEnrollmentGoesOnToThePhoneStep() {
+        scenario.close()
+        start(Config(server.url(), processType = Config.ProcessType.LOGIN, enableAutoEnrollment = true), "Далее")
+        type("newbie2025")
+        click("Далее")
+        shows("Россия +7")
+    }
+
+    @Test fun aKnownPhoneSignsInItsAccountOrOffersTheChoiceOfSeveral() {
+        server.accounts["a1"] = JSONObject().put("login", "ivan").put("phone", phone).put("password", "OldPass77")
+        enterPhone()
+        type(server.lastCode(phone))
+        val token = result().resultData.getStringExtra(EvtaTiaAuth.EXTRA_ACCESS_TOKEN)
+        assertEquals(server.accounts["a1"]!!.getString("token"), token)
+        assertEquals("OldPass77", server.accounts["a1"]!!.getString("password"))
+        server.accounts["a2"] = JSONObject().put("login", "ivan2").put("phone", phone)
+        scenario.close()
+        start(Config(server.url()), "Россия +7")
+        enterPhone()
+        type(server.lastCode(phone))
+        click("ivan2")
+        assertEquals(UserAccount("a2", phone = phone), result().resultData.getParcelableExtra<UserAccount>(EvtaTiaAuth.EXTRA_USER_ACCOUNT))
     }
 }

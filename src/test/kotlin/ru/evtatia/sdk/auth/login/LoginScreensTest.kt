@@ -119,13 +119,6 @@ class LoginScreensTest {
         waitFor("Аккаунт не найден")
     }
 
-    @Test fun unknownAccountWithAutoEnrollmentGoesToEnrollment() {
-        start(Config(apiHost = server.url(), enableAutoEnrollment = true))
-        type("petr")
-        click("Далее")
-        assertEquals(ProcessType.ENROLLMENT, last<AuthRoute.PhoneEnter>().processType)
-    }
-
     @Test fun expiryIsByServerTimeAndItsVeryMomentHasExpired() = runBlocking {
         val now = OffsetDateTime.now()
         val clock = object : ServerTimeRepository {

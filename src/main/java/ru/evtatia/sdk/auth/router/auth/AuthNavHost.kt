@@ -315,9 +315,8 @@ internal fun AuthNavHost(
         }
     }
 
-    // enabled is false, so this handler never intercepts system Back. Back presses go to NavHost's
-    // own back-stack handling, not to navigationActions.back().
-    BackHandler(false) {
+    // System Back does what the screens' "Назад" does: navigationActions.back().
+    BackHandler {
         navigationActions.back()
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.evtatia.sdk.auth.finishing.entryRoute
 import ru.evtatia.sdk.auth.*
@@ -30,7 +31,7 @@ internal fun LoginEnterContent(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     LoginEnterController(viewModel(factory = component.loginEnterViewModelFactory()), route, resultData, config, resourceMapper, navigationActions) {
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             component.enrollmentRepository.start()
                 .onSuccess { navigationActions.navigate(it, route) }
                 .onFailure { Toast.makeText(context, R.string.auth_default_error, Toast.LENGTH_SHORT).show() }
