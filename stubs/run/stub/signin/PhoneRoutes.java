@@ -33,8 +33,8 @@ final class PhoneRoutes {
             server.route("POST", "/" + type + "/phone/confirm", (body, headers) -> {
                 JSONObject process = auth.at(body, step);
                 if (!body.optString("code").equals(process.getString("code"))) throw AuthRoutes.illegal("code");
-                JSONArray found = type.equals("login") ? null : process.getJSONArray("candidates");
-                if (found == null) return auth.next(process);
+                if (type.equals("login")) return auth.next(process);
+                JSONArray found = process.getJSONArray("candidates");
                 if (found.length() == 0) return auth.next(auth.create(process));
                 if (found.length() > 1) return auth.enter(process, "enrollment.selectAccount");
                 return auth.enter(process.put("account", found.get(0)), "enrollment.success");

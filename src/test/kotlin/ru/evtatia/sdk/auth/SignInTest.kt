@@ -6,9 +6,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.assertEquals
-import org.json.JSONObject
 import org.junit.runner.RunWith
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 import stub.signin.SignInServer

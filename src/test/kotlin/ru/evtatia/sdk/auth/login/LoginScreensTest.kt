@@ -44,7 +44,8 @@ class LoginScreensTest {
 
     @After fun close() = server.close()
 
-    private fun start(config: Config = Config(apiHost = server.url())) {
+    private fun start() {
+        val config = Config(apiHost = server.url())
         val first = runBlocking { login.start().getOrThrow() }
         val mapper = ProcessMapper()
         val resourceMapper = ResourceMapper(compose.activity)
