@@ -95,6 +95,11 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         showTrialExpiredIfRequested(intent);
     }
 
+    @Override protected void onDestroy() {
+        io.shutdown();
+        super.onDestroy();
+    }
+
     private void showTrialExpiredIfRequested(Intent intent) {
         if (intent == null || !intent.getBooleanExtra("trial_expired", false)) return;
         intent.removeExtra("trial_expired");
@@ -290,12 +295,12 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         io.execute(() -> {
             try {
                 HttpURLConnection c = openS3Connection(url, 15_000, 30_000);
-                InputStream stream = c.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream stream = c.getInputStream()) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = stream.read(buffer)) != -1) out.write(buffer, 0, read);
-            stream.close();
+            }
                 JSONArray games = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
                 runOnUiThread(() -> { list.removeAllViews(); for (int i = 0; i < games.length(); i++) try { addRemoteCard(games.getJSONObject(i), list); } catch (Exception ignored) {} });
             } catch (Exception e) {
@@ -360,8 +365,8 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         list.addView(card, new LinearLayout.LayoutParams(-1, dp(82)));
         String cover = item.optString("cover", "");
         if (!cover.isEmpty()) io.execute(() -> {
-            try {
-            Bitmap bitmap = BitmapFactory.decodeStream(openS3Stream(cover));
+            try (InputStream stream = openS3Stream(cover)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 runOnUiThread(() -> { if (bitmap != null) thumb.setImageBitmap(bitmap); });
             } catch (Exception ignored) {}
         });
@@ -533,7 +538,7 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
 
     private void loadSavedLibrary() {
         SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
-        String uri = prefs.getString(TREE_URI, null);
+        String uri = prefs.getString(TREE_URI, prefs.getString(STORAGE_URI, null));
         if (uri == null) scanLocal(appGamesDirectory()); else scan(Uri.parse(uri));
     }
 

@@ -104,6 +104,8 @@ public class DownloadJobsTest extends AppFixture {
         assertEquals(List.of("", "bytes=" + kept + "-"), host.ranges);
         assertArrayEquals(game, Files.readAllBytes(new File(picked, "Gamma.iso").toPath()));
         assertFalse(new File(picked, "Gamma.iso.part").exists());
+        click(root(a), "Библиотека");
+        assertTrue(texts(a).contains("Игр: 1"));
     }
 
     @Test public void ignoredRangeStartsOver() throws Exception {

@@ -68,6 +68,7 @@ fun PhoneCountriesBottomSheet(
     PhoneCountriesScreen(
         uiState,
         sheetState,
+        notices,
         { selected ->
             viewModel.handleAction(PhoneCountries.Action.PhoneCountrySelected(selected))
         },
