@@ -295,12 +295,12 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         io.execute(() -> {
             try {
                 HttpURLConnection c = openS3Connection(url, 15_000, 30_000);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream stream = c.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = stream.read(buffer)) != -1) out.write(buffer, 0, read);
-            }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (InputStream stream = c.getInputStream()) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = stream.read(buffer)) != -1) out.write(buffer, 0, read);
+                }
                 JSONArray games = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
                 runOnUiThread(() -> { list.removeAllViews(); for (int i = 0; i < games.length(); i++) try { addRemoteCard(games.getJSONObject(i), list); } catch (Exception ignored) {} });
             } catch (Exception e) {
@@ -366,7 +366,7 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         String cover = item.optString("cover", "");
         if (!cover.isEmpty()) io.execute(() -> {
             try (InputStream stream = openS3Stream(cover)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 runOnUiThread(() -> { if (bitmap != null) thumb.setImageBitmap(bitmap); });
             } catch (Exception ignored) {}
         });
@@ -450,12 +450,12 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
                 OutputStream output = target != null
                         ? getContentResolver().openOutputStream(target.getUri(), temporaryBytes > 0 ? "wa" : "w")
                         : new FileOutputStream(directTemp, temporaryBytes > 0);
-                try (InputStream input = connection.getInputStream(); OutputStream output2 = output) {
+                try (InputStream input = connection.getInputStream(); output) {
                     byte[] buffer = new byte[128 * 1024];
                     int read;
                     int lastProgress = -1;
                     while ((read = input.read(buffer)) != -1) {
-                        output2.write(buffer, 0, read);
+                        output.write(buffer, 0, read);
                         done += read;
                         int pct = (int) (100L * done / total);
                         if (pct != lastProgress) {
@@ -483,10 +483,9 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
                     actual = Uri.fromFile(directTarget);
                 }
                 String coverUrl = item.optString("cover", "");
-                File mirrorCover = directTarget;
-                if (!coverUrl.isEmpty() && mirrorCover != null) {
+                if (!coverUrl.isEmpty() && directTarget != null) {
                     String coverName = fileName.replaceAll("\\.(?i)cso|\\.(?i)iso|\\.(?i)chd|\\.(?i)pbp|\\.(?i)elf", ".jpg");
-                    File coverFile = new File(mirrorCover.getParentFile(), coverName);
+                    File coverFile = new File(directTarget.getParentFile(), coverName);
                     try (InputStream cover = openS3Stream(coverUrl); FileOutputStream coverOutput = new FileOutputStream(coverFile)) {
                         byte[] buffer = new byte[8192]; int read;
                         while ((read = cover.read(buffer)) != -1) coverOutput.write(buffer, 0, read);
@@ -593,8 +592,8 @@ public final class PspemuCatalogActivity extends AppCompatActivity {
         StateListDrawable states = new StateListDrawable(); states.addState(new int[]{android.R.attr.state_focused}, focused); states.addState(new int[]{}, normal); root.setBackground(states);
         ImageView thumb = new ImageView(this); thumb.setImageResource(android.R.drawable.ic_menu_gallery); thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if ("file".equals(game.uri.getScheme())) {
-            File game_file = new File(game.uri.getPath());
-            File cover = new File(game_file.getParentFile(), game_file.getName().replaceAll("\\.(?i)cso|\\.(?i)iso|\\.(?i)chd|\\.(?i)pbp|\\.(?i)elf", ".jpg"));
+            File gameFile = new File(game.uri.getPath());
+            File cover = new File(gameFile.getParentFile(), gameFile.getName().replaceAll("\\.(?i)cso|\\.(?i)iso|\\.(?i)chd|\\.(?i)pbp|\\.(?i)elf", ".jpg"));
             if (cover.exists()) thumb.setImageURI(Uri.fromFile(cover));
         }
         thumb.setBackground(round(Color.rgb(42, 61, 93), 10));
