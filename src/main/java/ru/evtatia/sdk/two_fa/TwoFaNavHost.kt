@@ -75,7 +75,7 @@ fun TwoFaNavHost(
         composable<Route.EntryPoint> {
             EntryPointController(
                 config = config,
-                runner = entryPointInteractor,
+                interactor = entryPointInteractor,
                 resourceMapper = resourceMapper,
                 onConfirmFailed = onConfirmClosed,
                 onConfirmSuccess = { options ->
@@ -111,7 +111,7 @@ fun TwoFaNavHost(
         composable<Route.SmsConfirm> {
             SmsConfirmController(
                 config = config,
-                runner = smsConfirmInteractor,
+                interactor = smsConfirmInteractor,
                 resourceMapper = resourceMapper,
                 analyticsLogger = analyticsLogger?.let { SmsConfirmAnalyticsLogger(it) },
                 onConfirmFailed = onConfirmClosed,
@@ -125,7 +125,7 @@ fun TwoFaNavHost(
         composable<Route.EmailConfirm> {
             EmailConfirmController(
                 config = config,
-                runner = emailConfirmInteractor,
+                interactor = emailConfirmInteractor,
                 resourceMapper = resourceMapper,
                 analyticsLogger = analyticsLogger?.let { EmailConfirmAnalyticsLogger(it) },
                 onFailEmailSendingMaxRetries = { type ->
@@ -140,7 +140,7 @@ fun TwoFaNavHost(
             val phoneCallRoute = backStackEntry.toRoute<Route.PhoneCall>()
             PhoneCallController(
                 config = config,
-                runner = phoneCallInteractor,
+                interactor = phoneCallInteractor,
                 resourceMapper = resourceMapper,
                 nextSessionType = phoneCallRoute.nextSessionType,
                 analyticsLogger = analyticsLogger?.let { PhoneCallAnalyticsLogger(it) },

@@ -14,7 +14,7 @@ interface SelectAccount {
     }
 
     sealed interface Action {
-        data class SelectAccount(val login: String, val currentProcessType: ProcessType, val processId: String, val eTag: OffsetDateTime?) :
+        data class SelectAccount(val login: String, val currentProcessType: ProcessType, val processId: String, val expireAt: OffsetDateTime?) :
             Action
 
         data class CreateNewAccount(

@@ -27,7 +27,7 @@ internal fun CodeConfirmScreen(
     resendText: Int,
     resourceMapper: ResourceMapper,
     processId: String,
-    runner: CodeInteractor,
+    interactor: CodeInteractor,
     analyticsLogger: CodeAnalyticsLogger?,
     onConfirmSuccess: () -> Unit,
     onConfirmFailed: () -> Unit,
@@ -56,7 +56,7 @@ internal fun CodeConfirmScreen(
     }
 
     fun sendCode() = run(sending = true) {
-        runner.sendCode(processId)
+        interactor.sendCode(processId)
         message = sentMessage
     }
 
@@ -81,7 +81,7 @@ internal fun CodeConfirmScreen(
             onClick = {
                 analyticsLogger?.codeEntered()
                 run(sending = false) {
-                    runner.confirm(processId, code)
+                    interactor.confirm(processId, code)
                     onConfirmSuccess()
                 }
             },

@@ -54,7 +54,7 @@ internal class SelectAccountBusinessLogic(
 
     override fun invoke(state: State, action: Action): Out<State, Action> = when (action) {
         is Action.SelectAccount -> work(state, AccountSelected) {
-            interactor.selectAccount(action.login, action.currentProcessType, action.processId, action.eTag)
+            interactor.selectAccount(action.login, action.currentProcessType, action.processId, action.expireAt)
         }
         is Action.CreateNewAccount -> work(state, NewAccountRequested) {
             interactor.createNewAccount(action.currentProcessType, action.processId)

@@ -95,7 +95,7 @@ internal fun SelectAccountController(
                         login = login,
                         currentProcessType = route.processType,
                         processId = route.processId,
-                        eTag = route.expireAt?.value
+                        expireAt = route.expireAt?.value
                     )
                 )
             }

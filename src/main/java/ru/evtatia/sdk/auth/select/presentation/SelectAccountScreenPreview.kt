@@ -68,7 +68,7 @@ private fun SelectAccountScreenProgressDefaultPreview() {
 @Suppress("UnusedPrivateMember")
 @Composable
 @Preview()
-private fun SelectAccountScreenProgressDefaultPreview2() {
+private fun SelectAccountScreenProgressAccountsMaxPreview() {
     val noticesChannelPreview = remember { Channel<Notice>() }
     SelectAccountScreen(
         uiState = SelectAccountUiState.Content,

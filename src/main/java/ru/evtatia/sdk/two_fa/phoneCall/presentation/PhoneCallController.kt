@@ -11,7 +11,7 @@ import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 @Composable
 fun PhoneCallController(
     config: Config,
-    runner: PhoneCallInteractor,
+    interactor: PhoneCallInteractor,
     resourceMapper: ResourceMapper,
     nextSessionType: SessionType,
     analyticsLogger: PhoneCallAnalyticsLogger?,
@@ -21,6 +21,6 @@ fun PhoneCallController(
 ) {
     CodeConfirmScreen(
         R.string.two_fa_call_title, R.string.two_fa_call_sent, R.string.two_fa_call_again, resourceMapper,
-        config.processId, runner, analyticsLogger, onConfirmSuccess, onConfirmFailed,
+        config.processId, interactor, analyticsLogger, onConfirmSuccess, onConfirmFailed,
     ) { if (nextSessionType != SessionType.UNKNOWN_ENUM) onCallPhoneAgainMaxRetriesError(nextSessionType) }
 }

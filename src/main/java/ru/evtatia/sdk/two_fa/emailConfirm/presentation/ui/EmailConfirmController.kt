@@ -11,7 +11,7 @@ import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 @Composable
 fun EmailConfirmController(
     config: Config,
-    runner: EmailConfirmInteractor,
+    interactor: EmailConfirmInteractor,
     resourceMapper: ResourceMapper,
     analyticsLogger: EmailConfirmAnalyticsLogger?,
     onFailEmailSendingMaxRetries: (SessionType) -> Unit,
@@ -20,6 +20,6 @@ fun EmailConfirmController(
 ) {
     CodeConfirmScreen(
         R.string.two_fa_email_title, R.string.two_fa_email_sent, R.string.two_fa_email_resend, resourceMapper,
-        config.processId, runner, analyticsLogger, onConfirmSuccess, onConfirmFailed,
+        config.processId, interactor, analyticsLogger, onConfirmSuccess, onConfirmFailed,
     ) { onFailEmailSendingMaxRetries(SessionType.EMAIL) }
 }

@@ -14,7 +14,7 @@ import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 @Composable
 fun EntryPointController(
     config: Config,
-    runner: EntryPointInteractor,
+    interactor: EntryPointInteractor,
     resourceMapper: ResourceMapper,
     onConfirmFailed: () -> Unit,
     onConfirmSuccess: (List<SessionType>) -> Unit,
@@ -24,7 +24,7 @@ fun EntryPointController(
     LaunchedEffect(attempt) {
         error = null
         try {
-            onConfirmSuccess(runner.getOptions(config.processId))
+            onConfirmSuccess(interactor.getOptions(config.processId))
         } catch (e: TwoFaException) {
             error = resourceMapper.error(e)
         }

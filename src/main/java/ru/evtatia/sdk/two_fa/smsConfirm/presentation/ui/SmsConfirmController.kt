@@ -11,7 +11,7 @@ import ru.evtatia.sdk.two_fa.utils.ResourceMapper
 @Composable
 fun SmsConfirmController(
     config: Config,
-    runner: SmsConfirmInteractor,
+    interactor: SmsConfirmInteractor,
     resourceMapper: ResourceMapper,
     analyticsLogger: SmsConfirmAnalyticsLogger?,
     onConfirmFailed: () -> Unit,
@@ -20,6 +20,6 @@ fun SmsConfirmController(
 ) {
     CodeConfirmScreen(
         R.string.two_fa_sms_title, R.string.two_fa_sms_sent, R.string.two_fa_sms_resend, resourceMapper,
-        config.processId, runner, analyticsLogger, onConfirmSuccess, onConfirmFailed,
+        config.processId, interactor, analyticsLogger, onConfirmSuccess, onConfirmFailed,
     ) { onFailSmsSendingMaxRetries(SessionType.SMS) }
 }
