@@ -84,9 +84,8 @@ internal fun PassportProfileController(
     // A Sber ID result counts only with RESULT_OK and a non-null data URI; any other outcome,
     // including back-out, sends CancelBinding so the view model leaves the binding state.
     val sberIdLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        val resultCode = it.resultCode
         val returnUrl = it.data?.data
-        if (resultCode == Activity.RESULT_OK && returnUrl != null) {
+        if (it.resultCode == Activity.RESULT_OK && returnUrl != null) {
             viewModel.handleAction(
                 PassportProfile.Action.HandleBindSberIdResponse(returnUri = returnUrl, redirectUri = context.getSberIdReturnUrl())
             )
@@ -98,8 +97,7 @@ internal fun PassportProfileController(
     // Only the result code is checked here; the token and uuid extras may be absent and are passed
     // on as null for the view model to handle.
     val vkIdLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        val resultCode = it.resultCode
-        if (resultCode == Activity.RESULT_OK) {
+        if (it.resultCode == Activity.RESULT_OK) {
             viewModel.handleAction(
                 PassportProfile.Action.HandleBindVkIdResponse(
                     token = it.data?.getStringExtra("ru.evtatia.sdk.auth.VkIdSilentToken"),
@@ -114,9 +112,8 @@ internal fun PassportProfileController(
 
     // Same rule as Sber ID: RESULT_OK without a return URI is treated as a cancel.
     val esiaLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        val resultCode = it.resultCode
         val returnUrl = it.data?.data
-        if (resultCode == Activity.RESULT_OK && returnUrl != null) {
+        if (it.resultCode == Activity.RESULT_OK && returnUrl != null) {
             viewModel.handleAction(PassportProfile.Action.HandleBindEsiaResponse(returnUrl))
         } else {
             viewModel.handleAction(PassportProfile.Action.CancelBinding)

@@ -129,7 +129,7 @@ internal fun AuthNavHost(
                 typeOf<CountryCallingCode?>() to navTypeOf<CountryCallingCode?>(true),
                 typeOf<WrappedOffsetDateTime?>() to navTypeOf<WrappedOffsetDateTime?>(true),
             )
-        ) { entry ->
+        ) {
             PhoneEnterContent(
                 resultData,
                 config,
@@ -143,7 +143,7 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<WrappedOffsetDateTime?>() to navTypeOf<WrappedOffsetDateTime?>(true),
             )
-        ) { entry ->
+        ) {
             EmailEnterContent(
                 config,
                 remoteConfig,
@@ -158,7 +158,7 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<WrappedOffsetDateTime>() to navTypeOf<WrappedOffsetDateTime>(false),
             )
-        ) { entry ->
+        ) {
             EmailConfirmContent(
                 resultData,
                 remoteConfig,
@@ -174,7 +174,7 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<WrappedOffsetDateTime?>() to navTypeOf<WrappedOffsetDateTime?>(true),
             )
-        ) { entry ->
+        ) {
             PasswordCreateContent(
                 resultData,
                 remoteConfig,
@@ -191,7 +191,7 @@ internal fun AuthNavHost(
                 typeOf<Account?>() to navTypeOf<Account?>(true),
                 typeOf<WrappedOffsetDateTime>() to navTypeOf<WrappedOffsetDateTime>(false),
             )
-        ) { entry ->
+        ) {
             PasswordEnterContent(
                 config,
                 resultData,
@@ -204,7 +204,7 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<WrappedOffsetDateTime>() to navTypeOf<WrappedOffsetDateTime>(false),
             )
-        ) { entry ->
+        ) {
             LoginEnterContent(
                 resultData,
                 config,
@@ -218,7 +218,7 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<WrappedOffsetDateTime>() to navTypeOf<WrappedOffsetDateTime>(false),
             )
-        ) { entry ->
+        ) {
             PhoneConfirmContent(
                 resultData,
                 config,
@@ -234,7 +234,7 @@ internal fun AuthNavHost(
                 typeOf<List<Account>>() to navTypeOf<List<Account>>(false),
                 typeOf<WrappedOffsetDateTime?>() to navTypeOf<WrappedOffsetDateTime?>(true),
             )
-        ) { entry ->
+        ) {
             SelectAccountContent(
                 config,
                 resourceMapper,
@@ -249,7 +249,7 @@ internal fun AuthNavHost(
                 typeOf<BindSocialAccountResult?>() to navTypeOf<BindSocialAccountResult?>(true),
                 typeOf<ApplicationInfo?>() to navTypeOf<ApplicationInfo?>(true),
             )
-        ) { entry ->
+        ) {
             AuthFinishingSuccessContent(
                 resourceMapper,
                 navigationActions,
@@ -263,20 +263,20 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<ProcessError>() to navTypeOf<ProcessError>(false),
             )
-        ) { entry ->
+        ) {
             AuthFinishingFailureContent(
                 config,
                 resourceMapper,
                 navigationActions,
             )
         }
-        composable<AuthRoute.ConfirmationHelp> { entry ->
+        composable<AuthRoute.ConfirmationHelp> {
             ConfirmationHelpContent(
                 config,
                 navigationActions,
             )
         }
-        composable<AuthRoute.IdentificationInfo> { entry ->
+        composable<AuthRoute.IdentificationInfo> {
             IdentificationInfoContent(
                 navigationActions,
             )
@@ -285,7 +285,7 @@ internal fun AuthNavHost(
             typeMap = mapOf(
                 typeOf<ProcessError>() to navTypeOf<ProcessError>(false),
             )
-        ) { entry ->
+        ) {
             OauthNotFoundContent(
                 remoteConfig,
                 resourceMapper,
@@ -293,19 +293,19 @@ internal fun AuthNavHost(
                 component,
             )
         }
-        composable<AuthRoute.OauthFailure> { entry ->
+        composable<AuthRoute.OauthFailure> {
             OauthFailureContent(
                 navigationActions,
             )
         }
-        composable<AuthRoute.PasswordFinish> { entry ->
+        composable<AuthRoute.PasswordFinish> {
             PasswordFinishContent(
                 config,
                 navigationActions,
                 component,
             )
         }
-        composable<AuthRoute.AcceptTerms> { entry ->
+        composable<AuthRoute.AcceptTerms> {
             AcceptTermsContent(
                 config,
                 resourceMapper,

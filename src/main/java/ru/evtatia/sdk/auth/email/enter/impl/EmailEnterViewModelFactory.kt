@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.email.enter.EmailEnter
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.RuntimeViewModel
-import ru.evtatia.sdk.march.RuntimeViewModelDependencies
 import ru.evtatia.sdk.march.input
 
 /**

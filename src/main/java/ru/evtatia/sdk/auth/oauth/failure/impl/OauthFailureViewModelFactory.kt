@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModelProvider
 import ru.evtatia.sdk.auth.oauth.failure.OauthFailure
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.RuntimeViewModel
-import ru.evtatia.sdk.march.RuntimeViewModelDependencies
 import ru.evtatia.sdk.march.input
 
 class OauthFailureViewModelFactory : ViewModelProvider.Factory {

@@ -56,16 +56,14 @@ fun PasswordEnterController(
             }
 
             is PasswordEnter.Effect.ShowFailure -> {
-                val fail = resourceMapper.map(effect.failure)
-                notices.send(Notice.alert(fail))
+                notices.send(Notice.alert(resourceMapper.map(effect.failure)))
             }
         }
     }
 
     // Any exception from the view model shows the same generic error text, not a mapped failure.
     viewModel.exceptions.observe {
-        val fail = context.getString(R.string.auth_default_error)
-        notices.send(Notice.alert(fail))
+        notices.send(Notice.alert(context.getString(R.string.auth_default_error)))
     }
 
     // Shown until the view model emits its first state.

@@ -201,8 +201,7 @@ internal fun PhoneEnterController(
 
     // An exception from the view model shows a generic alert instead of its own message.
     viewModel.exceptions.observe {
-        val text = context.getString(R.string.auth_default_error)
-        channel.send(Notice.alert(text))
+        channel.send(Notice.alert(context.getString(R.string.auth_default_error)))
     }
 
     val uiState by viewModel.states.observeFlowAsUiState(initialState = PhoneEnterUiState.PreLoad, mapper = { mapToUiState(it) })
